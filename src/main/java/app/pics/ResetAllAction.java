@@ -1,0 +1,57 @@
+package app.pics;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+import app.session.AppPrefs;
+import app.session.AppState;
+
+/**
+ * Resets back parallax plus glitter size, density and pulsation for one index, raising a flag only
+ * for the group whose values actually changed.
+ */
+final class ResetAllAction extends Lambda implements Function0 {
+    ResetAllAction(AppPrefs prefs, int value, GlitterSettingsController controller) {
+        super(0);
+        this.prefs = prefs;
+        this.value = value;
+        this.controller = controller;
+    }
+
+    final AppPrefs prefs;
+    final int value;
+    final GlitterSettingsController controller;
+
+    @Override
+    public Object invoke() {
+        perform();
+        return Unit.INSTANCE;
+    }
+
+    public final void perform() {
+        // Previous values must be read before the resets so each group can be compared afterwards.
+        boolean prevBackParallax = this.prefs.getBackParallax().get();
+        float prevSize = this.prefs.getGlittSize().get(value);
+        float prevDensity = this.prefs.getGlittDensity().get(value);
+        float prevPulsation = this.prefs.getGlittPulsation().get(value);
+
+        this.prefs.getBackParallax().reset();
+        this.prefs.getGlittSize().reset(value);
+        this.prefs.getGlittDensity().reset(value);
+        this.prefs.getGlittPulsation().reset(value);
+
+        // No flag is raised when the value was already at its default.
+        if (GlitterSettingsController.boolChanged(this.controller, prevBackParallax, this.prefs.getBackParallax().get())) {
+            r9.i_2.r(AppState.Companion.getParallaxFlags(), true, 0, 0, 6, null);
+        }
+
+        // Short-circuits: the first changed value is enough, and the glitter flag is raised at
+        // most once.
+        if (GlitterSettingsController.floatChanged(controller, prevSize, this.prefs.getGlittSize().get(this.value))
+                || GlitterSettingsController.floatChanged(this.controller, prevDensity, this.prefs.getGlittDensity().get(this.value))
+                || GlitterSettingsController.floatChanged(this.controller, prevPulsation, this.prefs.getGlittPulsation().get(this.value))) {
+            r9.i_2.r(AppState.Companion.getGlitterFlags(), true, 0, 0, 6, null);
+        }
+    }
+}

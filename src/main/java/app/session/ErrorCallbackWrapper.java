@@ -1,0 +1,29 @@
+package app.session;
+
+import callbacks.ErrorCallback;
+
+import kotlin.Unit;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Zero-argument adapter that forwards to onError and returns Unit.
+ */
+final class ErrorCallbackWrapper extends Lambda implements ErrorCallback {
+
+    final ErrorCallback onError;
+
+    ErrorCallbackWrapper(ErrorCallback errorCallback2) {
+        super(0);
+        this.onError = errorCallback2;
+    }
+
+    @Override
+    public Object invoke() {
+        invokeVoid();
+        return Unit.INSTANCE;
+    }
+
+    public final void invokeVoid() {
+        this.onError.invoke();
+    }
+}

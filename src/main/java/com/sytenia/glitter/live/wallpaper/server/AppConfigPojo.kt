@@ -1,0 +1,34 @@
+package com.sytenia.glitter.live.wallpaper.server
+
+import java.io.Serializable
+
+/**
+ * Serializable so the whole config can be passed or stored as one object; updatedItems may be
+ * null.
+ */
+data class AppConfigPojo(val storeName: String,
+                         val homeAd: HomeAd,
+                         val updateApp: UpdateApp,
+                         var updatedItems: List<String>?
+
+) : Serializable {
+    /**
+     * Defaults give a 320 by 480 unified ad when fields are absent.
+     */
+    data class HomeAd(val useUnified: Boolean? = true,
+                      var adLinkPic: String? = null,
+                      val adAppPackage: String? = null,
+                      val adWidth: Int? = 320,
+                      val adHeight: Int? = 480,
+                      val adTitle: String? = null)
+
+    /**
+     * By default no update is requested and the UI is not blocked.
+     */
+    data class UpdateApp(val requestUpdate: Boolean = false,
+                         val versionToCheck: Int? = null,
+                         val blockUI: Boolean = false,
+                         val optionalMessage: String? = null,
+                         val storePackageToUpdate: String? = null
+    )
+}
