@@ -11,7 +11,7 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.utils.Array;
 
-import math.MathHelper;
+import kotlin.ranges.RangesKt;
 
 /**
  * Renders an animated hand-gesture tutorial overlay from the hand.atlas frames
@@ -131,7 +131,7 @@ public final class HandHintAnimation {
             case 1:
                 // Alpha drops by 0.03 a frame and is clamped at 0, so the fade lasts about 34
                 // frames.
-                alpha = MathHelper.atLeast(alpha -= fadeStep, 0);
+                alpha = RangesKt.coerceAtLeast(alpha -= fadeStep, 0f);
                 if (alpha == 0)
                     phase++;
                 break;

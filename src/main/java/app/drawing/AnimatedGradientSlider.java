@@ -9,8 +9,8 @@ import android.view.View;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import callbacks.ErrorCallback;
-import da.DefaultConstructorMarker;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Circular knob filled with a gradient that slides toward a target rect over successive frames,
@@ -32,12 +32,12 @@ public final class AnimatedGradientSlider {
    private boolean shadowVisible;
 
    public AnimatedGradientSlider(View view, RectF rectCurrent, RectF rectOn, int[] colors, String shadowPath, float[] shadowPos, boolean horizontal) {
-      da.Intrinsics.e(view, "view");
-      da.Intrinsics.e(rectCurrent, "rectCurrent");
-      da.Intrinsics.e(rectOn, "rectOn");
-      da.Intrinsics.e(colors, "colors");
-      da.Intrinsics.e(shadowPath, "shadowPath");
-      da.Intrinsics.e(shadowPos, "shadowPos");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "view");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(rectCurrent, "rectCurrent");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(rectOn, "rectOn");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(colors, "colors");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(shadowPath, "shadowPath");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(shadowPos, "shadowPos");
       this.view = view;
       this.rect = rectCurrent;
       this.colors = colors;
@@ -90,9 +90,9 @@ public final class AnimatedGradientSlider {
     * Call once per frame while animating. Phase 0 sets a fixed speed of 7.5% of the starting
     * distance; phase 1 keeps moving until the target is overshot, then snaps to it.
     */
-   public final void animateSlide(View view, ErrorCallback onAnimationEnd) {
-      da.Intrinsics.e(view, "view");
-      da.Intrinsics.e(onAnimationEnd, "onAnimationEnd");
+   public final void animateSlide(View view, Function0 onAnimationEnd) {
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "view");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(onAnimationEnd, "onAnimationEnd");
       if (this.animating) {
          switch (this.phase) {
             case 0:
@@ -124,7 +124,7 @@ public final class AnimatedGradientSlider {
    }
 
    public final void draw(Canvas c) {
-      da.Intrinsics.e(c, "c");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(c, "c");
       // Drawn as a circle of half the rect height; the rect width is not used.
       float centerX = this.rect.centerX();
       float centerY = this.rect.centerY();
@@ -164,7 +164,7 @@ public final class AnimatedGradientSlider {
     * original array.
     */
    public final void setColors(int[] colors) {
-      da.Intrinsics.e(colors, "colors");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(colors, "colors");
       int count = colors.length;
       int[] actualColors = new int[count];
 

@@ -10,8 +10,8 @@ import android.view.View;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 
-import j2.CustomTarget;
-import k2.Transition;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Bitmap overlay from the app assets, drawn into bounds that may extend beyond rect when a crop is
@@ -25,9 +25,9 @@ public final class AssetShadow {
    private boolean loaded;
 
    public AssetShadow(View view, RectF rect, String path, float[] crop) {
-      da.Intrinsics.e(view, "view");
-      da.Intrinsics.e(rect, "rect");
-      da.Intrinsics.e(path, "path");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "view");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(rect, "rect");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(path, "path");
       this.rect = rect;
       if (crop == null) {
          this.bounds.set(this.rect);
@@ -59,7 +59,7 @@ public final class AssetShadow {
          }
 
          @Override public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-            da.Intrinsics.e(resource, "resource");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(resource, "resource");
             AssetShadow.this.bitmap = resource;
             AssetShadow.this.loaded = true;
             view.invalidate();
@@ -71,11 +71,11 @@ public final class AssetShadow {
     * Draws nothing before the asset arrives, then stretches the bitmap over bounds.
     */
    public final void draw(Canvas c) {
-      da.Intrinsics.e(c, "c");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(c, "c");
       if (this.loaded) {
          Bitmap bitmap = this.bitmap;
          if (bitmap == null) {
-            da.Intrinsics.s("bitmap");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("bitmap");
             bitmap = null;
          }
 

@@ -7,7 +7,7 @@ import android.graphics.RectF;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import da.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Solid-colored rect whose shape and color can be changed after construction; it keeps the passed
@@ -20,8 +20,8 @@ public final class ColoredRect {
    private final Paint paint;
 
    public ColoredRect(Context c, RectF rect, int color, float radius) {
-      da.Intrinsics.e(c, "c");
-      da.Intrinsics.e(rect, "rect");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(c, "c");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(rect, "rect");
       this.context = c;
       this.rect = rect;
       this.radius = radius;
@@ -48,12 +48,12 @@ public final class ColoredRect {
    }
 
    public final void draw(Canvas c) {
-      da.Intrinsics.e(c, "c");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(c, "c");
       c.drawRect(this.rect, this.paint);
    }
 
    public final void drawRoundRect(Canvas c) {
-      da.Intrinsics.e(c, "c");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(c, "c");
       RectF rect = this.rect;
       float radius = this.radius;
       c.drawRoundRect(rect, radius, radius, this.paint);

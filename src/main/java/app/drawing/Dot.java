@@ -16,7 +16,7 @@ public final class Dot {
    private final Paint paint;
 
    public Dot(Context c, int color, float x, float y, float radius) {
-      da.Intrinsics.e(c, "c");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(c, "c");
       this.x = x;
       this.y = y;
       this.radius = radius;
@@ -27,7 +27,7 @@ public final class Dot {
    }
 
    public final void draw(Canvas c) {
-      da.Intrinsics.e(c, "c");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(c, "c");
       c.drawCircle(this.x, this.y, this.radius, this.paint);
    }
 

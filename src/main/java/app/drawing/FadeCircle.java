@@ -9,7 +9,7 @@ import android.view.View;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import callbacks.ErrorCallback;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Ripple that grows a circle to half the rect width and then fades it, optionally clipped to a
@@ -29,8 +29,8 @@ public final class FadeCircle {
    private boolean active;
 
    public FadeCircle(Context c, RectF rect, int color, float radiusX, float radiusY) {
-      da.Intrinsics.e(c, "c");
-      da.Intrinsics.e(rect, "rect");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(c, "c");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(rect, "rect");
       this.paint = new Paint();
       this.maxRadius = rect.width() * 0.5F;
       // The radius grows by 12% of its maximum per frame, so it reaches the maximum in 9 frames.
@@ -90,10 +90,10 @@ public final class FadeCircle {
     * One step per frame: phase 0 resets, phase 1 grows the circle and fires the callback once,
     * phase 2 drops alpha from 180 by 95 per frame, reaching 0 after two frames.
     */
-   public final void draw(Canvas c, View view, ErrorCallback onFadeInEnded) {
-      da.Intrinsics.e(c, "c");
-      da.Intrinsics.e(view, "view");
-      da.Intrinsics.e(onFadeInEnded, "onFadeInEnded");
+   public final void draw(Canvas c, View view, Function0 onFadeInEnded) {
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(c, "c");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "view");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(onFadeInEnded, "onFadeInEnded");
       if (this.active) {
          switch (this.phase) {
             case 0:

@@ -9,7 +9,7 @@ import android.graphics.Shader;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import da.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Rectangle filled with a linear gradient whose stops are spread evenly along one axis.
@@ -24,9 +24,9 @@ public final class GradientRect {
    private final Paint paint;
 
    public GradientRect(Context c, RectF rect, int[] colors, boolean horizontal, float cornerRadius) {
-      da.Intrinsics.e(c, "c");
-      da.Intrinsics.e(rect, "rect");
-      da.Intrinsics.e(colors, "colors");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(c, "c");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(rect, "rect");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(colors, "colors");
       this.context = c;
       this.rect = rect;
       this.horizontal = horizontal;
@@ -74,12 +74,12 @@ public final class GradientRect {
    }
 
    public final void drawRect(Canvas c) {
-      da.Intrinsics.e(c, "c");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(c, "c");
       c.drawRect(this.rect, this.paint);
    }
 
    public final void drawRoundRect(Canvas c) {
-      da.Intrinsics.e(c, "c");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(c, "c");
       RectF rect = this.rect;
       float radius = this.cornerRadius;
       c.drawRoundRect(rect, radius, radius, this.paint);
@@ -94,7 +94,7 @@ public final class GradientRect {
     * original array.
     */
    public final void setColors(int[] colors) {
-      da.Intrinsics.e(colors, "colors");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(colors, "colors");
       int count = colors.length;
       int[] actualColors = new int[count];
 

@@ -10,7 +10,7 @@ import androidx.core.content.res.ResourcesCompat;
 import com.sytenia.glitter.live.wallpaper.R;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import da.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.util.ArrayList;
 
@@ -29,8 +29,8 @@ public final class TextLabels {
    private final Paint paint;
 
    public TextLabels(Context c, ArrayList text, float size, int color, float x1, float y1, float y2_norm, boolean centered, boolean baselineAligned) {
-      da.Intrinsics.e(c, "c");
-      da.Intrinsics.e(text, "text");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(c, "c");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(text, "text");
       this.context = c;
       this.texts = text;
       this.centered = centered;
@@ -73,7 +73,7 @@ public final class TextLabels {
    }
 
    public final void draw(Canvas c) {
-      da.Intrinsics.e(c, "c");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(c, "c");
       int i = 0;
 
       for(int count = this.texts.size(); i < count; ++i) {

@@ -10,7 +10,7 @@ import common.SingletonHolder;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-import ma.h_2;
+import kotlin.text.StringsKt;
 
 /** Session preferences utility. */
 public final class AppPrefs extends ContextWrapper {
@@ -91,8 +91,8 @@ public final class AppPrefs extends ContextWrapper {
      */
     public final String getBinMapPath(String chosenPhoto) {
         Intrinsics.checkNotNullParameter(chosenPhoto, "chosenPhoto");
-        return h_2.K0(chosenPhoto, '/', "") + "/binMap_"
-                + h_2.M0(h_2.F0(chosenPhoto, '/', null, 2, null), ".", null, 2, null) + ".bin";
+        return StringsKt.substringBeforeLast(chosenPhoto, '/', "") + "/binMap_"
+                + StringsKt.substringBeforeLast(StringsKt.substringAfterLast(chosenPhoto, '/', chosenPhoto), ".", StringsKt.substringAfterLast(chosenPhoto, '/', chosenPhoto)) + ".bin";
     }
 
     public final StringPref getChosenPhoto() {
@@ -165,7 +165,7 @@ public final class AppPrefs extends ContextWrapper {
      */
     public final String getPngMapPath(String chosenPhoto) {
         Intrinsics.checkNotNullParameter(chosenPhoto, "chosenPhoto");
-        return h_2.K0(chosenPhoto, '/', "") + "/pngMap_" + h_2.F0(chosenPhoto, '/', null, 2, null);
+        return StringsKt.substringBeforeLast(chosenPhoto, '/', "") + "/pngMap_" + StringsKt.substringAfterLast(chosenPhoto, '/', chosenPhoto);
     }
 
     public final CommitBoolPref getRestartedFromSharedLibraryCrash() {

@@ -1,6 +1,6 @@
 package app.session;
 
-import callbacks.ErrorCallback;
+import kotlin.jvm.functions.Function0;
 
 import kotlin.Unit;
 import kotlin.jvm.internal.Lambda;
@@ -8,11 +8,11 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Zero-argument adapter that forwards to onCancel and returns Unit.
  */
-final class CancelCallbackWrapper extends Lambda implements ErrorCallback {
+final class CancelCallbackWrapper extends Lambda implements Function0 {
 
-    final ErrorCallback onCancel;
+    final Function0 onCancel;
 
-    CancelCallbackWrapper(ErrorCallback errorCallback) {
+    CancelCallbackWrapper(Function0 errorCallback) {
         super(0);
         this.onCancel = errorCallback;
     }

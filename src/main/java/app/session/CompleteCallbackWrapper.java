@@ -1,6 +1,6 @@
 package app.session;
 
-import callbacks.Function1;
+import kotlin.jvm.functions.Function1;
 
 import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;

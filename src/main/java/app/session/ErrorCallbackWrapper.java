@@ -1,6 +1,6 @@
 package app.session;
 
-import callbacks.ErrorCallback;
+import kotlin.jvm.functions.Function0;
 
 import kotlin.Unit;
 import kotlin.jvm.internal.Lambda;
@@ -8,11 +8,11 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Zero-argument adapter that forwards to onError and returns Unit.
  */
-final class ErrorCallbackWrapper extends Lambda implements ErrorCallback {
+final class ErrorCallbackWrapper extends Lambda implements Function0 {
 
-    final ErrorCallback onError;
+    final Function0 onError;
 
-    ErrorCallbackWrapper(ErrorCallback errorCallback2) {
+    ErrorCallbackWrapper(Function0 errorCallback2) {
         super(0);
         this.onError = errorCallback2;
     }

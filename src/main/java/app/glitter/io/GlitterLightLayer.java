@@ -5,12 +5,11 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.sytenia.glitter.live.wallpaper.decoders.InstructionsPojo;
 
-import da.m_2;
 
 import java.util.ArrayList;
 import java.util.Random;
 
-import r9.p_2;
+import kotlin.collections.CollectionsKt;
 
 public final class GlitterLightLayer extends LayerRenderer {
     private final float baseSpeed;
@@ -31,8 +30,8 @@ public final class GlitterLightLayer extends LayerRenderer {
     private final boolean hasVariability;
 
     public GlitterLightLayer(InstructionsPojo.GlitterLayer layer, float width, float height, TextureAtlas texAtlas) {
-        m_2.e(layer, "glLayer");
-        m_2.e(texAtlas, "texAtlas");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(layer, "glLayer");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(texAtlas, "texAtlas");
         this.layer = layer;
         this.baseSpeed = 0.007f;
         this.probabilities = layer.getProbabilities();
@@ -54,7 +53,7 @@ public final class GlitterLightLayer extends LayerRenderer {
         // read is guarded by this flag.
         this.hasVariability = layer.getLightsVar() != null;
         int[] chosenLights = layer.getChosenLights();
-        m_2.b(chosenLights);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(chosenLights);
         int i = 0;
         // Every per-light list gets exactly one entry per chosen light, in the same order, so a
         // light's index is the same across sprites, positions, sizes, speeds, increments, repeats
@@ -105,7 +104,7 @@ public final class GlitterLightLayer extends LayerRenderer {
         ArrayList startIncrision = new ArrayList();
         ArrayList startVariability = new ArrayList();
         int[] lightsNr = this.layer.getLightsNr();
-        m_2.b(lightsNr);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(lightsNr);
         int n = lightsNr[layerIndex];
         int it = 0;
         while (it < n) {
@@ -125,7 +124,7 @@ public final class GlitterLightLayer extends LayerRenderer {
             startPosition.add(new float[]{xRef, yRef});
             if (this.hasVariability) {
                 float[] lightsVar = this.layer.getLightsVar();
-                m_2.b(lightsVar);
+                kotlin.jvm.internal.Intrinsics.checkNotNull(lightsVar);
                 // The fixed scale lies in (1 - lightsVar, 1]; a lightsVar of 0.3 keeps particles
                 // between 70% and 100% of full size.
                 startFixedScale.add(Float.valueOf(1.0f - (lightsVar[layerIndex] * this.random.nextFloat())));
@@ -185,7 +184,7 @@ public final class GlitterLightLayer extends LayerRenderer {
             if (this.hasVariability) {
                 ArrayList<Float> layerFixedScales = this.fixedScales.get(layerIndex);
                 float[] lightsVar = this.layer.getLightsVar();
-                m_2.b(lightsVar);
+                kotlin.jvm.internal.Intrinsics.checkNotNull(lightsVar);
                 layerFixedScales.set(particleIndex, Float.valueOf(1.0f - (lightsVar[layerIndex] * this.random.nextFloat())));
             }
             this.repeats.get(layerIndex).set(particleIndex, 0);
@@ -198,13 +197,13 @@ public final class GlitterLightLayer extends LayerRenderer {
     private final float[] pickRandomPosition(float scale) {
         float roll = this.random.nextFloat();
         float[][] pixelPositions = this.layer.getPixelPositions();
-        m_2.b(pixelPositions);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(pixelPositions);
         // roll is in [0,1), so idx stays within 0..length-1; an empty pixel-position array gives
         // idx 0 and fails on the probabilities lookup.
         int idx = (int) (roll * pixelPositions.length);
         float u = this.random.nextFloat();
         float[] probabilities = this.probabilities;
-        m_2.b(probabilities);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(probabilities);
         // Alias-method step: idx is uniform over all pixels, and u against probabilities[idx]
         // decides between that pixel and its alias, so probabilities and aliases must be the same
         // length as the pixel-position array.
@@ -216,20 +215,20 @@ public final class GlitterLightLayer extends LayerRenderer {
 
     @Override // app.glitter.io.LayerRenderer
     public void draw(SpriteBatch spriteBatch, float positionX, float positionY, float delta) {
-        m_2.e(spriteBatch, "batch");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(spriteBatch, "batch");
         int layerIndex = 0;
         // One sprite is reused for every particle of a light, with its position and scale reset
         // before each draw.
         for (Sprite lightSprite : this.sprites) {
             if (layerIndex < 0) {
-                p_2.r();
+                CollectionsKt.throwIndexOverflow();
             }
             int particleIndex = 0;
             // The state update runs before drawing, so a particle is drawn with the size from this
             // frame's step.
             for (float[] lightPosition : this.positions.get(layerIndex)) {
                 if (particleIndex < 0) {
-                    p_2.r();
+                    CollectionsKt.throwIndexOverflow();
                 }
                 // State machine per particle: 0 respawns (re-rolls speed and increment, then moves
                 // to 1), 1 grows toward 1.0, 2 shrinks toward 0.0; any other value leaves size and
@@ -268,13 +267,13 @@ public final class GlitterLightLayer extends LayerRenderer {
         private final ArrayList<Integer> state;
 
         public LightConfigurations(ArrayList<Float> fixedScale, ArrayList<Float> scale, ArrayList<float[]> position, ArrayList<Float> incision, ArrayList<Float> variability, ArrayList<Integer> repeat, ArrayList<Integer> state) {
-            m_2.e(fixedScale, "fixedScale");
-            m_2.e(scale, "scale");
-            m_2.e(position, "position");
-            m_2.e(incision, "incision");
-            m_2.e(variability, "variability");
-            m_2.e(repeat, "repeat");
-            m_2.e(state, "state");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fixedScale, "fixedScale");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(scale, "scale");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(position, "position");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(incision, "incision");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(variability, "variability");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(repeat, "repeat");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(state, "state");
             this.fixedScale = fixedScale;
             this.scale = scale;
             this.position = position;
@@ -325,7 +324,7 @@ public final class GlitterLightLayer extends LayerRenderer {
                     return false;
                 }
                 LightConfigurations lightConfigurations = (LightConfigurations) other;
-                if (!m_2.a(this.fixedScale, lightConfigurations.fixedScale) || !m_2.a(this.scale, lightConfigurations.scale) || !m_2.a(this.position, lightConfigurations.position) || !m_2.a(this.incision, lightConfigurations.incision) || !m_2.a(this.variability, lightConfigurations.variability) || !m_2.a(this.repeat, lightConfigurations.repeat) || !m_2.a(this.state, lightConfigurations.state)) {
+                if (!kotlin.jvm.internal.Intrinsics.areEqual(this.fixedScale, lightConfigurations.fixedScale) || !kotlin.jvm.internal.Intrinsics.areEqual(this.scale, lightConfigurations.scale) || !kotlin.jvm.internal.Intrinsics.areEqual(this.position, lightConfigurations.position) || !kotlin.jvm.internal.Intrinsics.areEqual(this.incision, lightConfigurations.incision) || !kotlin.jvm.internal.Intrinsics.areEqual(this.variability, lightConfigurations.variability) || !kotlin.jvm.internal.Intrinsics.areEqual(this.repeat, lightConfigurations.repeat) || !kotlin.jvm.internal.Intrinsics.areEqual(this.state, lightConfigurations.state)) {
                     return false;
                 }
             }

@@ -2,9 +2,9 @@ package app.glitter.io;
 
 import com.sytenia.glitter.live.wallpaper.decoders.InstructionsPojo;
 
-import kotlinio.CloseableKt;
+import kotlin.io.CloseableKt;
 
-import kotlinjvm.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
@@ -14,7 +14,7 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-import kotlincollections.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 public final class InstructionsLoader {
     private final ByteBuffer intBuffer = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN);

@@ -5,13 +5,13 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.sytenia.glitter.live.wallpaper.decoders.InstructionsPojo;
 
-import da.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Random;
 
-import r9.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Draws every light type in the layer as many twinkling copies of one sprite. Every per-light list
@@ -40,8 +40,8 @@ public final class LightSpriteLayer extends LayerRenderer {
         float scaleLight;
         LightConfigurations conf;
         int[] chosenLights;
-        Intrinsics.e(glLayer, "glLayer");
-        Intrinsics.e(texAtlas, "texAtlas");
+        Intrinsics.checkNotNullParameter(glLayer, "glLayer");
+        Intrinsics.checkNotNullParameter(texAtlas, "texAtlas");
         this.layer = glLayer;
         this.sprites = new ArrayList();
         this.widths = new ArrayList();
@@ -61,7 +61,7 @@ public final class LightSpriteLayer extends LayerRenderer {
 
         int i = 0;
         chosenLights = layer.getChosenLights();
-        Intrinsics.b(chosenLights);
+        Intrinsics.checkNotNull(chosenLights);
         int count = chosenLights.length;
 
         int j;
@@ -113,7 +113,7 @@ public final class LightSpriteLayer extends LayerRenderer {
         final ArrayList repeat = new ArrayList();
         final ArrayList state = new ArrayList();
         int[] lightsNr = layer.getLightsNr();
-        Intrinsics.b(lightsNr);
+        Intrinsics.checkNotNull(lightsNr);
 
         for (int k = lightsNr[index]; i < k; ++i) {
             float[] newPosition = this.randomPosition(width);
@@ -131,7 +131,7 @@ public final class LightSpriteLayer extends LayerRenderer {
             position.add(new float[]{x, y});
             if (hasVariance) {
                 float[] lightsVar = layer.getLightsVar();
-                Intrinsics.b(lightsVar);
+                Intrinsics.checkNotNull(lightsVar);
                 // A variance of 0.3 gives a size factor in (0.7, 1.0]. A variance of 0 keeps every
                 // copy at full size.
                 fixedScale.add(1.0F - lightsVar[index] * random.nextFloat());
@@ -153,11 +153,11 @@ public final class LightSpriteLayer extends LayerRenderer {
         float alpha = ((Number) alphaList.get(j)).floatValue();
         float variability = ((Number) ((ArrayList) this.variabilities.get(index)).get(j)).floatValue();
         Object incision = ((ArrayList) this.incisions.get(index)).get(j);
-        Intrinsics.d(incision, "get(...)");
+        Intrinsics.checkNotNullExpressionValue(incision, "get(...)");
         // Alpha also serves as the sprite scale in draw, so a light grows as it brightens.
         alphaList.set(j, alpha + (variability + deltaTime * ((Number) incision).floatValue()));
         Object value = ((ArrayList) this.alphas.get(index)).get(j);
-        Intrinsics.d(value, "get(...)");
+        Intrinsics.checkNotNullExpressionValue(value, "get(...)");
         if ((Float) value > 1.0F) {
             ((ArrayList) this.alphas.get(index)).set(j, 1.0F);
             ArrayList stateList = (ArrayList) this.states.get(index);
@@ -165,7 +165,7 @@ public final class LightSpriteLayer extends LayerRenderer {
         }
 
         value = ((ArrayList) this.alphas.get(index)).get(j);
-        Intrinsics.d(value, "get(...)");
+        Intrinsics.checkNotNullExpressionValue(value, "get(...)");
         if ((Float) value < 0.0F) {
             ((ArrayList) this.alphas.get(index)).set(j, 0.0F);
             ArrayList stateList = (ArrayList) this.states.get(index);
@@ -182,10 +182,10 @@ public final class LightSpriteLayer extends LayerRenderer {
     private float[] randomPosition(final float width) {
         float posX = random.nextFloat();
         float[][] pixelPositions = layer.getPixelPositions();
-        Intrinsics.b(pixelPositions);
+        Intrinsics.checkNotNull(pixelPositions);
         int i = (int) (posX * pixelPositions.length);
         pixelPositions = layer.getPixelPositions();
-        Intrinsics.b(pixelPositions);
+        Intrinsics.checkNotNull(pixelPositions);
         float[] newPosition = pixelPositions[i];
         float px = newPosition[0];
         float halfWidth = width * 0.5F;
@@ -207,19 +207,19 @@ public final class LightSpriteLayer extends LayerRenderer {
         ((ArrayList) this.incisions.get(index)).set(j, this.random.nextFloat() * 0.07F + 0.05F);
         ((ArrayList) this.repeats.get(index)).set(j, (Integer) ((ArrayList) this.repeats.get(index)).get(j) + 1);
         Object value = ((ArrayList) this.repeats.get(index)).get(j);
-        Intrinsics.d(value, "get(...)");
+        Intrinsics.checkNotNullExpressionValue(value, "get(...)");
         // After a few cycles the light moves to a new random position
         if ((Integer) value >= 4) {
             ArrayList positionList = (ArrayList) this.positions.get(index);
             value = this.widths.get(index);
-            Intrinsics.d(value, "get(...)");
+            Intrinsics.checkNotNullExpressionValue(value, "get(...)");
             // Replaces the array in the positions list instead of changing it. Draw already holds
             // the old array for this frame, so the move shows from the next frame.
             positionList.set(j, this.randomPosition((Float) value));
             if (hasVariance) {
                 ArrayList fixedScaleList = (ArrayList) this.fixedScales.get(index);
                 float[] lightsVar = this.layer.getLightsVar();
-                Intrinsics.b(lightsVar);
+                Intrinsics.checkNotNull(lightsVar);
                 fixedScaleList.set(j, 1.0F - lightsVar[index] * this.random.nextFloat());
             }
 
@@ -239,17 +239,17 @@ public final class LightSpriteLayer extends LayerRenderer {
         float alpha = ((Number) alphaList.get(j)).floatValue();
         float variability = ((Number) ((ArrayList) this.variabilities.get(index)).get(j)).floatValue();
         Object incision = ((ArrayList) this.incisions.get(index)).get(j);
-        Intrinsics.d(incision, "get(...)");
+        Intrinsics.checkNotNullExpressionValue(incision, "get(...)");
         alphaList.set(j, alpha - (variability + deltaTime * ((Number) incision).floatValue()));
         Object value = ((ArrayList) this.alphas.get(index)).get(j);
-        Intrinsics.d(value, "get(...)");
+        Intrinsics.checkNotNullExpressionValue(value, "get(...)");
         if ((Float) value < 0.0F) {
             ((ArrayList) this.alphas.get(index)).set(j, 0.0F);
             ((ArrayList) this.states.get(index)).set(j, 0);
         }
 
         value = ((ArrayList) this.alphas.get(index)).get(j);
-        Intrinsics.d(value, "get(...)");
+        Intrinsics.checkNotNullExpressionValue(value, "get(...)");
         if ((Float) value > 1.0F) {
             ((ArrayList) this.alphas.get(index)).set(j, 1.0F);
             ArrayList stateList = (ArrayList) this.states.get(index);
@@ -260,7 +260,7 @@ public final class LightSpriteLayer extends LayerRenderer {
 
     @Override
     public void draw(final SpriteBatch batch, final float x, final float y, final float deltaTime) {
-        Intrinsics.e(batch, "batch");
+        Intrinsics.checkNotNullParameter(batch, "batch");
         Iterator spriteIterator = this.sprites.iterator();
 
         int i = 0;
@@ -269,13 +269,13 @@ public final class LightSpriteLayer extends LayerRenderer {
             final int index = i++;
             int k;
             if (index < 0) {
-                CollectionsKt.r();
+                CollectionsKt.throwIndexOverflow();
             }
 
             final Sprite spr = (Sprite) next;
             k = 0;
             Object positionList = this.positions.get(index);
-            Intrinsics.d(positionList, "get(...)");
+            Intrinsics.checkNotNullExpressionValue(positionList, "get(...)");
 
             int j;
             final Iterator positionIterator;
@@ -284,7 +284,7 @@ public final class LightSpriteLayer extends LayerRenderer {
                 position = positionIterator.next();
                 j = k + 1;
                 if (k < 0) {
-                    CollectionsKt.r();
+                    CollectionsKt.throwIndexOverflow();
                 }
 
                 float[] glPos = (float[]) position;
@@ -309,13 +309,13 @@ public final class LightSpriteLayer extends LayerRenderer {
                 if (this.hasVariance) {
                     float fixedScale = ((Number) ((ArrayList) this.fixedScales.get(index)).get(k)).floatValue();
                     Object alpha = ((ArrayList) this.alphas.get(index)).get(k);
-                    Intrinsics.d(alpha, "get(...)");
+                    Intrinsics.checkNotNullExpressionValue(alpha, "get(...)");
                     // The size factor limits only how large a copy can grow. Alpha still runs from
                     // 0 to 1.
                     scale = fixedScale * (Float) alpha;
                 } else {
                     Object alpha = ((ArrayList) this.alphas.get(index)).get(k);
-                    Intrinsics.d(alpha, "get(...)");
+                    Intrinsics.checkNotNullExpressionValue(alpha, "get(...)");
                     scale = (Float) alpha;
                 }
 
@@ -343,13 +343,13 @@ public final class LightSpriteLayer extends LayerRenderer {
 
         public LightConfigurations(final ArrayList fixedScale, final ArrayList scale, final ArrayList position, final ArrayList incision, final ArrayList variability, final ArrayList repeat, final ArrayList state) {
             super();
-            Intrinsics.e(fixedScale, "fixedScale");
-            Intrinsics.e(scale, "scale");
-            Intrinsics.e(position, "position");
-            Intrinsics.e(incision, "incision");
-            Intrinsics.e(variability, "variability");
-            Intrinsics.e(repeat, "repeat");
-            Intrinsics.e(state, "state");
+            Intrinsics.checkNotNullParameter(fixedScale, "fixedScale");
+            Intrinsics.checkNotNullParameter(scale, "scale");
+            Intrinsics.checkNotNullParameter(position, "position");
+            Intrinsics.checkNotNullParameter(incision, "incision");
+            Intrinsics.checkNotNullParameter(variability, "variability");
+            Intrinsics.checkNotNullParameter(repeat, "repeat");
+            Intrinsics.checkNotNullParameter(state, "state");
             this.fixedScale = fixedScale;
             this.scale = scale;
             this.position = position;
@@ -385,20 +385,20 @@ public final class LightSpriteLayer extends LayerRenderer {
                 return true;
             } else if (other instanceof LightConfigurations) {
                 LightConfigurations that = (LightConfigurations) other;
-                if (!Intrinsics.a(this.fixedScale, that.fixedScale)) {
+                if (!Intrinsics.areEqual(this.fixedScale, that.fixedScale)) {
                     return false;
-                } else if (!Intrinsics.a(this.scale, that.scale)) {
+                } else if (!Intrinsics.areEqual(this.scale, that.scale)) {
                     return false;
-                } else if (!Intrinsics.a(this.position, that.position)) {
+                } else if (!Intrinsics.areEqual(this.position, that.position)) {
                     return false;
-                } else if (!Intrinsics.a(this.incision, that.incision)) {
+                } else if (!Intrinsics.areEqual(this.incision, that.incision)) {
                     return false;
-                } else if (!Intrinsics.a(this.variability, that.variability)) {
+                } else if (!Intrinsics.areEqual(this.variability, that.variability)) {
                     return false;
-                } else if (!Intrinsics.a(this.repeat, that.repeat)) {
+                } else if (!Intrinsics.areEqual(this.repeat, that.repeat)) {
                     return false;
                 } else {
-                    return Intrinsics.a(this.state, that.state);
+                    return Intrinsics.areEqual(this.state, that.state);
                 }
             } else {
                 return false;

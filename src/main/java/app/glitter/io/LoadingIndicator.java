@@ -6,7 +6,7 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import callbacks.ErrorCallback;
+import kotlin.jvm.functions.Function0;
 
 public final class LoadingIndicator
 {
@@ -86,7 +86,7 @@ public final class LoadingIndicator
      * Draws inside its own begin and end; a batch already begun throws IllegalStateException,
      * which is reported and passed to the callback.
      */
-    public final void drawLoading(Batch batch, ErrorCallback error) {
+    public final void drawLoading(Batch batch, Function0 error) {
         try {
             batch.begin();
 

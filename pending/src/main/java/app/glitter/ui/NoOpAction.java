@@ -1,0 +1,28 @@
+package app.glitter.ui;
+
+import kotlin.jvm.functions.Function0;
+
+import runtime.LambdaBase;
+
+import kotlin.Unit;
+
+/**
+ * Shared callback that does nothing, for prompts that need no follow-up.
+ */
+final class NoOpAction extends LambdaBase implements Function0 {
+    public static final NoOpAction INSTANCE = new NoOpAction();
+
+    NoOpAction() {
+        super(0);
+    }
+
+    public final void doInvoke() {
+        // Ничего не делать
+    }
+
+    @Override
+    public Object invoke() {
+        doInvoke();
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,31 @@
+package com.sytenia.glitter.live.wallpaper.decoders;
+
+import kotlin.jvm.functions.Function0;
+
+import kotlin.jvm.internal.Ref.BooleanRef;
+import runtime.LambdaBase;
+
+import kotlin.Unit;
+
+/**
+ * Error callback for the LW unzip; it only marks the shared flag so the caller can detect failure
+ * after unzip returns.
+ */
+final class UnzipErrorLW extends LambdaBase implements Function0 {
+    final BooleanRef $error;
+
+    UnzipErrorLW(BooleanRef error) {
+        super(0);
+        this.$error = error;
+    }
+
+    @Override // callbacks.Function0
+    public Object invoke() {
+        onError();
+        return Unit.INSTANCE;
+    }
+
+    public final void onError() {
+        this.$error.element = true;
+    }
+}
