@@ -1,12 +1,13 @@
 package app.coroutines;
 
-import callbacks.Function2;
+import kotlin.jvm.functions.Function2;
 
+import kotlin.coroutines.Continuation;
 import kotlin.Result;
 import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 
-import app.coroutines.jvm.CoroutineIntrinsics;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 /**
  * 以该挂起函数为主体、以给定接收者启动新协程，并以 [completion] 作为完成续体。
@@ -17,9 +18,9 @@ public abstract class CoroutineStartKt {
         Intrinsics.checkNotNullParameter(completion, "completion");
         // Builds the coroutine without running it, then wraps it with the context's interceptor so
         // the first step runs where the interceptor dispatches.
-        Continuation intercepted = CoroutineIntrinsics.intercepted(CoroutineIntrinsics.createCoroutineUnintercepted(function2, rVar, completion));
+        Continuation intercepted = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(function2, rVar, completion));
         Result.Companion companion = Result.Companion;
         // Resuming with Unit starts executing the body.
-        intercepted.resumeWith(Result.success(Unit.INSTANCE));
+        intercepted.resumeWith(Unit.INSTANCE);
     }
 }

@@ -1,7 +1,8 @@
 package app.coroutines;
 
-import callbacks.Function2;
+import kotlin.jvm.functions.Function2;
 
+import kotlin.coroutines.CoroutineContext;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;

@@ -3,7 +3,7 @@ package callbacks;
 /**
  * Two-argument callback; the result is returned as a plain Object.
  */
-public interface Function2 extends q9.Function
+public interface Function2 extends kotlin.Function
 {
 
     public abstract Object invoke(Object first, Object second);

@@ -1,5 +1,8 @@
 package base;
 
+import com.google.common.base.Optional;
+import com.google.common.base.Preconditions;
+
 import java.lang.reflect.Array;
 import java.util.Arrays;
 import java.util.Collection;

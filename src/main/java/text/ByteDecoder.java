@@ -1,6 +1,6 @@
 package text;
 
-import encoding.Encodings;
+import net.lingala.zip4j.util.InternalZipConstants;
 
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
@@ -15,7 +15,7 @@ public abstract class ByteDecoder {
             return new String(bytes, charset);
         }
         if (useUtf8) {
-            return new String(bytes, Encodings.UTF8);
+            return new String(bytes, InternalZipConstants.CHARSET_UTF_8);
         }
         try {
             return new String(bytes, "Cp437");

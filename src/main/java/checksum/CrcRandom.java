@@ -1,6 +1,6 @@
 package checksum;
 
-import ib.CharArrays;
+import net.lingala.zip4j.util.Zip4jUtil;
 
 /**
  * Key-stream generator built from three int state words, updated one byte at a time through a
@@ -46,7 +46,7 @@ public class CrcRandom {
       this.state[0] = 305419896;
       this.state[1] = 591751049;
       this.state[2] = 878082192;
-      byte[] bytes = CharArrays.toBytes(seed, utf8);
+      byte[] bytes = Zip4jUtil.convertCharArrayToByteArray(seed, utf8);
       int length = bytes.length;
 
       for(int index = 0; index < length; ++index) {

@@ -2,7 +2,7 @@ package app.ads;
 
 import android.graphics.Bitmap;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;

@@ -2,6 +2,7 @@ package app.coroutines;
 
 import kotlin.jvm.functions.Function1;
 
+import kotlin.coroutines.CoroutineContext;
 import kotlin.jvm.internal.Intrinsics;
 
 /**

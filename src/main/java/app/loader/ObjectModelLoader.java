@@ -4,10 +4,13 @@ import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 
-import key.ObjectKey;
-import load.DataSource;
-import app.loader.Options;
+import com.bumptech.glide.signature.ObjectKey;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.Options;
 
 /**
  * Loader that passes any model through unchanged; one shared instance serves every request since
@@ -80,6 +83,10 @@ public class ObjectModelLoader implements ModelLoader {
         public ModelLoader build(@NonNull MultiModelLoaderFactory multiFactory) {
             // Every build returns the same singleton, ignoring the multi-factory.
             return ObjectModelLoader.getInstance();
+        }
+
+        @Override
+        public void teardown() {
         }
 
     }
