@@ -70,6 +70,9 @@ public abstract class AppState {
     private static boolean dialogDismissed;
     private static long lastAdTime;
     public static boolean analyticsEnabled;
+    // The app's version code (the one DialogUpdateApp compares with): sent to the content server
+    // and part of its data path.
+    private static final int version = 114;
 
 
       /**
@@ -98,6 +101,10 @@ public abstract class AppState {
 
       public static boolean isPreviewing() {
           return previewing;
+    }
+
+      public static int getVersion() {
+          return version;
     }
 
       public static long getLastAdTime() {

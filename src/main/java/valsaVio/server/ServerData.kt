@@ -54,10 +54,16 @@ object ServerData {
      */
     internal var cloudFlareIsAvail: Boolean? = null
     internal var myServerIsAvail: Boolean? = null
-    internal val serverUrls = arrayOf("https://203.0.113.10:8443", "https://203.0.113.11:8443")
+    /**
+     * A run or a test points the app at this machine's replacement content server
+     * (stubs/contentserver) by its base URL in the system property glitter.contentServer; unset,
+     * the shipped addresses apply.
+     */
+    private val contentServer: String? get() = System.getProperty("glitter.contentServer")
+    internal val serverUrls get() = contentServer?.let { arrayOf(it) } ?: arrayOf("https://203.0.113.10:8443", "https://203.0.113.11:8443")
     private const val postUpdateRequestRoute = "/post/updateRequest"
     private const val getAppSettingsRoute = "/get/appSettings"
-    private const val cloudFlareUrl = "https://main.appdata.example/apps-android"
+    private val cloudFlareUrl get() = contentServer?.let { "$it/apps-android" } ?: "https://main.appdata.example/apps-android"
     internal val respondingServer = MemS("respondingServer")
     val lastHomeAdPicLink = MemS("lastHomeAdPicLink")
     private val downloadSentFor = MemMultiB("downloadSentFor", false)
@@ -353,11 +359,10 @@ object ServerData {
                             }
                             // Items are interleaved as real, mock, real, mock. For example, real
                             // [1001, 1002] and mock [2001, 2002, 2003] give 1001, 2001, 1002,
-                            // 2002, 2003. This relies on there being at least as many mock items
-                            // as real ones.
+                            // 2002, 2003.
                             for (i in tempItemsReal.indices) {
                                 items += tempItemsReal[i]
-                                items += tempItemsMock[i]
+                                tempItemsMock.getOrNull(i)?.let { items += it }
                             }
                             for (i in tempItemsReal.size until tempItemsMock.size)
                                 items += tempItemsMock[i]
@@ -435,7 +440,7 @@ object ServerData {
                     if (activity.isDestroyed || activity.isFinishing) return@createDialog
                     activity.runOnUiThread {
                         if (lastFragment != null)
-                            FragmentNavigator.saveLastFragment(lastFragment)
+                            FragmentNavigator.INSTANCE.currentFragmentTag = lastFragment
                         activity.finish()
                     }
                 }
@@ -443,7 +448,7 @@ object ServerData {
                 if (activity.isDestroyed || activity.isFinishing) return
                 activity.runOnUiThread {
                     if (lastFragment != null)
-                        FragmentNavigator.saveLastFragment(lastFragment)
+                        FragmentNavigator.INSTANCE.currentFragmentTag = lastFragment
                     activity.finish()
                 }
             }
@@ -561,6 +566,7 @@ object ServerData {
                 cacheDir.deleteRecursively()
                 deleteOldPics(context)
             }
+            ++appStartCount.v
             // Restores the last config immediately, so the UI has data while fetchData requests a
             // new one.
             val tempJsonString = controlJsonString.v
@@ -581,7 +587,7 @@ object ServerData {
                 }
                 for (i in tempItemsReal.indices) {
                     items += tempItemsReal[i]
-                    items += tempItemsMock[i]
+                    tempItemsMock.getOrNull(i)?.let { items += it }
                 }
                 for (i in tempItemsReal.size until tempItemsMock.size)
                     items += tempItemsMock[i]
@@ -608,8 +614,8 @@ object ServerData {
             if (charSent.v > 2_000) {
                 activity.runOnUiThread {
                     MessagePopup().show(
-                        context = activity,
-                        text = "You have sent too many feedbacks for today! Please retry again tomorrow!"
+                        activity = activity,
+                        message = "You have sent too many feedbacks for today! Please retry again tomorrow!"
                     )
                 }
                 return@launch
@@ -624,15 +630,15 @@ object ServerData {
                 if (response.status == HttpStatusCode.OK) {
                     activity.runOnUiThread {
                         MessagePopup().show(
-                            context = activity,
-                            text = "The message was sent!\nThank you for taking the time to write us!"
+                            activity = activity,
+                            message = "The message was sent!\nThank you for taking the time to write us!"
                         )
                     }
                 } else {
                     activity.runOnUiThread {
                         MessagePopup().show(
-                            context = activity,
-                            text = "The message was not sent!\nPlease try again later!"
+                            activity = activity,
+                            message = "The message was not sent!\nPlease try again later!"
                         )
                     }
                 }
@@ -641,8 +647,8 @@ object ServerData {
                 if (activity.isDestroyed && activity.isFinishing) return@launch
                 activity.runOnUiThread {
                     MessagePopup().show(
-                        context = activity,
-                        text = "The message was not sent!\nPlease try again later!"
+                        activity = activity,
+                        message = "The message was not sent!\nPlease try again later!"
                     )
                 }
             }

@@ -8,16 +8,13 @@ import com.bumptech.glide.Glide;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import i2.h_2;
-
-import j2.c_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.io.File;
 import java.io.FileOutputStream;
-
-import k2.d_2;
-
-import s1.j_2;
 
 public final class DownloadHomeAdPic {
 
@@ -42,14 +39,14 @@ public final class DownloadHomeAdPic {
         // link changes or the file is deleted.
         if(!file.exists()){
             Glide.with(c.getApplicationContext())
-                    .q(new h_2().m0(4000))
-                    .b()
+                    .setDefaultRequestOptions(new RequestOptions().timeout(4000))
+                    .asBitmap()
                     .load(adLink)
-                    .l(j_2.b)
-                    .k0(true)
-                    .into(new c_2<Bitmap>() {
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true)
+                    .into(new CustomTarget<Bitmap>() {
                         @Override
-                        public void onResourceReady(final Bitmap resource, final d_2 transition) {
+                        public void onResourceReady(final Bitmap resource, final Transition transition) {
                             try {
                                 FileOutputStream out = new FileOutputStream(file);
                                 // JPEG at quality 100 overwrites the file; if writing fails
