@@ -17,7 +17,7 @@ public class AppPrefsTest {
 
     @Test
     public void perWallpaperGlitterSizeIsKeptAcrossInstancesAndResets() {
-        AppPrefs prefs = (AppPrefs) AppPrefs.Companion.getInstance(context);
+        AppPrefs prefs = new AppPrefs(context, null);
         prefs.getGlitterSize().setValue(1.3f, 1005);
 
         AppPrefs later = new AppPrefs(context, null);

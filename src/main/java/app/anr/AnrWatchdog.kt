@@ -20,7 +20,6 @@ object AnrWatchdog {
      */
     @Volatile
     var lastHeartbeat: Long = 0L
-        private set
 
     @Volatile
     var monitoring = false
@@ -36,7 +35,7 @@ object AnrWatchdog {
                 if (now > lastHeartbeat + 7500 && monitoring) {
                     FirebaseCrashlytics.getInstance()
                         .recordException(Exception("ANR on ContinuousExecutionANR"))
-                    EventBus.post(AppState.exitAction)
+                    EventBus.post(AppState.getExitAction())
                     exitProcess(0)
                 }
 

@@ -110,8 +110,7 @@ class TiltSensor private constructor(context: Context) : ContextWrapper(context)
      * Starts tracking if needed and updates the sensor state
      */
     private fun updateState() {
-        // started is never cleared here, so after the first call this block does nothing and state
-        // is not refreshed again.
+        // started is cleared by the frame owner after each frame, so this block runs once a frame.
         if (!started && available) {
             startTracking()
             // A tilt magnitude above 0.1 on either axis counts as movement; integrate only
@@ -298,9 +297,9 @@ class TiltSensor private constructor(context: Context) : ContextWrapper(context)
 
         if (hasGyroscope) {
             if (event.sensor.type == Sensor.TYPE_GYROSCOPE) {
-                // cropFlags picks the axis mapping and signs for each of four values; any other
+                // The orientation value picks the axis mapping and signs for each of four values; any other
                 // value leaves rawValues unchanged from the previous event.
-                when (AppState.cropFlags) {
+                when (AppState.getUploadLimit()) {
                     0b0001 -> {
                         rawValues[0] = -event.values[1]
                         rawValues[1] = event.values[0]
@@ -327,7 +326,7 @@ class TiltSensor private constructor(context: Context) : ContextWrapper(context)
             if (event.sensor.type == Sensor.TYPE_ACCELEROMETER) {
                 // Accelerometer signs differ from the gyroscope mapping for the same flag, so each
                 // sensor's values move roll and pitch the same way.
-                when (AppState.cropFlags) {
+                when (AppState.getUploadLimit()) {
                     0b0001 -> {
                         rawValues[0] = event.values[1]
                         rawValues[1] = event.values[0]

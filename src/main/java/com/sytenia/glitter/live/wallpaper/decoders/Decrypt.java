@@ -29,7 +29,7 @@ import app.session.AppPrefs;
 import app.session.AppState;
 import app.session.Downloader;
 
-import collections.ArrayUtils;
+import kotlin.collections.ArraysKt;
 
 /**
  * Loads wallpaper instruction data, either for the user's own photo or from downloaded or bundled
@@ -44,7 +44,7 @@ public final class Decrypt {
             AppPrefs S = (AppPrefs) AppPrefs.Companion.getInstance(appContext);
             // The binary point map for the chosen photo decides which instruction set is read: its
             // presence selects "myw/gradient", its absence "myw/rectangle".
-            File file = new File(c.getFilesDir().getAbsolutePath(), S.binMapPath(S.getChosenPhoto().get()));
+            File file = new File(c.getFilesDir().getAbsolutePath(), S.getBinMapPath(S.getChosenPhoto().getValue()));
             String pj = new Downloader().readMyWallJson(c, file.exists() ? "myw/gradient" : "myw/rectangle");
             // A missing instruction JSON yields null rather than an empty ensemble; callers must
             // handle null.
@@ -107,7 +107,7 @@ public final class Decrypt {
                     // stream stays open past this block.
                     CloseableKt.closeFinally(j, null);
                     String[] files = c.getAssets().list(String.valueOf(selId));
-                    if (files == null || !ArrayUtils.contains(files, "mask.bin")) ms = null;
+                    if (files == null || !ArraysKt.contains(files, "mask.bin")) ms = null;
                     else ms = c.getAssets().open(selId + "/" + "mask.bin");
                 } catch (Throwable th) {
                     // Closes the reader with the original failure attached, then rethrows it to

@@ -65,7 +65,7 @@ class AtlasLoader(c: Context, data: DataEnsemble, private val mode: Int, private
         // under the variant's mfiles folder, e.g. "sp/mfiles/p.atlas".
         atlasPath =
                 if (AppState.isPreviewing() && (mode == 1 || mode == 3))
-                    data.id+"/p.atlas"
+                    "${data.id}/p.atlas"
                 else if (AppState.isPreviewing() && (mode == 2 || mode == 4))
                     "myw/spr.atlas"
                 else if (mode == 2 || mode == 4)
@@ -111,7 +111,7 @@ class AtlasLoader(c: Context, data: DataEnsemble, private val mode: Int, private
                             }
                             // The chosen photo is always queued on the external manager, even when
                             // previewing, and finishLoading reads it back from that same manager.
-                            queueTexture(externalManager, AppPrefs.getPrefs(context.applicationContext).chosenPhoto.path)
+                            queueTexture(externalManager, AppPrefs(context.applicationContext, null).chosenPhoto.value)
                         } else {
                             if (AppState.isPreviewing()) {
                                 if (internalManager.isLoaded(atlasPath)) {
@@ -148,7 +148,7 @@ class AtlasLoader(c: Context, data: DataEnsemble, private val mode: Int, private
                 } else {
                     atlas = externalManager.get(atlasPath, TextureAtlas::class.java)
                 }
-                val texture = externalManager.get(AppPrefs.getPrefs(context.applicationContext).chosenPhoto.path, Texture::class.java)
+                val texture = externalManager.get(AppPrefs(context.applicationContext, null).chosenPhoto.value, Texture::class.java)
                 sprite = Sprite(texture)
             } else if (mode == 4) {
                 if (AppState.isPreviewing()) {
@@ -156,7 +156,7 @@ class AtlasLoader(c: Context, data: DataEnsemble, private val mode: Int, private
                 } else {
                     atlas = externalManager.get(atlasPath, TextureAtlas::class.java)
                 }
-                val texture = externalManager.get(AppPrefs.getPrefs(context.applicationContext).chosenPhoto.path, Texture::class.java)
+                val texture = externalManager.get(AppPrefs(context.applicationContext, null).chosenPhoto.value, Texture::class.java)
                 sprite = Sprite(texture)
             } else {
                 if (AppState.isPreviewing()) {
@@ -172,10 +172,10 @@ class AtlasLoader(c: Context, data: DataEnsemble, private val mode: Int, private
             reportError()
         }
         if (mode == 1 || mode == 2) {
-            UnzipManagement.UnzipSP(context.applicationContext).isConsumed = true
+            UnzipManagement.UnzipSP(context.applicationContext).consumed = true
             ensureFiles()
         } else if (mode == 3 || mode == 4) {
-            UnzipManagement.UnzipLW(context.applicationContext).isConsumed = true
+            UnzipManagement.UnzipLW(context.applicationContext).consumed = true
             ensureFiles()
         }
         System.gc()

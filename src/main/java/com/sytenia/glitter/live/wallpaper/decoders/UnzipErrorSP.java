@@ -3,7 +3,7 @@ package com.sytenia.glitter.live.wallpaper.decoders;
 import kotlin.jvm.functions.Function0;
 
 import kotlin.jvm.internal.Ref.BooleanRef;
-import runtime.LambdaBase;
+import kotlin.jvm.internal.Lambda;
 
 import kotlin.Unit;
 
@@ -11,7 +11,7 @@ import kotlin.Unit;
  * Error callback for the SP unzip; it only marks the shared flag so the caller can detect failure
  * after unzip returns.
  */
-final class UnzipErrorSP extends LambdaBase implements Function0 {
+final class UnzipErrorSP extends Lambda implements Function0 {
     final BooleanRef $error;
 
     UnzipErrorSP(BooleanRef error) {

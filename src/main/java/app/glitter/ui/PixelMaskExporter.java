@@ -32,7 +32,7 @@ public final class PixelMaskExporter {
     public PixelMaskExporter(Context c) {
         Intrinsics.checkNotNullParameter(c, "c");
         this.context = c;
-        appState = AppPrefs.Companion.getInstance(c.getApplicationContext());
+        appState = (AppPrefs) AppPrefs.Companion.getInstance(c.getApplicationContext());
     }
 
     /**
@@ -73,8 +73,8 @@ public final class PixelMaskExporter {
 
             // If too few pixels -> delete the chosen photo's mask files
             if (opaqueCount < 5) {
-                String ppath = appState.pngMapPath(appState.getChosenPhoto().getValue());
-                String bpath = appState.binMapPath(appState.getChosenPhoto().getValue());
+                String ppath = appState.getPngMapPath(appState.getChosenPhoto().getValue());
+                String bpath = appState.getBinMapPath(appState.getChosenPhoto().getValue());
 
                 File pngFile = new File(context.getFilesDir(), ppath);
                 pngFile.delete();

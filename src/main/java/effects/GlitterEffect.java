@@ -51,7 +51,7 @@ public final class GlitterEffect extends LayerEffect {
     public GlitterEffect(Context c, float w, float h, int pos, InstructionsPojo i, TextureAtlas ta, Function0 f) {
         this.width = w;
         this.height = h;
-        this.flagIndex = pos;
+        this.flagIndex = (pos == 3 || pos == 4) ? 1 : 0;
         this.instructions = i;
         this.textureAtlas = ta;
         this.onError = f;
@@ -159,19 +159,19 @@ public final class GlitterEffect extends LayerEffect {
         // Id 0 reads the "my wall" settings; any other id reads the per-wallpaper values for that
         // id.
         if (instructions.getId() == 0) {
-            brightness = settings.getGlittSizeMyWall().getValue();
-            blur = settings.getGlittDensityMyWall().getValue();
-            speed = settings.getGlittPulsationMyWall().getValue();
+            brightness = settings.getGlitterSizeMyWall().getValue();
+            blur = settings.getGlitterDensityMyWall().getValue();
+            speed = settings.getGlitterPulsationMyWall().getValue();
             // A pulsation value of zero selects either the idle mode or the parallax spin mode in
             // render.
             spinning = speed != 0;
-            alternate = settings.getBackParallaxMyWall().isEnabled();
+            alternate = settings.getBackParallaxMyWall().getValue();
         } else {
-            brightness = settings.getGlittSize().getForId(instructions.getId());
-            blur = settings.getGlittDensity().getForId(instructions.getId());
-            speed = settings.getGlittPulsation().getForId(instructions.getId());
+            brightness = settings.getGlitterSize().getValue(instructions.getId());
+            blur = settings.getGlitterDensity().getValue(instructions.getId());
+            speed = settings.getGlitterPulsation().getValue(instructions.getId());
             spinning = speed != 0;
-            alternate = settings.getBackParallax().isEnabled();
+            alternate = settings.getBackParallax().getValue();
         }
         // Layers are enlarged by 5% with parallax on, matching the sprite effect, so tilt offsets
         // do not uncover an edge.

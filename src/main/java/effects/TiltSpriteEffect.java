@@ -53,7 +53,7 @@ public final class TiltSpriteEffect extends LayerEffect {
         this.scale = (float) Math.sqrt(w * h) * 0.0012f;
         this.settings = (AppPrefs) AppPrefs.Companion.getInstance(c.getApplicationContext());
         this.offset = new float[2];
-        this.enabled = (pos == 2 || pos == 4 ? this.settings.getBackParallaxMyWall() : this.settings.getBackParallax()).isEnabled();
+        this.enabled = (pos == 2 || pos == 4 ? this.settings.getBackParallaxMyWall() : this.settings.getBackParallax()).getValue();
 
         this.motion = (TiltSensor) TiltSensor.Companion.getInstance(c.getApplicationContext());
 
@@ -171,9 +171,9 @@ public final class TiltSpriteEffect extends LayerEffect {
     public void render(SpriteBatch batch, final float deltaTime) {
         // A set crop flag forces a layout rebuild once and is then cleared, so one flag change
         // costs a single rebuild.
-        if (AppState.Companion.getCropFlags()[flagIndex]) {
+        if (AppState.Companion.getSelectedItems()[flagIndex]) {
             updateLayout();
-            AppState.Companion.getCropFlags()[flagIndex] = false;
+            AppState.Companion.getSelectedItems()[flagIndex] = false;
         }
 
         if (enabled) {

@@ -26,7 +26,7 @@ class TaskMonitor {
                         } catch (e: NullPointerException) {
                             FirebaseCrashlytics.getInstance()
                                 .recordException(e)
-                            EventBus.post(AppState.exitAction)
+                            EventBus.post(AppState.getExitAction())
                             exitProcess(0)
                         }
                     }
@@ -47,7 +47,7 @@ class TaskMonitor {
             if (completed == null) {
                 FirebaseCrashlytics.getInstance()
                     .recordException(Throwable("ANR detected at $place"))
-                EventBus.post(AppState.exitAction)
+                EventBus.post(AppState.getExitAction())
                 exitProcess(0)
             }
         }

@@ -13,10 +13,13 @@ import kotlinx.coroutines.runBlocking
  * filesDir that receives the files.
  */
 object UnzipManagement {
+    // One hand-shake flag per folder, shared by every instance (Decrypt and AtlasLoader each make their own).
+    @Volatile private var lwConsumed = true
+    @Volatile private var spConsumed = true
 
     class UnzipLW(c: Context) {
 
-        var consumed = true
+        var consumed by UnzipManagement::lwConsumed
         private val destination = c.applicationContext.filesDir.absolutePath + File.separator + "lw" + File.separator + "mfiles"
 
         fun unzip(fName: String, ln: Boolean, error: () -> Unit) = runBlocking {
@@ -38,15 +41,15 @@ object UnzipManagement {
             // next unzip waits the full 3 seconds.
             consumed = false
 
-            // Extraction is skipped while AppState.lastAdTime is true, but consumed stays false.
-            if (!AppState.lastAdTime)
+            // Extraction is skipped while previewing (the files are bundled assets), but consumed stays false.
+            if (!AppState.isPreviewing())
                 Downloader().unzip(fName, destination, ln, error = { error.invoke() })
         }
     }
 
     class UnzipSP(c: Context) {
 
-        var consumed = true
+        var consumed by UnzipManagement::spConsumed
         private val destination = c.applicationContext.filesDir.absolutePath + File.separator + "sp" + File.separator + "mfiles"
 
         fun unzip(fName: String, ln: Boolean, error: () -> Unit) = runBlocking {
@@ -62,7 +65,7 @@ object UnzipManagement {
 
             consumed = false
 
-            if (!AppState.lastAdTime)
+            if (!AppState.isPreviewing())
                 Downloader().unzip(fName, destination, ln, error = { error.invoke() })
         }
     }
