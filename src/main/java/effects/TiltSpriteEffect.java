@@ -44,7 +44,7 @@ public final class TiltSpriteEffect extends LayerEffect {
         // Positions 2 and 4 keep the passed-in sprite and go through the rotation path; other
         // positions load "Layer0" from the atlas.
         this.rotated = pos == 2 || pos == 4;
-        // Positions 1 and 2 share crop flag 0, positions 3 and 4 share flag 1, and any other
+        // Positions 1 and 2 share parallax flag 0, positions 3 and 4 share flag 1, and any other
         // position also uses flag 0.
         this.flagIndex = (pos == 1 || pos == 2) ? 0 : (pos == 3 || pos == 4) ? 1 : 0;
         this.wide = w >= h;
@@ -169,7 +169,7 @@ public final class TiltSpriteEffect extends LayerEffect {
 
     @Override
     public void render(SpriteBatch batch, final float deltaTime) {
-        // A set crop flag forces a layout rebuild once and is then cleared, so one flag change
+        // A set parallax flag forces a layout rebuild once and is then cleared, so one flag change
         // costs a single rebuild.
         if (AppState.Companion.getSelectedItems()[flagIndex]) {
             updateLayout();
