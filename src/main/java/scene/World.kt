@@ -27,7 +27,7 @@ import java.io.File
 class World(context: Context, private val mode: Int) {
     private val context: Context = context.applicationContext
     private val slot = if (mode == 3 || mode == 4) 1 else 0
-    private val settings = AppPrefs(this.context, null)
+    private val settings = AppPrefs.getInstance(this.context)
     private val tilt = TiltSensor.getInstance(this.context)
     private var background: TiltSpriteEffect? = null
     private var glitter: GlitterEffect? = null

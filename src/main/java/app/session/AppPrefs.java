@@ -61,6 +61,11 @@ public final class AppPrefs extends ContextWrapper {
         this(context);
     }
 
+    /** The shared instance, for Kotlin callers (which can't reach the Companion field). */
+    public static AppPrefs getInstance(Context context) {
+        return (AppPrefs) Companion.getInstance(context);
+    }
+
     public static final SharedPreferences getPrefs(AppPrefs appPrefs) {
         return appPrefs.prefs;
     }

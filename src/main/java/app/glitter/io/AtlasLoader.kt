@@ -111,7 +111,7 @@ class AtlasLoader(c: Context, data: DataEnsemble, private val mode: Int, private
                             }
                             // The chosen photo is always queued on the external manager, even when
                             // previewing, and finishLoading reads it back from that same manager.
-                            queueTexture(externalManager, AppPrefs(context.applicationContext, null).chosenPhoto.value)
+                            queueTexture(externalManager, AppPrefs.getInstance(context.applicationContext).chosenPhoto.value)
                         } else {
                             if (AppState.isPreviewing()) {
                                 if (internalManager.isLoaded(atlasPath)) {
@@ -148,7 +148,7 @@ class AtlasLoader(c: Context, data: DataEnsemble, private val mode: Int, private
                 } else {
                     atlas = externalManager.get(atlasPath, TextureAtlas::class.java)
                 }
-                val texture = externalManager.get(AppPrefs(context.applicationContext, null).chosenPhoto.value, Texture::class.java)
+                val texture = externalManager.get(AppPrefs.getInstance(context.applicationContext).chosenPhoto.value, Texture::class.java)
                 sprite = Sprite(texture)
             } else if (mode == 4) {
                 if (AppState.isPreviewing()) {
@@ -156,7 +156,7 @@ class AtlasLoader(c: Context, data: DataEnsemble, private val mode: Int, private
                 } else {
                     atlas = externalManager.get(atlasPath, TextureAtlas::class.java)
                 }
-                val texture = externalManager.get(AppPrefs(context.applicationContext, null).chosenPhoto.value, Texture::class.java)
+                val texture = externalManager.get(AppPrefs.getInstance(context.applicationContext).chosenPhoto.value, Texture::class.java)
                 sprite = Sprite(texture)
             } else {
                 if (AppState.isPreviewing()) {
