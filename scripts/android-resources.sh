@@ -24,6 +24,7 @@ for aar in "$T"/aars/*.aar; do
     find "$d/res" -name '*.xml' -path '*/values*' -exec sed -i -E \
       -e 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' \
       -e 's#(<attr name="android:[^"]*")\s+format="[^"]*"#\1#g' \
+      -e 's#<attr format="[^"]*"\s+(name="android:[^"]*")#<attr \1#g' \
       -e '/<attr name="android:lStar"/d' {} +
     res_args+=(-S "$d/res")
   fi

@@ -47,7 +47,7 @@ public final class ColoredRect {
       this.paint.setColor(ResourcesCompat.getColor(this.context.getResources(), color, null));
    }
 
-   public final void draw(Canvas c) {
+   public final void drawRect(Canvas c) {
       kotlin.jvm.internal.Intrinsics.checkNotNullParameter(c, "c");
       c.drawRect(this.rect, this.paint);
    }

@@ -65,6 +65,11 @@ public final class AppPrefs extends ContextWrapper {
         return appPrefs.prefs;
     }
 
+    /** The shared instance, as Kotlin callers reach it (they cannot name the Companion field). */
+    public static AppPrefs getInstance(Context context) {
+        return (AppPrefs) Companion.getInstance(context);
+    }
+
     public final BoolPref getShowRedCircle() {
         return this.showRedCircle;
     }

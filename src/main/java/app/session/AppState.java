@@ -31,7 +31,7 @@ public abstract class AppState {
     private static boolean appRestarted;
     private static boolean glitterReady;
     private static float zoomLevel = 1.0f;
-    private static boolean[] selectedItems = new boolean[]{false, false};
+    public static boolean[] selectedItems = new boolean[]{false, false};
     private static int uploadLimit = 3;
     private static int columnCount = 1;
     private static String currentScreen = "";
@@ -46,7 +46,7 @@ public abstract class AppState {
      * and dismissPopups empties the list, so whatever adds popups must insert at the front for
      * back presses to close them newest first.
      */
-    private static final List popupWindows = new ArrayList<PopupWindow>();
+    public static final List<PopupWindow> popupWindows = new ArrayList<PopupWindow>();
     private static int pendingCode;
     private static int timeoutMs = 1000;
     private static boolean instructionsShown;

@@ -214,7 +214,7 @@ class PhotoCanvas @JvmOverloads constructor(
             readyToDraw = false
             val w = viewWidth.toFloat()
             val h = viewHeight.toFloat()
-            mainBack = ColoredRect(context, RectF(0f, 0f, w, h), R.color.centerMain)
+            mainBack = ColoredRect(context, RectF(0f, 0f, w, h), R.color.centerMain, 0f)
             gesture = GestureHandler(w, h)
         }
         if (viewWidth != 0) {

@@ -33,7 +33,7 @@ import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 import com.bumptech.glide.signature.ObjectKey
 import com.sytenia.glitter.live.wallpaper.R
-import com.sytenia.glitter.live.wallpaper.customs.CardRelativeLayout
+import valsaVio.customs.CardConstraintLayout
 import com.sytenia.glitter.live.wallpaper.customs.GenericView
 import com.sytenia.glitter.live.wallpaper.customs.IconWithText
 import com.sytenia.glitter.live.wallpaper.decoders.BitmapDecoder
@@ -297,7 +297,7 @@ class ShowPreview : PatchedAndroidApplication() {
             // card keeps the shape of the full screen.
             val currentDisplayRatio =
                 metrics.heightPixels.toFloat() / metrics.widthPixels
-            val layoutGLAH = findViewById<CardRelativeLayout>(R.id.showPreviewLayout)
+            val layoutGLAH = findViewById<CardConstraintLayout>(R.id.showPreviewLayout)
             layoutGLAH.post {
                 // The post runs once per layout pass; a second run on the same screen is treated
                 // as an error and closes the screen, so the GL view is added only once.

@@ -26,7 +26,7 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch
 import com.badlogic.gdx.graphics.g2d.TextureAtlas
 import com.sytenia.glitter.live.wallpaper.R
 import com.sytenia.glitter.live.wallpaper.ViewIds
-import com.sytenia.glitter.live.wallpaper.customs.CardRelativeLayout
+import valsaVio.customs.CardConstraintLayout
 import com.sytenia.glitter.live.wallpaper.customs.GenericView
 import com.sytenia.glitter.live.wallpaper.decoders.BitmapDecoder
 import com.sytenia.glitter.live.wallpaper.decoders.DecodedImage
@@ -201,7 +201,7 @@ class MyPhoto : PatchedAndroidApplication() {
 
         // Uses the real display size, so the card keeps the full screen's proportions.
         val aspectRatio: Float = heightPixels.toFloat() / widthPixels
-        val wallpaperCard = findViewById<CardRelativeLayout>(ViewIds.wallpaperCard)
+        val wallpaperCard = findViewById<CardConstraintLayout>(ViewIds.wallpaperCard)
 
         // Runs after layout, because the card's height is 0 until it has been measured. Width is
         // then derived from height; for example, a 1000-pixel-tall card on a 2400x1080 screen

@@ -203,7 +203,7 @@ public final class GenericView extends View{
       }
 
       if(showIcon) {
-         label = new TextLabels(getContext(), text, viewHeight * textSize, textColor, 0, bounds.centerY(),0,false,false);
+         label = new TextLabels(getContext(), text, viewHeight * textSize, textColor, 0, bounds.centerY(),0,false,false,320,null);
          float freeSpace=bounds.width();
          float requiredSpace=label.getWidths()[0]+2*leftMargin+viewHeight*gap+iconWidth;
          // Shrink the margin, or scale margin, text, icon and gap down, when they don't fit
@@ -227,7 +227,7 @@ public final class GenericView extends View{
                // Width follows the scaled height through the drawable's intrinsic aspect ratio.
                iconWidth= iconHeight *icon.getIntrinsicWidth()/(float)icon.getIntrinsicHeight();
 
-               label = new TextLabels(getContext(), text, viewHeight * textSize, textColor, 0, bounds.centerY(),0,false,false);
+               label = new TextLabels(getContext(), text, viewHeight * textSize, textColor, 0, bounds.centerY(),0,false,false,320,null);
             }
          }
 
@@ -246,7 +246,7 @@ public final class GenericView extends View{
          }
       }else {
          // Without an icon, text is centred horizontally and lineOpening is applied.
-         label =new TextLabels(getContext(), text, viewHeight *textSize,textColor, viewWidth*0.5f, bounds.centerY(),lineOpening,false,false);
+         label =new TextLabels(getContext(), text, viewHeight *textSize,textColor, viewWidth*0.5f, bounds.centerY(),lineOpening,false,false,384,null);
       }
       textDirty=false;
    }
@@ -262,6 +262,12 @@ public final class GenericView extends View{
 
    public void setClickListener(ClickListener callback){
       clickListener=callback;
+   }
+   public final void setListener(ClickListener listener) {
+      this.clickListener = listener;
+   }
+   public ClickListener getClickListener(){
+      return clickListener;
    }
    public boolean isRippling(){
       return ripple.isActive();
@@ -313,7 +319,7 @@ public final class GenericView extends View{
             shadow=new GlowRenderer(this, shadowTransparency, viewWidth, viewHeight);
             // The gradient is painted once into the shadow canvas before rendering; bounds are
             // reapplied afterwards and the colors swapped to the real state.
-            imageBack.draw(shadow.getCanvas());
+            imageBack.drawRoundRect(shadow.getCanvas());
             shadow.startRender(shadowRect);
             imageBack.getRect().set(bounds);
             imageBack.setColors(active ? activeColors : passiveColors);
@@ -329,7 +335,7 @@ public final class GenericView extends View{
             icon = VectorDrawableCompat.create(getContext().getResources(),iconRes,null);
             iconHeight = bounds.height() * sizeIcon;
             iconWidth = iconHeight * icon.getIntrinsicWidth() / (float)icon.getIntrinsicHeight();
-            label = new TextLabels(getContext(), text, viewHeight * textSize,textColor, 0, bounds.centerY(),0,false,false);
+            label = new TextLabels(getContext(), text, viewHeight * textSize,textColor, 0, bounds.centerY(),0,false,false,320,null);
             float freeSpace=totalWidth;
             float requiredSpace=label.getWidths()[0]+2*leftMargin+viewHeight*gap+iconWidth;
             // Shrink the margin, or scale margin, text, icon and gap down, when they don't fit
@@ -347,7 +353,7 @@ public final class GenericView extends View{
                }
             }
             iconWidth= iconHeight *icon.getIntrinsicWidth()/(float)icon.getIntrinsicHeight();
-            label = new TextLabels(getContext(), text, viewHeight * textSize,textColor, 0, bounds.centerY(),0,false,false);
+            label = new TextLabels(getContext(), text, viewHeight * textSize,textColor, 0, bounds.centerY(),0,false,false,320,null);
 
 
             if(!alignLeft) {
@@ -361,7 +367,7 @@ public final class GenericView extends View{
                label.layoutText((int) bounds.left + leftMargin+iconWidth+viewHeight * gap, bounds.centerY(), 0);
             }
          } else {
-            label = new TextLabels(getContext(), text, viewHeight * textSize,textColor, bounds.centerX(), bounds.centerY(),lineOpening,false,false);
+            label = new TextLabels(getContext(), text, viewHeight * textSize,textColor, bounds.centerX(), bounds.centerY(),lineOpening,false,false,384,null);
          }
 
          clickArea=new RectF(imageBack.getRect());
@@ -379,7 +385,7 @@ public final class GenericView extends View{
       if (useShadow&&active) {
          shadow.draw(canvas);
       }
-      imageBack.draw(canvas);
+      imageBack.drawRoundRect(canvas);
       if(label!=null)label.draw(canvas);
       if(showIcon)icon.draw(canvas);
       // The callback runs when the ripple finishes; it switches to active colors unless color

@@ -126,9 +126,11 @@ public final class PremiumNavItemView extends View {
         ripple.draw(canvas, this, new RippleEndAction());
     }
 
-    public final void setClickListener(ClickListener listener) {
+    public final void setListener(ClickListener listener) {
         this.listener = listener;
     }
+
+    public final ClickListener getListener() { return this.listener; }
 
     public final void startRipple() {
 

@@ -19,8 +19,8 @@ import kotlin.jvm.functions.Function0;
 
 import com.sytenia.glitter.live.wallpaper.R;
 
-import runtime.DefaultArgsMarker;
-import runtime.LambdaBase;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.Objects;
 
@@ -28,7 +28,7 @@ import app.resources.StyleableIds;
 
 import kotlin.Unit;
 
-import collections.ListUtils;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Toolbar with a back icon, a title and an optional background, bottom shadow and divider. All
@@ -36,7 +36,7 @@ import collections.ListUtils;
  */
 public final class SmallToolbarView extends View {
     private ClickListener listener;
-    public final void setListener(ClickListener listener) {
+    public final void setBackListener(ClickListener listener) {
         this.listener = listener;
     }
 
@@ -124,7 +124,7 @@ public final class SmallToolbarView extends View {
 
             // The title starts 0.7 icon widths to the right of the icon and is centered
             // vertically. Its size is 0.375 of the view height.
-            textDraw = new TextLabels(getContext(), ListUtils.arrayListOf(new String[]{text}),
+            textDraw = new TextLabels(getContext(), CollectionsKt.arrayListOf(new String[]{text}),
                     textSize, R.color.spaceBarText,
                     back.getBounds().right + back.getBounds().width() * .7f, lastHeight * 0.5f,
                     0, false, true, 64, null);
@@ -149,7 +149,7 @@ public final class SmallToolbarView extends View {
     }
 
     // Callback handed to the ripple; notifies the click listener.
-    private final class RippleCallback extends LambdaBase implements Function0 {
+    private final class RippleCallback extends Lambda implements Function0 {
         public RippleCallback() {
             super(0);
         }
@@ -198,7 +198,7 @@ public final class SmallToolbarView extends View {
     }
 
     public SmallToolbarView(Context c, AttributeSet s) {
-        this(c, s, 0, 4, (DefaultArgsMarker) null);
+        this(c, s, 0, 4, (DefaultConstructorMarker) null);
     }
 
     public SmallToolbarView(Context c, AttributeSet s, int d) {
@@ -218,7 +218,7 @@ public final class SmallToolbarView extends View {
     }
 
     // Default-arguments constructor: bit 2 of the mask drops the attribute set, bit 4 the style.
-    public SmallToolbarView(Context context, AttributeSet attrs, int defStyle, int mask, DefaultArgsMarker marker) {
+    public SmallToolbarView(Context context, AttributeSet attrs, int defStyle, int mask, DefaultConstructorMarker marker) {
         this(context, (mask & 2) != 0 ? null : attrs, (mask & 4) != 0 ? 0 : defStyle);
     }
 

@@ -18,8 +18,8 @@ import java.util.List;
 
 import app.ui.binding.SidebarOptionsDialogBinding;
 
-import collections.ArrayUtils;
-import collections.ListUtils;
+import java.util.Arrays;
+import kotlin.collections.CollectionsKt;
 
 import valsaVio.customs.ImageButtonView;
 import valsaVio.customs.SpaceBarView;
@@ -41,14 +41,14 @@ public final class SpaceBarPopup {
 		Intrinsics.checkNotNullParameter(popupWindow, "$this_apply");
 		if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
 			popupWindow.dismiss();
-			ListUtils.removeLast(AppState.Companion.getPopupWindows());
+			CollectionsKt.removeLast(AppState.Companion.getPopupWindows());
 			return true;
 		}
 		return false;
 	}
 
 	private static void refreshKeyboard() {
-		ArrayUtils.fill(AppState.Companion.getStickerFlags(), true, 0, 0, 6, null);
+		Arrays.fill(AppState.Companion.getStickerFlags(), true);
 	}
 
 	/**
@@ -77,7 +77,7 @@ public final class SpaceBarPopup {
 				AppState.Companion.getPopupWindows().add(new PopupWindow(binding.getRoot(), windowWidthInt, dpToPx(75.f), false));
 				List<PopupWindow> popupWindows = AppState.Companion.getPopupWindows();
 				// The window just added is read back as the last list entry.
-				final PopupWindow window = (PopupWindow) ListUtils.lastOrNull(popupWindows);
+				final PopupWindow window = (PopupWindow) CollectionsKt.lastOrNull(popupWindows);
 				if (window != null) {
 					window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 					window.setAnimationStyle(R.style.popup_window_animation);
@@ -94,7 +94,7 @@ public final class SpaceBarPopup {
 						if (window.isShowing()) {
 							window.dismiss();
 						}
-						ListUtils.removeLast(AppState.Companion.getPopupWindows());
+						CollectionsKt.removeLast(AppState.Companion.getPopupWindows());
 					}
 					window.setTouchInterceptor((v, event) -> handleOutsideTouch(window, v, event));
 				}
@@ -103,11 +103,11 @@ public final class SpaceBarPopup {
 					public void onRippleEnd() {
 						// Exit closes whatever popup is last on the shared list, then pops that
 						// entry.
-						PopupWindow popupWindow = (PopupWindow) ListUtils.lastOrNull(AppState.Companion.getPopupWindows());
+						PopupWindow popupWindow = (PopupWindow) CollectionsKt.lastOrNull(AppState.Companion.getPopupWindows());
 						if (popupWindow != null) {
 							popupWindow.dismiss();
 						}
-						ListUtils.removeLast(AppState.Companion.getPopupWindows());
+						CollectionsKt.removeLast(AppState.Companion.getPopupWindows());
 					}
 
 					@Override
@@ -127,31 +127,31 @@ public final class SpaceBarPopup {
 				// A textResId other than these three leaves the slider without text or a value.
 				switch (textResId) {
 					case R.string.glitterSize: {
-						sideScrollbar.setText(ListUtils.listOf(a.getString(textResId)));
+						sideScrollbar.setText(CollectionsKt.arrayListOf(a.getString(textResId)));
 						if (isMyWall) {
-							sideScrollbar.setQF(prefs.getGlittSizeMyWall());
+							sideScrollbar.setQF(prefs.getGlitterSizeMyWall());
 						} else {
-							sideScrollbar.setQMF(prefs.getGlittSize());
+							sideScrollbar.setQMF(prefs.getGlitterSize());
 						}
 					}
 					break;
 					case R.string.glitterDensity: {
-						sideScrollbar.setText(ListUtils.listOf(a.getString(textResId)));
+						sideScrollbar.setText(CollectionsKt.arrayListOf(a.getString(textResId)));
 						if (isMyWall) {
-							sideScrollbar.setQF(prefs.getGlittDensityMyWall());
+							sideScrollbar.setQF(prefs.getGlitterDensityMyWall());
 						} else {
-							sideScrollbar.setQMF(prefs.getGlittDensity());
+							sideScrollbar.setQMF(prefs.getGlitterDensity());
 						}
 					}
 					break;
 					case R.string.glitterPulsation: {
 						// Pulsation uses a two-line label, so the text size is reduced.
-						sideScrollbar.setText(ListUtils.listOf(a.getString(R.string.glitterPulsation), a.getString(R.string.glitterPulsation2)));
+						sideScrollbar.setText(CollectionsKt.arrayListOf(a.getString(R.string.glitterPulsation), a.getString(R.string.glitterPulsation2)));
 						sideScrollbar.setTextSize(0.21f);
 						if (isMyWall) {
-							sideScrollbar.setQF(prefs.getGlittPulsationMyWall());
+							sideScrollbar.setQF(prefs.getGlitterPulsationMyWall());
 						} else {
-							sideScrollbar.setQMF(prefs.getGlittPulsation());
+							sideScrollbar.setQMF(prefs.getGlitterPulsation());
 						}
 					}
 					break;

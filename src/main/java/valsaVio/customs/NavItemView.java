@@ -17,11 +17,11 @@ import com.sytenia.glitter.live.wallpaper.R;
 
 import app.resources.StyleableIds;
 
-import q9.x_2;
+import kotlin.Unit;
 
-import callbacks.a_2;
+import kotlin.jvm.functions.Function0;
 
-import r9.p_2;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Navigation row with an icon centered on marginLeft and a label to its right, with tap and ripple
@@ -61,8 +61,8 @@ public final class NavItemView extends View {
             icon.setBounds((int) ((float) this.marginLeft - w * 0.5f), (int) ((float) this.height * 0.5f - h * 0.5f), (int) ((float) this.marginLeft + w * 0.5f), (int) ((float) this.height * 0.5f + h * 0.5f));
             // The text starts at 1.25 times marginLeft plus the icon width; with marginLeft 40 and
             // icon 20 wide, that is x = 70.
-            this.textDraw = new TextLabels(getContext(), p_2.f(text), height * textSize,
-                    this.textColor, 1.25f * this.marginLeft + w, this.height * 0.5f);
+            this.textDraw = new TextLabels(getContext(), CollectionsKt.arrayListOf(text), height * textSize,
+                    this.textColor, 1.25f * this.marginLeft + w, this.height * 0.5f, 0f, false, false, 320, null);
             clickArea = new RectF(0, 0, width, height);
             this.ripple = new FadeCircle(getContext(), clickArea, R.color.rippleNeutral, 0, 0);
             // Touches only count once the click area and ripple exist.
@@ -71,12 +71,12 @@ public final class NavItemView extends View {
         if (this.width == 0) return;
         textDraw.draw(canvas);
         icon.draw(canvas);
-        ripple.draw(canvas, this, new a_2() {
+        ripple.draw(canvas, this, new Function0() {
             @Override
             public Object invoke() {
                 SelectionListener l = listener;
                 if (l != null) l.onRippleEnd();
-                return x_2.a;
+                return Unit.INSTANCE;
             }
         });
     }
@@ -112,6 +112,10 @@ public final class NavItemView extends View {
 
     public final void setListener(SelectionListener l) {
         listener = l;
+    }
+
+    public final SelectionListener getListener() {
+        return listener;
     }
 
     public interface SelectionListener {

@@ -15,7 +15,7 @@ import app.drawing.ColoredRect;
 
 import com.sytenia.glitter.live.wallpaper.R;
 
-import runtime.DefaultArgsMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.util.Objects;
 
@@ -210,7 +210,7 @@ public final class SpaceBarPickerPhotoBackground extends View {
     }
 
     public SpaceBarPickerPhotoBackground(Context c, AttributeSet attrs) {
-        this(c, attrs, 0, 4, (DefaultArgsMarker) null);
+        this(c, attrs, 0, 4, (DefaultConstructorMarker) null);
     }
 
     public SpaceBarPickerPhotoBackground(Context c, AttributeSet attrs, int defStyle) {
@@ -239,7 +239,7 @@ public final class SpaceBarPickerPhotoBackground extends View {
     }
 
     // Default-arguments constructor: bit 2 of the mask drops the attribute set, bit 4 the style.
-    public SpaceBarPickerPhotoBackground(Context context, AttributeSet attrs, int defStyle, int mask, DefaultArgsMarker marker) {
+    public SpaceBarPickerPhotoBackground(Context context, AttributeSet attrs, int defStyle, int mask, DefaultConstructorMarker marker) {
         this(context, (mask & 2) != 0 ? null : attrs, (mask & 4) != 0 ? 0 : defStyle);
     }
 

@@ -16,7 +16,7 @@ import com.sytenia.glitter.live.wallpaper.R;
 
 import app.resources.StyleableIds;
 
-import r9.p_2;
+import kotlin.collections.CollectionsKt;
 
 /**
  * View that draws an optional icon followed by a text label, with an optional rounded gradient
@@ -79,7 +79,7 @@ public final class IconWithText extends View {
                 // 24x24 icon with height 100 and sizeIcon 0.5 gives 50x50.
                 float w = icon.getIntrinsicWidth() * (lastHeight * sizeIcon) / icon.getIntrinsicHeight();
                 float h = lastHeight * sizeIcon;
-                textDraw = new TextLabels(getContext(), p_2.f(text), lastHeight * textSize, textColor, 0, lastHeight * 0.5f);
+                textDraw = new TextLabels(getContext(), CollectionsKt.arrayListOf(text), lastHeight * textSize, textColor, 0, lastHeight * 0.5f, 0f, false, false, 320, null);
                 if (!alignLeft) {
                     // icon and text are centered together as one block
                     float allW = w + textDraw.getWidths()[0] + lastHeight * gap;
@@ -100,7 +100,7 @@ public final class IconWithText extends View {
                 // false has no imgBack to draw.
                 imgBack = new GradientRect(getContext(), area, backPassive ? passiveColors : activeColors, false, lastHeight * 0.3f);
             } else
-                textDraw = new TextLabels(getContext(), p_2.f(text), lastHeight * textSize, textColor, lastWidth * 0.5f, lastHeight * 0.5f);
+                textDraw = new TextLabels(getContext(), CollectionsKt.arrayListOf(text), lastHeight * textSize, textColor, lastWidth * 0.5f, lastHeight * 0.5f, 0f, false, false, 448, null);
         }
         // A zero width means no layout has run yet, so nothing is drawn.
         if (lastWidth == 0) return;

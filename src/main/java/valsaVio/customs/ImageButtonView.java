@@ -16,9 +16,9 @@ import com.sytenia.glitter.live.wallpaper.R;
 
 import app.resources.StyleableIds;
 
-import q9.x_2;
+import kotlin.Unit;
 
-import callbacks.a_2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Icon button that fires its listener on a tap inside its bounds and plays a fading circle ripple
@@ -59,12 +59,12 @@ public final class ImageButtonView extends View {
         if (icon != null) icon.draw(canvas);
         // The callback runs when the ripple finishes, letting the listener act after the
         // animation.
-        ripple.draw(canvas, this, new a_2() {
+        ripple.draw(canvas, this, new Function0() {
             @Override
             public Object invoke() {
                 ClickListener l = listener;
                 if (l != null) l.onRippleEnd();
-                return x_2.a;
+                return Unit.INSTANCE;
             }
         });
     }
@@ -135,6 +135,10 @@ public final class ImageButtonView extends View {
 
     public final void setListener(ClickListener l) {
         listener = l;
+    }
+
+    public final ClickListener getListener() {
+        return listener;
     }
 
 

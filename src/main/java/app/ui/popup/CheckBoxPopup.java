@@ -18,8 +18,8 @@ import java.util.List;
 
 import app.ui.binding.SoundDialogBinding;
 
-import collections.ArrayUtils;
-import collections.ListUtils;
+import java.util.Arrays;
+import kotlin.collections.CollectionsKt;
 
 import valsaVio.customs.CheckBoxView;
 import valsaVio.customs.ImageButtonView;
@@ -41,14 +41,14 @@ public final class CheckBoxPopup {
 		Intrinsics.checkNotNullParameter(popupWindow, "$this_apply");
 		if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
 			popupWindow.dismiss();
-			ListUtils.removeLast(AppState.Companion.getPopupWindows());
+			CollectionsKt.removeLast(AppState.Companion.getPopupWindows());
 			return true;
 		}
 		return false;
 	}
 
 	private static void refreshCheckBox() {
-		ArrayUtils.fill(AppState.Companion.getPendingFlags(), true, 0, 0, 6, null);
+		Arrays.fill(AppState.Companion.getPendingFlags(), true);
 	}
 
 	/**
@@ -74,7 +74,7 @@ public final class CheckBoxPopup {
 				int offsetXDp = (int) ((anchor.getWidth() - windowWidthInt) * 0.5f);
 				AppState.Companion.getPopupWindows().add(new PopupWindow(binding.getRoot(), windowWidthInt, dpToPx(75.f), false));
 				List<PopupWindow> popupWindows = AppState.Companion.getPopupWindows();
-				final PopupWindow window = (PopupWindow) ListUtils.lastOrNull(popupWindows);
+				final PopupWindow window = (PopupWindow) CollectionsKt.lastOrNull(popupWindows);
 				if (window != null) {
 					window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 					window.setAnimationStyle(R.style.popup_window_animation);
@@ -91,7 +91,7 @@ public final class CheckBoxPopup {
 						if (window.isShowing()) {
 							window.dismiss();
 						}
-						ListUtils.removeLast(AppState.Companion.getPopupWindows());
+						CollectionsKt.removeLast(AppState.Companion.getPopupWindows());
 					}
 					window.setTouchInterceptor((v, event) -> handleOutsideTouch(window, v, event));
 				}
@@ -99,11 +99,11 @@ public final class CheckBoxPopup {
 					@Override
 					public void onRippleEnd() {
 						// Exit closes and pops the last popup on the shared list.
-						PopupWindow popupWindow = (PopupWindow) ListUtils.lastOrNull(AppState.Companion.getPopupWindows());
+						PopupWindow popupWindow = (PopupWindow) CollectionsKt.lastOrNull(AppState.Companion.getPopupWindows());
 						if (popupWindow != null) {
 							popupWindow.dismiss();
 						}
-						ListUtils.removeLast(AppState.Companion.getPopupWindows());
+						CollectionsKt.removeLast(AppState.Companion.getPopupWindows());
 					}
 
 					@Override

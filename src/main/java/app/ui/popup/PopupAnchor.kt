@@ -31,7 +31,7 @@ class PopupAnchor {
         }
 
         val ctx = activity.applicationContext
-        val prefs = AppPrefs.getPrefs(ctx)
+        val prefs = AppPrefs.getInstance(ctx)
         val psDialog = MovingBackDialogBinding.inflate(activity.layoutInflater)
 
         // The popup spans 96.3% of the anchor and is centred by splitting the rest, e.g. width
@@ -100,7 +100,7 @@ class PopupAnchor {
 
     private class PopupCallbacks(private val psDialog: MovingBackDialogBinding) : ImageButtonView.ClickListener {
         override fun onStart() {
-            if (!psDialog.exit.wasBlocked()) {
+            if (!psDialog.exit.isRippling) {
                 psDialog.exit.playRipple()
             }
         }

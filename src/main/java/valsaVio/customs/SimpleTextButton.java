@@ -87,9 +87,11 @@ public final class SimpleTextButton extends View {
 
     }
 
-    public final void setClickListener(ClickListener listener) {
+    public final void setListener(ClickListener listener) {
         this.listener = listener;
     }
+
+    public final ClickListener getListener() { return this.listener; }
 
     public final void startRipple() {
 

@@ -1,4 +1,4 @@
-package com.sytenia.glitter.live.wallpaper.customs;
+package valsaVio.customs;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -7,12 +7,12 @@ import android.graphics.RectF;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.widget.RelativeLayout;
+import androidx.constraintlayout.widget.ConstraintLayout;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
-// RelativeLayout, обрезающий содержимое по прямоугольнику со скругленными углами и отступом
-public final class CardRelativeLayout extends RelativeLayout {
+// ConstraintLayout, обрезающий содержимое по прямоугольнику со скругленными углами и отступом
+public final class CardConstraintLayout extends ConstraintLayout {
 
     private Path clipPath;
     private final boolean clipEnabled = Build.VERSION.SDK_INT >= 21;
@@ -26,15 +26,15 @@ public final class CardRelativeLayout extends RelativeLayout {
     // радиус закругления углов в пикселях
     private float cornerRadius;
 
-    public CardRelativeLayout(Context context, AttributeSet attributeSet) {
+    public CardConstraintLayout(Context context, AttributeSet attributeSet) {
         this(context, attributeSet, 0, 4, null);
     }
 
-    public CardRelativeLayout(Context context, AttributeSet attributeSet, int i, int i2, DefaultConstructorMarker marker) {
+    public CardConstraintLayout(Context context, AttributeSet attributeSet, int i, int i2, DefaultConstructorMarker marker) {
         this(context, (i2 & 2) != 0 ? null : attributeSet, (i2 & 4) != 0 ? 0 : i);
     }
 
-    public CardRelativeLayout(Context context, AttributeSet attributeSet, int i) {
+    public CardConstraintLayout(Context context, AttributeSet attributeSet, int i) {
         super(context, attributeSet, i);
     }
 
