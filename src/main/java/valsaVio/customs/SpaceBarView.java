@@ -331,6 +331,9 @@ public final class SpaceBarView extends View {
 
             // Touches start a drag only in the lower 65% of the view, below the label area.
             this.clickArea = new RectF(0.0F, (float) this.lastHeight * 0.35F, (float) this.lastWidth, (float) this.lastHeight);
+            // The release writes progress back, so it starts at the shown value: a tap that drags
+            // nothing keeps the stored value.
+            this.progress = this.fraction;
 
             this.ready = true;
         }
