@@ -10,9 +10,11 @@ import android.util.AttributeSet;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.session.AppPrefs;
+import app.session.SharedPrefs;
 
 import com.sytenia.glitter.live.wallpaper.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +43,11 @@ public class CheckBoxViewTest {
         box.setListener(() -> toggles++);
         // 500 x 100 with a 20 px margin: the switch track spans x 410..480
         Views.layoutAndDraw(box, 500, 100);
+    }
+
+    @After
+    public void tearDown() throws ReflectiveOperationException {
+        SharedPrefs.forget();
     }
 
     @Test

@@ -8,9 +8,11 @@ import android.view.MotionEvent;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.session.AppPrefs;
+import app.session.SharedPrefs;
 
 import com.sytenia.glitter.live.wallpaper.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +39,11 @@ public class SpaceBarViewTest {
         bar.setOnSlideListener(() -> slides++);
         // 300 x 100 with a 20 px margin: the track spans x 20..260, drags start below y 35
         Views.layoutAndDraw(bar, 300, 100);
+    }
+
+    @After
+    public void tearDown() throws ReflectiveOperationException {
+        SharedPrefs.forget();
     }
 
     @Test

@@ -8,9 +8,11 @@ import android.view.MotionEvent;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.session.AppPrefs;
+import app.session.SharedPrefs;
 
 import com.sytenia.glitter.live.wallpaper.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +45,11 @@ public class SpaceBarBrushSizeTest {
         });
         // 1000 x 200 with a 20 px margin: the track spans x 20..580, the close icon the right 12%
         Views.layoutAndDraw(brush, 1000, 200);
+    }
+
+    @After
+    public void tearDown() throws ReflectiveOperationException {
+        SharedPrefs.forget();
     }
 
     @Test
