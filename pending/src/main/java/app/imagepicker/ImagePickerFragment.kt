@@ -18,7 +18,7 @@ import app.ui.Toaster
 import app.ui.binding.ViewBindingHelper
 import com.bumptech.glide.b_2
 import com.sytenia.glitter.live.wallpaper.R
-import com.sytenia.glitter.live.wallpaper.databinding.ScreenImagePickerBinding
+import app.ui.binding.PhotoPickerBinding
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import i2.h_2
 import kotlinx.coroutines.CoroutineScope
@@ -29,9 +29,9 @@ import s1.j_2
 import z1.o_2
 
 class ImagePickerFragment : Fragment(R.layout.screen_image_picker) {
-    private val binding: ScreenImagePickerBinding by ViewBindingHelper.bind(
+    private val binding: PhotoPickerBinding by ViewBindingHelper.bind(
         this,
-        ScreenImagePickerBinding::bind
+        PhotoPickerBinding::bind
     )
 
     private lateinit var hostActivity: FragmentActivity

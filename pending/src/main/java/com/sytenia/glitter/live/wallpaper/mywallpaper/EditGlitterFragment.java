@@ -15,7 +15,7 @@ import com.sytenia.glitter.live.wallpaper.R;
 import app.session.AppState;
 import app.session.FragmentNavigator;
 
-import databinding.ScreenEditGlitterBinding;
+import app.ui.binding.GlitterEditBinding;
 
 import kotlin.jvm.functions.Function0;
 
@@ -45,7 +45,7 @@ import kotlin.Unit;
  * depending on how the screen is left.
  */
 public final class EditGlitterFragment extends Fragment {
-    static final KProperty[] $$delegatedProperties = {Reflection.property1(new PropertyReference1Impl(EditGlitterFragment.class, "b", "getB()Lcom/sytenia/glitter/live/wallpaper/databinding/ScreenEditGlitterBinding;", 0))};
+    static final KProperty[] $$delegatedProperties = {Reflection.property1(new PropertyReference1Impl(EditGlitterFragment.class, "b", "getB()Lapp/ui/binding/GlitterEditBinding;", 0))};
     private FragmentActivity activity;
     private final BindingDelegate b = ViewBindingHelper.viewBinding(this, ScreenBinderFunction.INSTANCE);
     private DrawToolbarController controller;
@@ -65,8 +65,8 @@ public final class EditGlitterFragment extends Fragment {
                 // nothing.
                 if (Intrinsics.areEqual(str, "myEditGlitterBack")) {
                     DrawToolbarController drawToolbarController = EditGlitterFragment.this.controller;
-                    if (drawToolbarController != null && !drawToolbarController.isBusy()) {
-                        AppState.Companion.setCurrentScreen(0);
+                    if (drawToolbarController != null && !drawToolbarController.getBusy()) {
+                        AppState.Companion.setLayoutMode(0);
                         EditGlitterFragment.this.navigateBackOnUiThread();
                     }
                 }
@@ -98,7 +98,7 @@ public final class EditGlitterFragment extends Fragment {
         // screens by tag.
         Intrinsics.checkNotNull(tag);
         fragmentNavigator.markActive(tag);
-        AppState.Companion.setCurrentScreen(1);
+        AppState.Companion.setLayoutMode(1);
     }
 
     @Override // androidx.fragment.app.Fragment
@@ -151,7 +151,7 @@ public final class EditGlitterFragment extends Fragment {
         }
         // Valid only once the view exists. This is why it is called from onViewCreated and not
         // earlier.
-        ScreenEditGlitterBinding binding = getB();
+        GlitterEditBinding binding = getB();
         Intrinsics.checkNotNullExpressionValue(binding, "<get-b>(...)");
         // Assigned before the back handler can see it. Until this line, back events are dropped.
         final DrawToolbarController drawToolbarController = new DrawToolbarController(hostActivity, binding);
@@ -165,7 +165,7 @@ public final class EditGlitterFragment extends Fragment {
             }
 
             public final void perform() {
-                AppState.Companion.setCurrentScreen(0);
+                AppState.Companion.setLayoutMode(0);
                 EditGlitterFragment.navigateBack(EditGlitterFragment.this);
             }
 
@@ -183,7 +183,7 @@ public final class EditGlitterFragment extends Fragment {
 
             public final void perform() {
                 // Exit differs from close only in the screen code it records (-1 instead of 0).
-                AppState.Companion.setCurrentScreen(-1);
+                AppState.Companion.setLayoutMode(-1);
                 EditGlitterFragment.navigateBack(EditGlitterFragment.this);
             }
 
@@ -245,8 +245,8 @@ public final class EditGlitterFragment extends Fragment {
         handDrawDrawing.requestLayout();
     }
 
-    private final ScreenEditGlitterBinding getB() {
-        return (ScreenEditGlitterBinding) this.b.getValue(this, $$delegatedProperties[0]);
+    private final GlitterEditBinding getB() {
+        return (GlitterEditBinding) this.b.getValue(this, $$delegatedProperties[0]);
     }
 
     /**

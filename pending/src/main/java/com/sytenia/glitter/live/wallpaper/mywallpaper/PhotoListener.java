@@ -14,7 +14,7 @@ public final class PhotoListener implements HandDrawPhoto.DrawCallback {
 
     @Override
     public void onReady() {
-        AppState.Companion.setCurrentScreen(4);
+        AppState.Companion.setLayoutMode(4);
         EditGlitterFragment.navigateBack(this.fragment);
     }
 }

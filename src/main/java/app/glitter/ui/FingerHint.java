@@ -9,7 +9,7 @@ import com.sytenia.glitter.live.wallpaper.R;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import animation.Easing;
+import timing.FrameTimer;
 
 /**
  * Animates a finger hint that rises from 75% of the height by half the height, swaying sideways,
@@ -31,7 +31,7 @@ public final class FingerHint {
     private float travel;
     private final float centerX;
     private final float swayAmplitude;
-    private final Easing easing;
+    private final FrameTimer easing;
 
 
     public FingerHint(View view, float width, float height) {
@@ -49,7 +49,7 @@ public final class FingerHint {
         pi = (float) Math.PI;
         halfWidth = 0.5f * fingerWidth;
         halfHeight = 0.5f * fingerSize;
-        easing = new Easing();
+        easing = new FrameTimer();
         startY = 0.75f * height;
         travel = height * 0.5f;
         centerX = width * 0.5f;
@@ -61,8 +61,8 @@ public final class FingerHint {
 
     public final void draw(Canvas c) {
         Intrinsics.checkNotNullParameter(c, "c");
-        // Each frame moves up 0.35% of the height, scaled by the easing factor.
-        currentY -= speed * 0.0035f * easing.getFactor();
+        // Each frame moves up 0.35% of the height, scaled by the frames passed since the last draw.
+        currentY -= speed * 0.0035f * easing.delta();
 
         float p = startY - currentY;
         // Once the travel is used up, jump back to the start and clamp p so sin and cos below see

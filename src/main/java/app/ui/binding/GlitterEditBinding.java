@@ -31,10 +31,10 @@ public final class GlitterEditBinding implements ViewBinding {
   public final RelativeLayout contentLayout;
 
   @NonNull
-  public final GlitterBottomBinding glitterBottom;
+  public final DrawToolsBinding glitterBottom;
 
   @NonNull
-  public final GlitterTopBinding glitterTop;
+  public final GlitterZoneBinding glitterTop;
 
   @NonNull
   public final HandDrawDrawing hanDrawImage;
@@ -44,8 +44,8 @@ public final class GlitterEditBinding implements ViewBinding {
 
   private GlitterEditBinding(@NonNull RelativeLayout rootView,
       @NonNull SpaceBarBrushSize dialogBrushSize, @NonNull CircularBar editGlitterCircularBar,
-      @NonNull RelativeLayout contentLayout, @NonNull GlitterBottomBinding glitterBottom,
-      @NonNull GlitterTopBinding glitterTop, @NonNull HandDrawDrawing hanDrawImage,
+      @NonNull RelativeLayout contentLayout, @NonNull DrawToolsBinding glitterBottom,
+      @NonNull GlitterZoneBinding glitterTop, @NonNull HandDrawDrawing hanDrawImage,
       @NonNull HandDrawPhoto hanDrawImagePhoto) {
     this.rootView = rootView;
     this.dialogBrushSize = dialogBrushSize;
@@ -92,15 +92,15 @@ public final class GlitterEditBinding implements ViewBinding {
       }
       // A nested bind() that finds a child missing throws its own exception naming that child, not
       // glitterBottom.
-      GlitterBottomBinding glitterBottom = GlitterBottomBinding.bind(glitterBottomView);
+      DrawToolsBinding glitterBottom = DrawToolsBinding.bind(glitterBottomView);
 
       id = R.id.glitterTop;
       View glitterTopView = ViewBindings.findChildViewById(rootView, id);
       if (glitterTopView == null) {
         break missingId;
       }
-      // Same as above: failures inside the top bar are reported by GlitterTopBinding.
-      GlitterTopBinding glitterTop = GlitterTopBinding.bind(glitterTopView);
+      // Same as above: failures inside the top bar are reported by GlitterZoneBinding.
+      GlitterZoneBinding glitterTop = GlitterZoneBinding.bind(glitterTopView);
 
       id = R.id.hanDrawImage;
       HandDrawDrawing hanDrawImage = ViewBindings.findChildViewById(rootView, id);

@@ -15,9 +15,9 @@ import android.view.View;
 
 import kotlin.jvm.functions.Function0;
 
-import runtime.DefaultArgsMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import runtime.LambdaBase;
+import kotlin.jvm.internal.Lambda;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -26,7 +26,7 @@ import java.util.Iterator;
 
 import kotlin.Unit;
 
-import collections.ListUtils;
+import kotlin.collections.CollectionsKt;
 
 import app.glitter.ui.FingerHint;
 import ui.ScaleManager;
@@ -124,7 +124,7 @@ public final class HandDrawDrawing extends View {
         this.modeScale = firstCode + 1;
     }
 
-    public HandDrawDrawing(Context context, AttributeSet attributeSet, int i, int i2, DefaultArgsMarker defaultArgsMarker) {
+    public HandDrawDrawing(Context context, AttributeSet attributeSet, int i, int i2, DefaultConstructorMarker defaultArgsMarker) {
         this(context, (i2 & 2) != 0 ? null : attributeSet, (i2 & 4) != 0 ? 0 : i);
     }
 
@@ -162,7 +162,7 @@ public final class HandDrawDrawing extends View {
                 this.baseStrokeWidth = f;
                 this.paint.setStrokeWidth(f * this.settings.getMaskBrushSize().getValue());
                 this.touchTolerance = this.canvasSide * 0.01f;
-                File file = new File(getContext().getFilesDir().getAbsolutePath(), this.settings.pngMapPath(this.settings.getChosenPhoto().get()));
+                File file = new File(getContext().getFilesDir().getAbsolutePath(), this.settings.getPngMapPath(this.settings.getChosenPhoto().getValue()));
                 if (file.exists()) {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inMutable = true;
@@ -211,7 +211,7 @@ public final class HandDrawDrawing extends View {
                 this.scaleManager.setWidth(this.viewWidth);
                 this.scaleManager.setHeight(this.viewHeight);
                 this.scaleManager.setCanvasSide((float) Math.sqrt((float) this.viewWidth * this.viewHeight));
-                this.firstTimeEditGlitter = this.settings.getFirstTimeEditGlitter().get();
+                this.firstTimeEditGlitter = this.settings.getFirstTimeEditGlitter().getValue();
                 if (this.firstTimeEditGlitter) {
                     this.fingerAnimation = new FingerHint(this, this.viewWidth, this.viewHeight);
                 }
@@ -380,7 +380,7 @@ public final class HandDrawDrawing extends View {
                     this.currentPath.rewind();
                 }
             } else if (this.touchState == this.modeScale) {
-                final class ScaleChangeCallback extends LambdaBase implements Function0 {
+                final class ScaleChangeCallback extends Lambda implements Function0 {
                     ScaleChangeCallback() {
                         super(0);
                     }
@@ -401,7 +401,7 @@ public final class HandDrawDrawing extends View {
                         }
                     }
                 }
-                final class ScaleEndCallback extends LambdaBase implements Function0 {
+                final class ScaleEndCallback extends Lambda implements Function0 {
                     ScaleEndCallback() {
                         super(0);
                     }
@@ -437,7 +437,7 @@ public final class HandDrawDrawing extends View {
     public final void undo() {
         if (this.strokeHistory.size() > 0) {
             ArrayList arrayList = this.strokeHistory;
-            arrayList.remove(ListUtils.getLastIndex(arrayList));
+            arrayList.remove(CollectionsKt.getLastIndex(arrayList));
             invalidate();
         }
     }

@@ -2,30 +2,30 @@ package com.sytenia.glitter.live.wallpaper.mywallpaper;
 
 import android.view.View;
 
-import callbacks.ViewFunction;
+import kotlin.jvm.functions.Function1;
 
-import kotlin.jvm.internal.FunctionReference;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 import kotlin.jvm.internal.Intrinsics;
 
-import databinding.ScreenEditGlitterBinding;
+import app.ui.binding.GlitterEditBinding;
 
 /**
  * A singleton binder that turns the fragment's root view into ScreenEditGlitterBinding for the
  * viewBinding delegate.
  */
-final class ScreenBinderFunction extends FunctionReference implements ViewFunction {
+final class ScreenBinderFunction extends FunctionReferenceImpl implements Function1 {
     public static final ScreenBinderFunction INSTANCE = new ScreenBinderFunction();
 
     ScreenBinderFunction() {
-        super(1, ScreenEditGlitterBinding.class, "bind", "bind(Landroid/view/View;)Lcom/sytenia/glitter/live/wallpaper/databinding/ScreenEditGlitterBinding;", 0);
+        super(1, GlitterEditBinding.class, "bind", "bind(Landroid/view/View;)Lapp/ui/binding/GlitterEditBinding;", 0);
     }
 
     /**
      * Throws if the view is null. Binding fails if the layout lacks the expected IDs.
      */
-    public final ScreenEditGlitterBinding bindView(View view) {
+    public final GlitterEditBinding bindView(View view) {
         Intrinsics.checkNotNullParameter(view, "p0");
-        return ScreenEditGlitterBinding.bind(view);
+        return GlitterEditBinding.bind(view);
     }
 
     @Override // callbacks.ViewFunction

@@ -33,16 +33,16 @@ public final class PhotoPickerBinding implements ViewBinding {
   public final PhotoCanvas pickedPhoto;
 
   @NonNull
-  public final PickerBottomBinding pickerBottom;
+  public final PickerToolsBinding pickerBottom;
 
   @NonNull
-  public final PickerTopBinding pickerTop;
+  public final PickerActionsBinding pickerTop;
 
   private PhotoPickerBinding(@NonNull RelativeLayout rootView,
       @NonNull SpaceBarPickerPhotoBackground dialogPickerBackground,
       @NonNull CircularBar iPickerCircularBar, @NonNull RelativeLayout contentLayout,
-      @NonNull PhotoCanvas pickedPhoto, @NonNull PickerBottomBinding pickerBottom,
-      @NonNull PickerTopBinding pickerTop) {
+      @NonNull PhotoCanvas pickedPhoto, @NonNull PickerToolsBinding pickerBottom,
+      @NonNull PickerActionsBinding pickerTop) {
     this.rootView = rootView;
     this.dialogPickerBackground = dialogPickerBackground;
     this.iPickerCircularBar = iPickerCircularBar;
@@ -85,22 +85,22 @@ public final class PhotoPickerBinding implements ViewBinding {
       }
 
       id = R.id.pickerBottom;
-      // Found as a plain View because its children are bound by PickerBottomBinding.
+      // Found as a plain View because its children are bound by PickerToolsBinding.
       View pickerBottomView = ViewBindings.findChildViewById(rootView, id);
       if (pickerBottomView == null) {
         break missingId;
       }
-      // If the bottom bar lacks a child, PickerBottomBinding throws, naming that child rather than
+      // If the bottom bar lacks a child, PickerToolsBinding throws, naming that child rather than
       // pickerBottom.
-      PickerBottomBinding pickerBottom = PickerBottomBinding.bind(pickerBottomView);
+      PickerToolsBinding pickerBottom = PickerToolsBinding.bind(pickerBottomView);
 
       id = R.id.pickerTop;
       View pickerTopView = ViewBindings.findChildViewById(rootView, id);
       if (pickerTopView == null) {
         break missingId;
       }
-      // Failures inside the top bar surface from PickerTopBinding.bind.
-      PickerTopBinding pickerTop = PickerTopBinding.bind(pickerTopView);
+      // Failures inside the top bar surface from PickerActionsBinding.bind.
+      PickerActionsBinding pickerTop = PickerActionsBinding.bind(pickerTopView);
 
       // The root appears twice in the constructor call: as rootView and as contentLayout.
       return new PhotoPickerBinding((RelativeLayout) rootView, dialogPickerBackground,

@@ -121,7 +121,7 @@ class HandDrawPhoto @JvmOverloads constructor(
             try {
                 val filesDir = context.filesDir.absolutePath
                 val applicationContext = context.applicationContext
-                val photoFullName: String = AppPrefs.getInstance(applicationContext).chosenPhoto.getString()
+                val photoFullName: String = AppPrefs.getInstance(applicationContext).chosenPhoto.value
                 val photo = File(filesDir, photoFullName)
                 val pickedPhotoStream: InputStream = FileInputStream(photo)
                 val options = BitmapFactory.Options()
@@ -129,12 +129,14 @@ class HandDrawPhoto @JvmOverloads constructor(
                 // Mutable so a Canvas can be created over the decoded bitmap.
                 bitmap = BitmapFactory.decodeStream(pickedPhotoStream, null, options)
                 pickedPhotoStream.close()
+                // A file that is not an image decodes to null: a failed load like a missing file.
+                checkNotNull(bitmap)
             } catch (pickedPhotoException: Exception) {
-                // Reports failure, logs the exception and cancels the coroutine; cancellation
-                // takes effect at the next suspension point.
+                // Reports failure, logs the exception and ends the job here.
                 onFailure()
                 FirebaseCrashlytics.getInstance().recordException(pickedPhotoException)
                 cancel()
+                return@launch
             }
 
             // Square sizes count as horizontal, so a square photo never triggers rotation in a
@@ -147,19 +149,19 @@ class HandDrawPhoto @JvmOverloads constructor(
             if (orientedHorizontally && !bitmapHorizontally || !orientedHorizontally && bitmapHorizontally) {
                 //need to rotate the background
                 val savedOrientationPhoto: Int =
-                    AppPrefs.getInstance(context.applicationContext).savedOrientationPhoto.getInt()
+                    AppPrefs.getInstance(context.applicationContext).savedOrientationPhoto.value
                 when (savedOrientationPhoto) {
-                    1 -> when (AppState.cropFlags) {
+                    1 -> when (AppState.getUploadLimit()) {
                         3 -> rotateBitmap(onFailure, this, 90f)
                         4 -> rotateBitmap(onFailure, this, 90f)
                     }
 
-                    2 -> when (AppState.cropFlags) {
+                    2 -> when (AppState.getUploadLimit()) {
                         3 -> rotateBitmap(onFailure, this, -90f)
                         4 -> rotateBitmap(onFailure, this, -90f)
                     }
 
-                    3, 4 -> when (AppState.cropFlags) {
+                    3, 4 -> when (AppState.getUploadLimit()) {
                         1 -> rotateBitmap(onFailure, this, -90f)
                         2 -> rotateBitmap(onFailure, this, 90f)
                     }

@@ -25,7 +25,7 @@ class DrawToolbarController(
     private val activity: Activity,
     private val binding: GlitterEditBinding
 ) {
-    private val settings = AppPrefs[activity.applicationContext]
+    private val settings = AppPrefs.getInstance(activity.applicationContext)
     /**
      * The panel slides by 70dp, so 70 on a density of 3.0 gives 210px; truncation to Int drops any
      * fraction before conversion back to Float.
@@ -38,7 +38,7 @@ class DrawToolbarController(
         onCancel: () -> Unit,
         onSave:   () -> Unit
     ) {
-        binding.glitterTop.saveButton.setOnClickListener(
+        binding.glitterTop.saveGlitterZone.setOnClickListener(
             object : SingleClickListener() {
                 override fun onSingleClick(v: View) {
                     // Blocks a second save while one is running; busy is also set by slide
@@ -65,13 +65,13 @@ class DrawToolbarController(
                             activity,
                             bitmap,
                             "",
-                            settings.pngMapPath(settings.chosenPhoto.value)
+                            settings.getPngMapPath(settings.chosenPhoto.value)
                         )
 
                         val exporter = PixelMaskExporter(activity.applicationContext)
                         val success = exporter.exportPng(
-                            pngAbsolutePath  = settings.pngMapPath(settings.chosenPhoto.value),
-                            outBinAbsolutePath = settings.binMapPath(settings.chosenPhoto.value)
+                            settings.getPngMapPath(settings.chosenPhoto.value),
+                            settings.getBinMapPath(settings.chosenPhoto.value)
                         )
                         // On export failure the job leaves without hiding the progress bar or
                         // clearing busy, and calls onCancel from the background thread.
@@ -169,10 +169,10 @@ class DrawToolbarController(
             override fun onScaleAdjusted() {
                 // Keeps the photo layer aligned with the drawing layer's pan and zoom.
                 binding.hanDrawImagePhoto.setTransform(
+                    binding.hanDrawImage.scaleManager.scale(),
                     binding.hanDrawImage.scaleManager.translateX(),
 
-                    binding.hanDrawImage.scaleManager.translateY(),
-                    binding.hanDrawImage.scaleManager.scale()
+                    binding.hanDrawImage.scaleManager.translateY()
                 )
             }
         })

@@ -290,6 +290,18 @@ class PhotoCanvas @JvmOverloads constructor(
         invalidate()
     }
 
+    /**
+     *********************************************************************************************
+     * The photo as it is framed now (zoom, pan, rotation, flips) over its backdrop, at the view's
+     * size.
+     *********************************************************************************************
+     */
+    fun framedPhoto(): Bitmap {
+        val framed = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888)
+        draw(Canvas(framed))
+        return framed
+    }
+
     fun setPhoto(bitmap: Bitmap) {
         photo = bitmap
         photoPending = true
