@@ -11,11 +11,11 @@ import android.graphics.Color
 import android.os.Build
 import android.os.SystemClock
 import android.text.TextUtils
-import androidx.core.app.a2_2
-import androidx.core.app.y_2
+import androidx.core.app.NotificationManagerCompat
+import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
 import com.sytenia.glitter.live.wallpaper.R
-import com.sytenia.glitter.live.wallpaper.activities.Begin
+import valsaVio.activities.Begin
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.FirebaseMessagingService
@@ -28,7 +28,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import models.RetrievedNotification
 import java.util.Random
-import z9.d1_2
+import kotlinx.coroutines.Dispatchers
 
 class MyFirebaseMessagingService : FirebaseMessagingService() {
   private fun showNotification(title: String, body: String) {
@@ -51,18 +51,18 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     }
     val pendingIntent = PendingIntent.getActivity(applicationContext, 0, i, flags)
     val notificationBuilder =
-      y_2.e_2(applicationContext, "0")
-        .v(R.mipmap.notification)
-        .k(title)
-        .j(body)
-        .h(Color.parseColor("#D200D2"))
-        .t(Notification.PRIORITY_DEFAULT)
-        .s(true)
-        .i(pendingIntent)
-        .f(true)
+      NotificationCompat.Builder(applicationContext, "0")
+        .setSmallIcon(R.mipmap.notification)
+        .setContentTitle(title)
+        .setContentText(body)
+        .setColor(Color.parseColor("#D200D2"))
+        .setPriority(Notification.PRIORITY_DEFAULT)
+        .setOnlyAlertOnce(true)
+        .setContentIntent(pendingIntent)
+        .setAutoCancel(true)
     // The fixed id 0 makes each new notification replace the previous one.
-    a2_2.c(applicationContext)
-      .e(0, notificationBuilder.b())
+    NotificationManagerCompat.from(applicationContext)
+      .notify(0, notificationBuilder.build())
   }
 
   // splits the text and keeps a delimiter between neighbouring parts, empty parts dropped
@@ -139,7 +139,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             } else {
               shouldShowNotification = false
               if (notificationType == AppSettings.cancelNotificationsType()) {
-                a2_2.c(applicationContext).b()
+                NotificationManagerCompat.from(applicationContext).cancelAll()
               }
             }
           }
@@ -152,7 +152,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             var waitBetweenChecks = 600000L
             var timeToTheShowNotification = 0L
             scheduledJob =
-              CoroutineScope(d1_2.a())
+              CoroutineScope(Dispatchers.Default)
                 .launch {
                   while (isActive) {
                     val now = java.time.LocalDateTime.ofInstant(
@@ -215,10 +215,10 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
   }
 
-  override fun s(s: String) {
-    super.s(s)
+  override fun onNewToken(s: String) {
+    super.onNewToken(s)
     FirebaseMessaging.getInstance()
-      .C(if (AppSettings.isTestMode()) "test_1" else "generalNew")
+      .subscribeToTopic(if (AppSettings.isTestMode()) "test_1" else "generalNew")
 
   }
 
