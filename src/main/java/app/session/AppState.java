@@ -21,22 +21,22 @@ public abstract class AppState {
     private static boolean[] pendingFlags = new boolean[]{false, false};
     private static boolean limboActive;
     private static Uri shareUri;
-    private static boolean photoReady;
+    public static boolean photoReady;
     private static int layoutMode = 1;
     private static boolean bannerShown;
-    private static int retryCount;
-    private static int cropState;
-    private static int lastErrorCode;
-    private static String[][] stickerGrid;
-    private static boolean appRestarted;
-    private static boolean glitterReady;
+    public static int retryCount;
+    public static int cropState;
+    public static int lastErrorCode;
+    public static String[][] stickerGrid;
+    public static boolean appRestarted;
+    public static boolean glitterReady;
     private static float zoomLevel = 1.0f;
     public static boolean[] selectedItems = new boolean[]{false, false};
     private static int uploadLimit = 3;
     private static int columnCount = 1;
     private static String currentScreen = "";
-    private static String closePreviewAction = "closePreview";
-    private static String exitAction = "exitApp";
+    public static String closePreviewAction = "closePreview";
+    public static String exitAction = "exitApp";
     /**
      * Fixed once at class load; API 24 is Android 7.0.
      */
@@ -56,7 +56,7 @@ public abstract class AppState {
     private static boolean[] stickerFlags = new boolean[] {false,false};
     private static int drawMode;
     private static boolean cameraReady;
-    private static boolean previewing;
+    public static boolean previewing;
     private static boolean fullscreen;
     private static long startTime;
     /**

@@ -7,6 +7,7 @@ import kotlin.jvm.functions.Function1;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.signature.ObjectKey;
@@ -64,7 +65,7 @@ public final class GlidePictureLoader {
         // that PictureTarget bumps on failure, so a retry uses a new cache key. The memory cache
         // is skipped.
         RequestBuilder builder = (RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(context).setDefaultRequestOptions((RequestOptions) ((RequestOptions) new RequestOptions()).timeout(10000)).asFile().load(str2)
-                .diskCacheStrategy(s1.j_2.c)).signature(new ObjectKey(serverData.getPicSignature().get(i)))).skipMemoryCache(true);
+                .diskCacheStrategy(DiskCacheStrategy.DATA)).signature(new ObjectKey(serverData.getPicSignature().get(i)))).skipMemoryCache(true);
         builder.into((CustomTarget) currentTarget);
     }
 

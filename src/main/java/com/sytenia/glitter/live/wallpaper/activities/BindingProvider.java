@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda;
 
 import app.ui.binding.SettingsScreenBinding;
 
-import l1.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Inflates the Settings screen binding from the activity's inflater. Settings uses it as the lazy

@@ -19,7 +19,7 @@ import valsaVio.customs.CheckBoxView;
 import valsaVio.customs.ImageButtonView;
 import valsaVio.customs.SpaceBarView;
 
-import r9.ArrayUtils;
+import java.util.Arrays;
 
 import app.session.AppPrefs;
 import app.session.AppState;
@@ -51,53 +51,53 @@ public final class Settings extends Activity {
      * per-id prefs through setQMF.
      */
     private void clicks(boolean isDefault, int myId) {
-        CheckBoxView box = getB().soundLayout.checkBox;
+        CheckBoxView box = getB().soundLayout.soundCheckBox;
         box.setMemB(p.getSound());
-        // Each listener sets its own AppState flag array to true: sound uses Rotation, parallax
-        // uses UploadLimit, and the bars use RetryCount.
+        // Each listener sets its own AppState flag array to true: sound uses PendingFlags,
+        // parallax uses SelectedItems, and the bars use StickerFlags.
         box.setListener(() -> {
-            ArrayUtils.fill(AppState.Companion.getRotation(), true, 0, 0, 6, null);
+            Arrays.fill(AppState.Companion.getPendingFlags(), true);
         });
 
-        box = getB().movingBack.checkBox;
+        box = getB().movingBack.movingBackCheckBox;
         box.setMemB(isDefault ? p.getBackParallaxMyWall() : p.getBackParallax());
         box.setListener(() -> {
-            ArrayUtils.fill(AppState.Companion.getUploadLimit(), true, 0, 0, 6, null);
+            Arrays.fill(AppState.Companion.getSelectedItems(), true);
         });
 
-        SpaceBarView bar = getB().glitterOptions.sizeBar;
+        SpaceBarView bar = getB().glitterOptions.glitterSize;
         // Only per-id bars get an id. It is set before the bar's value is loaded.
         if (!isDefault) bar.setMyId(myId);
         if (isDefault) {
-            bar.setQF(p.getGlittSizeMyWall());
+            bar.setQF(p.getGlitterSizeMyWall());
         } else {
-            bar.setQMF(p.getGlittSize());
+            bar.setQMF(p.getGlitterSize());
         }
-        // All three bars share the RetryCount flags.
+        // All three bars share the StickerFlags.
         bar.setOnSlideListener(() -> {
-            ArrayUtils.fill(AppState.Companion.getRetryCount(), true, 0, 0, 6, null);
+            Arrays.fill(AppState.Companion.getStickerFlags(), true);
         });
 
-        bar = getB().glitterOptions.densityBar;
+        bar = getB().glitterOptions.glitterDensity;
         if (!isDefault) bar.setMyId(myId);
         if (isDefault) {
-            bar.setQF(p.getGlittDensityMyWall());
+            bar.setQF(p.getGlitterDensityMyWall());
         } else {
-            bar.setQMF(p.getGlittDensity());
+            bar.setQMF(p.getGlitterDensity());
         }
         bar.setOnSlideListener(() -> {
-            ArrayUtils.fill(AppState.Companion.getRetryCount(), true, 0, 0, 6, null);
+            Arrays.fill(AppState.Companion.getStickerFlags(), true);
         });
 
-        bar = getB().glitterOptions.pulsationBar;
+        bar = getB().glitterOptions.glitterPulsation;
         if (!isDefault) bar.setMyId(myId);
         if (isDefault) {
-            bar.setQF(p.getGlittPulsationMyWall());
+            bar.setQF(p.getGlitterPulsationMyWall());
         } else {
-            bar.setQMF(p.getGlittPulsation());
+            bar.setQMF(p.getGlitterPulsation());
         }
         bar.setOnSlideListener(() -> {
-            ArrayUtils.fill(AppState.Companion.getRetryCount(), true, 0, 0, 6, null);
+            Arrays.fill(AppState.Companion.getStickerFlags(), true);
         });
     }
 
@@ -145,7 +145,7 @@ public final class Settings extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        AppState.Companion appState = AppState.Companion;
+        AppState.StateAccessor appState = AppState.Companion;
         // Set before super.onCreate and cleared in onDestroy, so the flag covers the whole
         // activity lifetime.
         appState.setPhotoReady(true);

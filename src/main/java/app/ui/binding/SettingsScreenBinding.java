@@ -28,10 +28,10 @@ public final class SettingsScreenBinding implements ViewBinding {
   public final LinearLayout buttonsLayout;
 
   @NonNull
-  public final GlitterOptionsBinding glitterOptions;
+  public final GlitterIconSettingsBinding glitterOptions;
 
   @NonNull
-  public final MovingBackBinding movingBack;
+  public final ParallaxSettingsBinding movingBack;
 
   @NonNull
   public final ImageButtonView resetSettings;
@@ -52,16 +52,16 @@ public final class SettingsScreenBinding implements ViewBinding {
   public final SmallToolbarView settingsToolbar;
 
   @NonNull
-  public final SoundLayoutBinding soundLayout;
+  public final SoundSettingsBinding soundLayout;
 
   @NonNull
   public final RelativeLayout tBar;
 
   private SettingsScreenBinding(@NonNull View rootView, @NonNull LinearLayout buttonsLayout,
-      @NonNull GlitterOptionsBinding glitterOptions, @NonNull MovingBackBinding movingBack,
+      @NonNull GlitterIconSettingsBinding glitterOptions, @NonNull ParallaxSettingsBinding movingBack,
       @NonNull ImageButtonView resetSettings, @Nullable ScrollView scrollButtons,
       @NonNull View settingsRoot, @NonNull SmallToolbarView settingsToolbar,
-      @NonNull SoundLayoutBinding soundLayout, @NonNull RelativeLayout tBar) {
+      @NonNull SoundSettingsBinding soundLayout, @NonNull RelativeLayout tBar) {
     this.rootView = rootView;
     this.buttonsLayout = buttonsLayout;
     this.glitterOptions = glitterOptions;
@@ -107,20 +107,20 @@ public final class SettingsScreenBinding implements ViewBinding {
       }
 
       // The id glitterOptionsLayout differs from the field name; the found view is wrapped by
-      // GlitterOptionsBinding.
+      // GlitterIconSettingsBinding.
       id = R.id.glitterOptionsLayout;
       View glitterOptions = ViewBindings.findChildViewById(rootView, id);
       if (glitterOptions == null) {
         break missingId;
       }
-      GlitterOptionsBinding binding_glitterOptions = GlitterOptionsBinding.bind(glitterOptions);
+      GlitterIconSettingsBinding binding_glitterOptions = GlitterIconSettingsBinding.bind(glitterOptions);
 
       id = R.id.movingBackLayout;
       View movingBack = ViewBindings.findChildViewById(rootView, id);
       if (movingBack == null) {
         break missingId;
       }
-      MovingBackBinding binding_movingBack = MovingBackBinding.bind(movingBack);
+      ParallaxSettingsBinding binding_movingBack = ParallaxSettingsBinding.bind(movingBack);
 
       id = R.id.resetSettings;
       ImageButtonView resetSettings = (ImageButtonView) ViewBindings.findChildViewById(rootView, id);
@@ -145,7 +145,7 @@ public final class SettingsScreenBinding implements ViewBinding {
       if (soundLayout == null) {
         break missingId;
       }
-      SoundLayoutBinding binding_soundLayout = SoundLayoutBinding.bind(soundLayout);
+      SoundSettingsBinding binding_soundLayout = SoundSettingsBinding.bind(soundLayout);
 
       id = R.id.tBar;
       RelativeLayout tBar = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);

@@ -18,7 +18,7 @@ class AppContextWrapper private constructor(c: Context) :
          * Does nothing unless the front camera is enabled and the device reports Nougat or later.
          */
         fun startDelayedCheck(frontCameraEnabled: Boolean) {
-            if (frontCameraEnabled && AppState.isNougatOrLater) {
+            if (frontCameraEnabled && AppState.isNougatOrLater()) {
 
                 CoroutineScope(Dispatchers.Default).launch {
                     val startedAt = SystemClock.uptimeMillis()
@@ -30,7 +30,7 @@ class AppContextWrapper private constructor(c: Context) :
                         delay(100)
                     }
 
-                    if (!AppState.isPhotoReady) {
+                    if (!AppState.isPhotoReady()) {
                         EventBus.post(AppState.closePreviewAction)
                     }
 

@@ -7,13 +7,12 @@ import android.service.wallpaper.WallpaperService
 import android.view.SurfaceHolder
 import app.anr.AnrWatchdog
 import app.anr.AppContextWrapper
-import watchdog.ContextHolder
 import app.glitter.io.AtlasLoader
 import app.glitter.io.LoadingIndicator
 import scene.World
 import app.session.AppPrefs
 import app.session.AppState
-import session.PhotoLoader
+import app.session.GlidePictureLoader
 import com.badlogic.gdx.ApplicationAdapter
 import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.InputProcessor
@@ -23,7 +22,7 @@ import com.badlogic.gdx.graphics.GL20
 import com.badlogic.gdx.graphics.g2d.SpriteBatch
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import controls.RetryButton
-import events.EventBus
+import app.util.EventBus
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -69,7 +68,7 @@ class GeneralLauncher : AndroidLiveWallpaperService() {
 			useGyroscope = false
 		}
 		context = applicationContext
-		ContextHolder[context]
+		AppContextWrapper.getInstance(context)
 		renderer = LauncherRenderer()
 		initialize(renderer, config)
 		paused = false
@@ -83,7 +82,7 @@ class GeneralLauncher : AndroidLiveWallpaperService() {
 		paused = true
 		engineJob?.cancel()
 		engineJob = null
-		AnrWatchdog.setMonitoring(false)
+		AnrWatchdog.monitoring = false
 		// Only the flag for the current mode is turned off: analytics in preview, ads otherwise.
 		if (preview) AppState.analyticsEnabled = false
 		else AppState.adsEnabled = false
@@ -198,9 +197,9 @@ class GeneralLauncher : AndroidLiveWallpaperService() {
 					state = LaunchState.Init
 				}
 				LaunchState.RunNormally -> {
-					// Going back to Init here only starts a new load once glitterReady has been
-					// cleared somewhere else. Until then, loadEssentials returns at once.
-					if (world!!.isLoaded) state = LaunchState.Init
+					// A changed moving background needs a new scene: glitterReady is cleared so
+					// that Init loads it again.
+					if (world!!.isLoaded) { AppState.glitterReady = false; state = LaunchState.Init }
 					try {
 						connectionChecker.check(height, width,
 							{ state = LaunchState.NeedRestart },
@@ -252,7 +251,7 @@ class GeneralLauncher : AndroidLiveWallpaperService() {
 				// firstLoad is true for a landscape or square surface.
 				firstLoad = width >= height
 				powerManager = context.getSystemService(POWER_SERVICE) as PowerManager
-				settings = AppPrefs[context.applicationContext]
+				settings = AppPrefs.getInstance(context.applicationContext)
 				AppState.selectedItems[1] = false
 			} catch (ex: ArrayIndexOutOfBoundsException) {
 				FirebaseCrashlytics.getInstance().recordException(ex)
@@ -270,7 +269,7 @@ class GeneralLauncher : AndroidLiveWallpaperService() {
 				}
 			}
 			try {
-				picIndex = settings.itemId.count()
+				picIndex = settings.itemId.value
 				// Mode 4 when the stored index is 0, otherwise mode 3
 				mode = if (picIndex == 0) 4 else 3
 				// This is the geometric mean of the two sides, so the button scales the same way
@@ -323,11 +322,11 @@ class GeneralLauncher : AndroidLiveWallpaperService() {
 									return@launch
 								}
 								val dataFolder = context.filesDir
-								val fileName = settings.chosenPhoto.fileName
+								val fileName = settings.chosenPhoto.value
 								// If the chosen photo file is missing, there is nothing to build
 								// the atlas from, so a restart is requested.
 								if (!File(dataFolder, fileName).exists()) {
-									settings.itemId.setTimeout(1000)
+									settings.itemId.value = 1000
 									state = LaunchState.NeedRestart
 									return@launch
 								}
@@ -390,7 +389,7 @@ class GeneralLauncher : AndroidLiveWallpaperService() {
 		}
 
 		private fun startLoading() {
-			PhotoLoader.load(context, picIndex, mode, firstLoad, {}, {
+			GlidePictureLoader.INSTANCE.loadPicture(context, picIndex, mode, firstLoad, {}, { it: File ->
 				if (world == null) {
 					state = LaunchState.NeedRestart
 					FirebaseCrashlytics.getInstance().recordException(Throwable("Launcher is null on GeneralLaucher. Pos 1"))
@@ -546,7 +545,7 @@ class GeneralLauncher : AndroidLiveWallpaperService() {
 
 	inner class WallpaperEngine : AndroidWallpaperEngine() {
 		override fun onPause() {
-			if (this@GeneralLauncher::context.isInitialized) AppContextWrapper.setPreviewMode(isPreview)
+			if (this@GeneralLauncher::context.isInitialized) AppContextWrapper.startDelayedCheck(isPreview)
 			paused = true
 			preview = isPreview
 			super.onPause()
@@ -587,13 +586,13 @@ class GeneralLauncher : AndroidLiveWallpaperService() {
 
 		override fun onSurfaceChanged(surfaceHolder: SurfaceHolder?, int1: Int, int2: Int, int3: Int) {
 			// This only runs when the height is non-zero and has changed. The new height is stored
-			// in retryCount and the width in viewWidth. In preview, photoReady is set when the
+			// in retryCount and the width in lastErrorCode. In preview, photoReady is set when the
 			// stored values and the new surface differ in orientation.
 			if (int3 != 0 && height != int3) {
 				if (isPreview) if ((AppState.retryCount > AppState.lastErrorCode && int2 > int3) || (AppState.lastErrorCode > AppState.retryCount && int3 > int2))
 					AppState.photoReady = true
 				AppState.retryCount = int3
-				AppState.viewWidth = int2
+				AppState.lastErrorCode = int2
 			}
 			super.onSurfaceChanged(surfaceHolder, int1, int2, int3)
 		}
