@@ -11,7 +11,7 @@ import androidx.viewbinding.ViewBindings;
 import com.sytenia.glitter.live.wallpaper.R;
 import com.google.android.material.navigation.NavigationView;
 
-import valsaVio.utilities.MyDrawerLayout;
+import com.sytenia.glitter.live.wallpaper.activities.MyDrawerLayout;
 
 /**
  * Binds a drawer whose root is MyDrawerLayout, and wraps four included layouts in their own
@@ -28,7 +28,7 @@ public final class NavDrawerBinding implements ViewBinding {
   public final MyDrawerLayout drawerRoot;
 
   @NonNull
-  public final ToolbarBinding mainToolbar;
+  public final MenuBinding mainToolbar;
 
   @NonNull
   public final NavScrollBinding menuItems;
@@ -43,16 +43,16 @@ public final class NavDrawerBinding implements ViewBinding {
   public final RecyclerView recyclerView;
 
   @NonNull
-  public final SettingsBarBinding tabBar;
+  public final FilterRadioGroupBinding tabBar;
 
   @NonNull
   public final RelativeLayout totalLayout;
 
   private NavDrawerBinding(@NonNull MyDrawerLayout rootView,
-      @NonNull MyDrawerLayout drawerRoot, @NonNull ToolbarBinding mainToolbar,
+      @NonNull MyDrawerLayout drawerRoot, @NonNull MenuBinding mainToolbar,
       @NonNull NavScrollBinding menuItems, @NonNull NavigationView navView,
       @NonNull FingerHintBinding rateApp, @NonNull RecyclerView recyclerView,
-      @NonNull SettingsBarBinding tabBar, @NonNull RelativeLayout totalLayout) {
+      @NonNull FilterRadioGroupBinding tabBar, @NonNull RelativeLayout totalLayout) {
     this.rootView = rootView;
     this.drawerRoot = drawerRoot;
     this.mainToolbar = mainToolbar;
@@ -78,7 +78,7 @@ public final class NavDrawerBinding implements ViewBinding {
       MyDrawerLayout drawerRoot = (MyDrawerLayout) rootView;
 
       id = R.id.mainToolbar;
-      // Looked up as a plain View because the included layout is handed to ToolbarBinding.bind,
+      // Looked up as a plain View because the included layout is handed to MenuBinding.bind,
       // which checks its own children and throws from there if one is missing.
       View mainToolbar = ViewBindings.findChildViewById(rootView, id);
       if (mainToolbar == null) {
@@ -86,7 +86,7 @@ public final class NavDrawerBinding implements ViewBinding {
       }
       // Nested binds run as soon as each include is found, so an error inside an include surfaces
       // before later ids here are checked.
-      ToolbarBinding binding_mainToolbar = ToolbarBinding.bind(mainToolbar);
+      MenuBinding binding_mainToolbar = MenuBinding.bind(mainToolbar);
 
       id = R.id.menuItems;
       View menuItems = ViewBindings.findChildViewById(rootView, id);
@@ -120,7 +120,7 @@ public final class NavDrawerBinding implements ViewBinding {
       if (tabBar == null) {
         break missingId;
       }
-      SettingsBarBinding binding_tabBar = SettingsBarBinding.bind(tabBar);
+      FilterRadioGroupBinding binding_tabBar = FilterRadioGroupBinding.bind(tabBar);
 
       id = R.id.totalLayout;
       RelativeLayout totalLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import d0.a_2;
+import androidx.drawerlayout.widget.DrawerLayout;
 
-// касания обрабатываются только при установленном флаге или когда E(START) возвращает true
-public final class MyDrawerLayout extends a_2 {
+// касания обрабатываются только при установленном флаге или когда isDrawerOpen(START) возвращает true
+public final class MyDrawerLayout extends DrawerLayout {
 
     private boolean gestureLocked = false;
 
@@ -16,9 +16,9 @@ public final class MyDrawerLayout extends a_2 {
     }
 
     public boolean onInterceptTouchEvent(MotionEvent motionEvent) {
-        // Touches reach the drawer only while gestureLocked is set or E returns true for 8388611
+        // Touches reach the drawer only while gestureLocked is set or isDrawerOpen is true for 8388611
         // (Gravity.START). Otherwise the event is left to the children.
-        if (gestureLocked || E(8388611)) {
+        if (gestureLocked || isDrawerOpen(8388611)) {
             boolean z;
             try {
                 z = super.onInterceptTouchEvent(motionEvent);
@@ -32,7 +32,7 @@ public final class MyDrawerLayout extends a_2 {
     }
 
     public boolean onTouchEvent(MotionEvent motionEvent) {
-        if (gestureLocked || E(8388611)) {
+        if (gestureLocked || isDrawerOpen(8388611)) {
             return super.onTouchEvent(motionEvent);
         }
         return false;

@@ -27,7 +27,7 @@ public final class PreviewScreenBinding implements ViewBinding {
   public final LinearLayout glitterDraw;
 
   @NonNull
-  public final PreviewTopBarBinding previewTopBar;
+  public final PreviewBinding previewTopBar;
 
   @NonNull
   public final FingerHintBinding rateApp;
@@ -42,13 +42,13 @@ public final class PreviewScreenBinding implements ViewBinding {
   public final ConstraintLayout contentLayout;
 
   @NonNull
-  public final ShowPreviewSettingsBinding showPreviewSettingsButtons;
+  public final GlitterSettingsBinding showPreviewSettingsButtons;
 
   private PreviewScreenBinding(@NonNull ConstraintLayout rootView,
       @NonNull SimpleTextButton commandsButton, @NonNull LinearLayout glitterDraw,
-      @NonNull PreviewTopBarBinding previewTopBar, @NonNull FingerHintBinding rateApp,
+      @NonNull PreviewBinding previewTopBar, @NonNull FingerHintBinding rateApp,
       @NonNull CardConstraintLayout showPreviewCard, @NonNull ConstraintLayout contentLayout,
-      @NonNull ShowPreviewSettingsBinding showPreviewSettingsButtons) {
+      @NonNull GlitterSettingsBinding showPreviewSettingsButtons) {
     this.rootView = rootView;
     this.commandsButton = commandsButton;
     this.glitterDraw = glitterDraw;
@@ -83,13 +83,13 @@ public final class PreviewScreenBinding implements ViewBinding {
       }
 
       // The id is previewTBar while the field is previewTopBar; the found view is passed to
-      // PreviewTopBarBinding.bind.
+      // PreviewBinding.bind.
       id = R.id.previewTBar;
       View previewTopBar = ViewBindings.findChildViewById(rootView, id);
       if (previewTopBar == null) {
         break missingId;
       }
-      PreviewTopBarBinding binding_previewTopBar = PreviewTopBarBinding.bind(previewTopBar);
+      PreviewBinding binding_previewTopBar = PreviewBinding.bind(previewTopBar);
 
       // The id rateApp is also bound in NavDrawerBinding, each time through FingerHintBinding
       // inside its own root.
@@ -116,7 +116,7 @@ public final class PreviewScreenBinding implements ViewBinding {
       }
       // This nested bind runs last, so its own missing-view error appears only after every direct
       // child has been found.
-      ShowPreviewSettingsBinding binding_showPreviewSettingsButtons = ShowPreviewSettingsBinding.bind(showPreviewSettingsButtons);
+      GlitterSettingsBinding binding_showPreviewSettingsButtons = GlitterSettingsBinding.bind(showPreviewSettingsButtons);
 
       return new PreviewScreenBinding((ConstraintLayout) rootView, commandsButton, glitterDraw,
           binding_previewTopBar, binding_rateApp, showPreviewCard, contentLayout,
