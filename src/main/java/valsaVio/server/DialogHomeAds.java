@@ -16,13 +16,14 @@ import androidx.core.content.ContextCompat;
 
 import app.ui.binding.HomeAdsDialogBinding;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 import com.bumptech.glide.Glide;
 
 import java.io.File;
 
-import s1.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import valsaVio.customs.SimpleTextButton;
 
@@ -46,7 +47,7 @@ public final class DialogHomeAds {
         return (int) (px * Resources.getSystem().getDisplayMetrics().density);
     }
 
-    public final void createDialog(final Activity a, final Function0 totalFinish){
+    public final void createDialog(final Activity a, final Function0<Unit> totalFinish){
 
         if(a.isFinishing() || a.isDestroyed()) return;
 
@@ -97,8 +98,8 @@ public final class DialogHomeAds {
         try {
             Glide.with(a.getApplicationContext())
                     .load(new File(a.getFilesDir().getPath(), "picAds.jpg"))
-                    .k0(true)
-                    .l(j_2.b)
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .into(binding.homeAdsImage);
         } catch (final Exception e){
             e.printStackTrace();

@@ -15,13 +15,13 @@ import androidx.core.content.ContextCompat
 import com.bumptech.glide.Glide
 import com.sytenia.glitter.live.wallpaper.R
 import app.ui.binding.RateAppDialogBinding
-import events.EventBus
+import app.util.EventBus
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import valsaVio.customs.GenericView
-import toasts.Toaster
+import android.widget.Toast as Toaster
 
 class DialogRateUS {
 
@@ -121,7 +121,7 @@ class DialogRateUS {
                 // The flag is set and the rate bar hidden before the store is launched, so they
                 // hold even when the launch fails.
                 ServerData.rateUsClicked.v = true
-                EventBus.send("hideRateBar")
+                EventBus.post("hideRateBar")
                 try {
                     val intent = Intent(
                         Intent.ACTION_VIEW,
