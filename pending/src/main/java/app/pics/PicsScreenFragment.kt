@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView
 import ads.RemoveAdsBilling
 import com.sytenia.glitter.live.wallpaper.R
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import databinding.ScreenPicsScreenBinding
+import app.ui.binding.NavDrawerBinding
 import dialogs.AboutDialog
 import dialogs.FeedbackDialog
 import dialogs.FragmentPopup
@@ -60,8 +60,8 @@ class PicsScreenFragment : Fragment(R.layout.screen_pics_screen) {
     private var resumed = false
     private var itemList: MutableList<PicItemRow>? = null
 
-    private val bindingDelegate = ViewBindingHelper.viewBinding(this, ScreenPicsScreenBinding::bind)
-    private val binding: ScreenPicsScreenBinding by bindingDelegate
+    private val bindingDelegate = ViewBindingHelper.viewBinding(this, NavDrawerBinding::bind)
+    private val binding: NavDrawerBinding by bindingDelegate
 
     private fun setupGrid() {
         if (ServerData.interactedInside.v && !ServerData.rateUsClicked.v) {
@@ -226,15 +226,15 @@ class PicsScreenFragment : Fragment(R.layout.screen_pics_screen) {
             if (view == null) return@runOnUiThread
             // 0 and 1 hide the premium entry, 2 marks a premium member, 3 offers the purchase
             when (RemoveAdsBilling.getBillingState()) {
-                0, 1 -> binding.navView.premiumNav.visibility = View.GONE
+                0, 1 -> binding.menuItems.premiumNav.visibility = View.GONE
                 2 -> {
-                    binding.navView.premiumNav.apply {
+                    binding.menuItems.premiumNav.apply {
                         visibility = View.VISIBLE
                         setTexts("Premium Member", arrayOf("You are a premium", "member"))
                     }
                 }
                 3 -> {
-                    binding.navView.premiumNav.apply {
+                    binding.menuItems.premiumNav.apply {
                         visibility = View.VISIBLE
                         val k = RemoveAdsBilling.getInstance(activity.applicationContext)
                         setTexts("Become Premium", arrayOf("Unlock wallpapers", "forever for ${k.priceForeverStore.price()}"))
@@ -272,16 +272,16 @@ class PicsScreenFragment : Fragment(R.layout.screen_pics_screen) {
 
     private fun setupNavigation() {
         val navItems = arrayListOf(
-            binding.navView.backNav,
-            binding.navView.infoNav,
-            binding.navView.moreNav,
-            binding.navView.shareNav
+            binding.menuItems.backNav,
+            binding.menuItems.infoNav,
+            binding.menuItems.moreNav,
+            binding.menuItems.shareNav
         )
 
         bindNavItem(
             navItems[0],
             onSelect = {
-                if (allNavItemsHidden(navItems)) binding.navView.backNav.playRipple()
+                if (allNavItemsHidden(navItems)) binding.menuItems.backNav.playRipple()
             },
             onRippleEnd = {
                 if (drawerOpen) drawerLayout?.closeDrawer(Gravity.START)
@@ -291,7 +291,7 @@ class PicsScreenFragment : Fragment(R.layout.screen_pics_screen) {
         bindNavItem(
             navItems[1],
             onSelect = {
-                if (allNavItemsHidden(navItems)) binding.navView.infoNav.playRipple()
+                if (allNavItemsHidden(navItems)) binding.menuItems.infoNav.playRipple()
             },
             onRippleEnd = {
                 AboutDialog().show(activity)
@@ -301,7 +301,7 @@ class PicsScreenFragment : Fragment(R.layout.screen_pics_screen) {
         bindNavItem(
             navItems[2],
             onSelect = {
-                if (allNavItemsHidden(navItems)) binding.navView.moreNav.playRipple()
+                if (allNavItemsHidden(navItems)) binding.menuItems.moreNav.playRipple()
             },
             onRippleEnd = {
                 val pojo = ServerData.controlPojo
@@ -323,7 +323,7 @@ class PicsScreenFragment : Fragment(R.layout.screen_pics_screen) {
         bindNavItem(
             navItems[3],
             onSelect = {
-                if (allNavItemsHidden(navItems)) binding.navView.shareNav.playRipple()
+                if (allNavItemsHidden(navItems)) binding.menuItems.shareNav.playRipple()
             },
             onRippleEnd = {
                 val shareIntent = Intent(Intent.ACTION_SEND)
@@ -340,9 +340,9 @@ class PicsScreenFragment : Fragment(R.layout.screen_pics_screen) {
         )
 
         bindNavItem(
-            binding.navView.feedbackNav,
+            binding.menuItems.feedbackNav,
             onSelect = {
-                if (allNavItemsHidden(navItems)) binding.navView.feedbackNav.playRipple()
+                if (allNavItemsHidden(navItems)) binding.menuItems.feedbackNav.playRipple()
             },
             onRippleEnd = {
                 FeedbackDialog().show(activity)
@@ -353,9 +353,9 @@ class PicsScreenFragment : Fragment(R.layout.screen_pics_screen) {
         // drawer opens, so it shows the current billing state.
         refreshPremiumNav()
         bindPremiumNavItem(
-            binding.navView.premiumNav,
+            binding.menuItems.premiumNav,
             onClickStarted = {
-                if (allNavItemsHidden(navItems)) binding.navView.premiumNav.startRipple()
+                if (allNavItemsHidden(navItems)) binding.menuItems.premiumNav.startRipple()
             },
             onClickEnded = {
                 if (RemoveAdsBilling.isBillingReady()) {

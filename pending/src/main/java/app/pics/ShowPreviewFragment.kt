@@ -28,7 +28,7 @@ import app.session.AppState
 import app.session.FragmentNavigator
 import core.Preferences
 import core.WallpaperDownloader
-import databinding.ScreenShowPreviewBinding
+import app.ui.binding.PreviewScreenBinding
 import dialogs.AdFreeDialog
 import dialogs.FeedbackDialog
 import dialogs.MessagePopup
@@ -67,7 +67,7 @@ import widgets.CustomToast
 @Suppress("TooManyFunctions", "MaxLineLength")
 class ShowPreviewFragment : PatchedAndroidApplication() {
 
-	private val binding by viewBinding(ScreenShowPreviewBinding::bind)
+	private val binding by viewBinding(PreviewScreenBinding::bind)
 
 	private lateinit var hostActivity: FragmentActivity
 

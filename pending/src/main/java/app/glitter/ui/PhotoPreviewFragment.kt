@@ -23,7 +23,7 @@ import com.badlogic.gdx.graphics.GL20
 import com.badlogic.gdx.graphics.g2d.SpriteBatch
 import com.badlogic.gdx.utils.SharedLibraryLoadRuntimeException
 import com.sytenia.glitter.live.wallpaper.R
-import com.sytenia.glitter.live.wallpaper.databinding.ScreenShowPreviewBinding
+import app.ui.binding.PreviewScreenBinding
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import ads.RemoveAdsBilling
 import app.glitter.io.AtlasLoader
@@ -58,7 +58,7 @@ import java.io.File
  */
 class PhotoPreviewFragment : PatchedAndroidApplication() {
 
-    private val binding by viewBinding(ScreenShowPreviewBinding::bind)
+    private val binding by viewBinding(PreviewScreenBinding::bind)
     private var isLandscape          = false
     private var screenHeight          = 0f
     private var screenWidth           = 0f
