@@ -10,6 +10,9 @@ open class SingletonHolder<out T, in A>(creator: (A) -> T) {
     @Volatile
     private var instance: T? = null
 
+    val isInitialized: Boolean
+        get() = instance != null
+
     fun getInstance(arg: A): T {
         instance?.let { return it }
         return synchronized(this) {

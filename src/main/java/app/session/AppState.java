@@ -42,9 +42,8 @@ public abstract class AppState {
      */
     private static final boolean nougatOrLater = Build.VERSION.SDK_INT >= 24;
     /**
-     * Popups shown anywhere are tracked here. ScreenNavigator treats index 0 as the most recent
-     * and dismissPopups empties the list, so whatever adds popups must insert at the front for
-     * back presses to close them newest first.
+     * Popups shown anywhere are tracked here. Each popup adds itself at the end and ScreenNavigator
+     * closes the last one first; dismissPopups empties the list.
      */
     public static final List<PopupWindow> popupWindows = new ArrayList<PopupWindow>();
     private static int pendingCode;
