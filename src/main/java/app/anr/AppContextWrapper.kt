@@ -36,7 +36,7 @@ class AppContextWrapper private constructor(c: Context) :
 
                     // Cleared whether or not the preview was closed, so each check sees only a
                     // photo readied after this one.
-                    AppState.photoReady = false
+                    AppState.setPhotoReady(false)
                 }
             }
         }
