@@ -1,6 +1,7 @@
 package com.sytenia.glitter.live.wallpaper.utilities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,7 +54,7 @@ public class MyFirebaseMessagingServiceTest {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
     }
 
-    private void push(String type, String appVersions, String extraKey, String extraValue) {
+    private MyFirebaseMessagingService push(String type, String appVersions, String extraKey, String extraValue) {
         Intent intent = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT)
                 .putExtra("appVersions", appVersions)
                 .putExtra("notificationType", type)
@@ -63,7 +64,7 @@ public class MyFirebaseMessagingServiceTest {
                         .format(DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm")))
                 .putExtra("distributeOverSeconds", "1")
                 .putExtra(extraKey, extraValue);
-        Robolectric.buildService(MyFirebaseMessagingService.class, intent).create().startCommand(0, 1);
+        return Robolectric.buildService(MyFirebaseMessagingService.class, intent).create().startCommand(0, 1).get();
     }
 
     /** Lets the scheduled check pass its random spread (on the Android clock), then waits for it. */
@@ -92,9 +93,9 @@ public class MyFirebaseMessagingServiceTest {
     public void aNewPicturesPushPostsOnlyWhenAnAnnouncedPictureIsNotDownloaded() throws Exception {
         app.getSharedPreferences("serverCommunication", Context.MODE_PRIVATE).edit()
                 .putBoolean("downloadSentFor2005", true).putBoolean("downloadSentFor2010", true).commit();
-        push(AppSettings.INSTANCE.newPicsNotificationType(), "100...", "newPicsId", "2005, 2010");
-        Thread.sleep(300);
-        assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
+        MyFirebaseMessagingService service =
+                push(AppSettings.INSTANCE.newPicsNotificationType(), "100...", "newPicsId", "2005, 2010");
+        assertNull(ReflectionHelpers.getField(service, "scheduledJob"));
 
         push(AppSettings.INSTANCE.newPicsNotificationType(), "100...", "newPicsId", "2005, 2011");
         awaitNotification();
