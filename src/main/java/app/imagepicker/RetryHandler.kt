@@ -24,6 +24,10 @@ class RetryHandler(private val activity: FragmentActivity, private val binding: 
             settings.setNewChosenPhoto()
             Downloader().save(activity, photo.framedPhoto(), "", settings.chosenPhoto.value)
             settings.savedOrientationPhoto.value = AppState.getUploadLimit()
+            // The new design joins "my designs" (the ", "-joined list the catalog reads), liked.
+            val designs = settings.myPicFilesList.value
+            settings.myPicFilesList.value = if (designs.isBlank()) settings.chosenPhoto.value else "$designs, ${settings.chosenPhoto.value}"
+            settings.photoItemLikeStatus.setValue(true, settings.chosenPhoto.value)
             photo.recycleBitmaps(onSaved)
         })
         binding.pickerTop.backPicker.setOnClickListener(click { photo.recycleBitmaps(onBack) })

@@ -20,7 +20,7 @@ public abstract class AppState {
 
     private static boolean[] pendingFlags = new boolean[]{false, false};
     private static boolean limboActive;
-    private static Uri shareUri;
+    public static Uri shareUri;
     public static boolean photoReady;
     private static int layoutMode = 1;
     private static boolean bannerShown;
@@ -33,8 +33,8 @@ public abstract class AppState {
     private static float zoomLevel = 1.0f;
     public static boolean[] selectedItems = new boolean[]{false, false};
     private static int uploadLimit = 3;
-    private static int columnCount = 1;
-    private static String currentScreen = "";
+    public static int columnCount = 1;
+    public static String currentScreen = "";
     public static String closePreviewAction = "closePreview";
     public static String exitAction = "exitApp";
     /**

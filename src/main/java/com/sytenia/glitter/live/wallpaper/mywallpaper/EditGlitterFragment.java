@@ -20,19 +20,19 @@ import app.ui.binding.GlitterEditBinding;
 import kotlin.jvm.functions.Function0;
 
 import kotlin.jvm.internal.Intrinsics;
-import runtime.LambdaBase;
+import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.PropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 
-import extensions.BindingDelegate;
-import extensions.EventBus;
-import extensions.ViewBindingHelper;
+import utils.BindingDelegate;
+import app.util.EventBus;
+import utils.ViewBindingHelper;
 
-import transitions.TransitionInflater;
+import androidx.transition.TransitionInflater;
 
 import kotlin.reflect.KProperty;
 
@@ -55,10 +55,10 @@ public final class EditGlitterFragment extends Fragment {
         super(R.layout.screen_edit_glitter);
         // The subscription is made in the constructor, so it exists before attach. It is disposed
         // only in onDetach.
-        Disposable subscribe = EventBus.Companion.ofType(String.class).subscribe(new Consumer<String>() {
+        Disposable subscribe = EventBus.INSTANCE.listen(String.class).subscribe(new Consumer<String>() {
 
-            @Override // functions.Consumer
-            public final void onEvent(String str) {
+            @Override // io.reactivex.functions.Consumer
+            public final void accept(String str) {
                 Intrinsics.checkNotNullParameter(str, "str");
                 // "myEditGlitterBack" is ignored while the controller is null (views not yet
                 // built) or busy. So a back event during work, or before onViewCreated, does
@@ -97,7 +97,7 @@ public final class EditGlitterFragment extends Fragment {
         // Fails fast when the fragment was added without a tag, because FragmentNavigator tracks
         // screens by tag.
         Intrinsics.checkNotNull(tag);
-        fragmentNavigator.markActive(tag);
+        fragmentNavigator.setCurrentFragmentTag(tag);
         AppState.Companion.setLayoutMode(1);
     }
 
@@ -124,7 +124,7 @@ public final class EditGlitterFragment extends Fragment {
             FragmentNavigator fragmentNavigator = FragmentNavigator.INSTANCE;
             String tag = getTag();
             Intrinsics.checkNotNull(tag);
-            fragmentNavigator.markActive(tag);
+            fragmentNavigator.setCurrentFragmentTag(tag);
         }
     }
 
@@ -137,9 +137,9 @@ public final class EditGlitterFragment extends Fragment {
             Intrinsics.throwUninitializedPropertyAccessException("a");
             hostActivity = null;
         }
-        // The helper instance is not kept, so only its constructor's effect on the activity
+        // Only the helper's effect on the activity
         // matters.
-        new ActivityHelper(hostActivity);
+        ActivityHelper.INSTANCE.attach(hostActivity);
         initViews();
     }
 
@@ -157,7 +157,7 @@ public final class EditGlitterFragment extends Fragment {
         final DrawToolbarController drawToolbarController = new DrawToolbarController(hostActivity, binding);
         this.controller = drawToolbarController;
         Intrinsics.checkNotNull(drawToolbarController);
-        final class OnCloseAction extends LambdaBase implements Function0 {
+        final class OnCloseAction extends Lambda implements Function0 {
             @Override
             public Object invoke() {
                 perform();
@@ -174,7 +174,7 @@ public final class EditGlitterFragment extends Fragment {
             }
         }
 
-        final class OnExitAction extends LambdaBase implements Function0 {
+        final class OnExitAction extends Lambda implements Function0 {
             @Override
             public Object invoke() {
                 perform();
@@ -270,6 +270,6 @@ public final class EditGlitterFragment extends Fragment {
             hostActivity = null;
         }
         // Swaps this fragment, tagged "editGlitterFrag", for "myPhotoFrag".
-        fragmentNavigator.replace(hostActivity, "myPhotoFrag", "editGlitterFrag");
+        fragmentNavigator.replaceFragmentRemovingOld(hostActivity, "myPhotoFrag", "editGlitterFrag");
     }
 }

@@ -14,22 +14,23 @@ import androidx.fragment.app.FragmentActivity
 import androidx.transition.TransitionInflater
 import app.session.AppState
 import app.session.FragmentNavigator
-import app.ui.Toaster
-import app.ui.binding.ViewBindingHelper
-import com.bumptech.glide.b_2
+import android.widget.Toast as Toaster
+import utils.ViewBindingHelper
+import com.bumptech.glide.Glide
 import com.sytenia.glitter.live.wallpaper.R
 import app.ui.binding.PhotoPickerBinding
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import i2.h_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy
+import com.bumptech.glide.request.RequestOptions
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
-import s1.j_2
-import z1.o_2
+import util.BitmapBlurer
 
 class ImagePickerFragment : Fragment(R.layout.screen_image_picker) {
-    private val binding: PhotoPickerBinding by ViewBindingHelper.bind(
+    private val binding: PhotoPickerBinding by ViewBindingHelper.viewBinding(
         this,
         PhotoPickerBinding::bind
     )
@@ -43,7 +44,7 @@ class ImagePickerFragment : Fragment(R.layout.screen_image_picker) {
         hostActivity = requireActivity()
         // The tag is asserted non-null, so this fragment must be added with a tag; the navigator
         // tracks which tag is currently active.
-        FragmentNavigator.setActiveTag(tag!!)
+        FragmentNavigator.INSTANCE.currentFragmentTag = tag!!
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -60,7 +61,7 @@ class ImagePickerFragment : Fragment(R.layout.screen_image_picker) {
         val uri = AppState.shareUri
         if (uri == null) {
             AppState.columnCount = 0
-            FragmentNavigator.navigate(hostActivity, AppState.currentScreen, "photoCropperFrag")
+            FragmentNavigator.INSTANCE.replaceFragmentRemovingOld(hostActivity, AppState.currentScreen, "photoCropperFrag")
             return
         }
         screenHeight = resources.displayMetrics.heightPixels.toFloat()
@@ -72,12 +73,12 @@ class ImagePickerFragment : Fragment(R.layout.screen_image_picker) {
                 // handler does nothing.
                 if (AppState.columnCount != 0) {
                     AppState.columnCount = -1
-                    FragmentNavigator.navigate(hostActivity, "myPhotoFrag", "photoCropperFrag")
+                    FragmentNavigator.INSTANCE.replaceFragmentRemovingOld(hostActivity, "myPhotoFrag", "photoCropperFrag")
                 }
             },
             {
                 AppState.columnCount = 0
-                FragmentNavigator.navigate(hostActivity, AppState.currentScreen, "photoCropperFrag")
+                FragmentNavigator.INSTANCE.replaceFragmentRemovingOld(hostActivity, AppState.currentScreen, "photoCropperFrag")
             }
         )
         // The non-null assertion depends on the null check above, which returns early when
@@ -90,13 +91,13 @@ class ImagePickerFragment : Fragment(R.layout.screen_image_picker) {
         if (!hidden) {
             // The active tag is set again whenever the fragment becomes visible, so the navigator
             // follows show and hide changes as well as resumes.
-            FragmentNavigator.setActiveTag(tag!!)
+            FragmentNavigator.INSTANCE.currentFragmentTag = tag!!
         }
     }
 
     override fun onResume() {
         super.onResume()
-        FragmentNavigator.setActiveTag(tag!!)
+        FragmentNavigator.INSTANCE.currentFragmentTag = tag!!
     }
 
     private fun showPhoto(uri: Uri) {
@@ -153,13 +154,13 @@ class ImagePickerFragment : Fragment(R.layout.screen_image_picker) {
         val targetWidth = minOf(2400, (screenWidth * 1.5f).toInt())
         val targetHeight = minOf(2400, (screenHeight * 1.5f).toInt())
         return try {
-            b_2.u(hostActivity)
-                .b()
-                .H0(uri)
-                .b(h_2().a0(targetWidth, targetHeight).m(o_2.b))
-                .k0(true)
-                .l(j_2.b)
-                .O0()
+            Glide.with(hostActivity)
+                .asBitmap()
+                .load(uri)
+                .apply(RequestOptions().override(targetWidth, targetHeight).downsample(DownsampleStrategy.CENTER_OUTSIDE))
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .submit()
                 .get()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -169,13 +170,13 @@ class ImagePickerFragment : Fragment(R.layout.screen_image_picker) {
     }
 
     private fun showCropper() {
-        FragmentNavigator.navigate(hostActivity, AppState.currentScreen, "photoCropperFrag")
+        FragmentNavigator.INSTANCE.replaceFragmentRemovingOld(hostActivity, AppState.currentScreen, "photoCropperFrag")
     }
 
     private fun showLoadError() {
-        Toaster.make(hostActivity, "Can't open this photo. Please pick again.", 1).show()
+        Toaster.makeText(hostActivity, "Can't open this photo. Please pick again.", 1).show()
         AppState.columnCount = 4
-        FragmentNavigator.navigate(hostActivity, AppState.currentScreen, "photoCropperFrag")
+        FragmentNavigator.INSTANCE.replaceFragmentRemovingOld(hostActivity, AppState.currentScreen, "photoCropperFrag")
     }
 
     private class PhotoLayoutListener(
