@@ -19,6 +19,7 @@ import androidx.transition.TransitionInflater
 import com.badlogic.gdx.ApplicationAdapter
 import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration
+import com.badlogic.gdx.backends.android.AndroidFragmentApplication
 import com.badlogic.gdx.graphics.GL20
 import com.badlogic.gdx.graphics.g2d.SpriteBatch
 import com.badlogic.gdx.utils.SharedLibraryLoadRuntimeException
@@ -28,20 +29,19 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import ads.RemoveAdsBilling
 import app.glitter.io.AtlasLoader
 import app.glitter.io.LoadingIndicator
-import app.render.FrameTimer
-import app.render.GestureHandler
-import app.render.OrientationWatcher
-import app.render.WallpaperLauncher
-import app.resources.PhotoState
+import helpers.FrameTimer
+import helpers.ConnectionChecker as GestureHandler
+import rendering.ChangeDetector as OrientationWatcher
+import rendering.LiveWallpaperSetter as WallpaperLauncher
+import scene.World as PhotoState
 import app.session.AppPrefs
 import app.session.FragmentNavigator
-import app.session.GlitterBridge
-import app.toast.Toaster
+import app.session.AppState
+import android.widget.Toast as Toaster
 import app.util.EventBus
-import app.util.viewBinding
+import utils.ViewBindingHelper.viewBinding
 import dialogs.FragmentPopup
-import e9.a_2
-import g9.b_2
+import io.reactivex.disposables.Disposable
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -49,16 +49,15 @@ import kotlinx.coroutines.launch
 import valsaVio.activities.Begin
 import valsaVio.customs.ImageButtonView
 import valsaVio.server.ServerData
-import valsaVio.utilities.PatchedAndroidApplication
 import java.io.File
 
 /**
  * Fragment that hosts the libGDX photo preview. The render thread drives PreviewState each frame,
  * and view changes are posted to the UI thread.
  */
-class PhotoPreviewFragment : PatchedAndroidApplication() {
+class PhotoPreviewFragment : AndroidFragmentApplication() {
 
-    private val binding by viewBinding(PreviewScreenBinding::bind)
+    private val binding by viewBinding(this, PreviewScreenBinding::bind)
     private var isLandscape          = false
     private var screenHeight          = 0f
     private var screenWidth           = 0f
@@ -71,7 +70,7 @@ class PhotoPreviewFragment : PatchedAndroidApplication() {
 
 
     private var glitterLayer: AtlasLoader?              = null
-    private var subscription: a_2?                    = null
+    private var subscription: Disposable?                    = null
     private var batch: SpriteBatch?                   = null
     private var frameBuffer: LoadingIndicator?            = null
     private var launcher: PhotoState?                  = null
@@ -159,8 +158,8 @@ class PhotoPreviewFragment : PatchedAndroidApplication() {
                         // update() is polled each frame. The Undefined check stops a screen that
                         // is already leaving from binding the glitter.
                         if (glitterLayer!!.update() && state != PreviewState.Undefined) {
-                            launcher!!.loadSamples(0, null, sampleCount, width, height)
-                            launcher!!.bindGlitter(glitterLayer!!, width, height, { }) {
+                            launcher!!.loadPicture(0, null, sampleCount, width, height)
+                            launcher!!.setLoader(glitterLayer!!, width, height, { }) {
                                 runOnUiThread { showNoPhotoToast() }
                                 photoExists = false
                                 navigateToPicsScreen()
@@ -178,9 +177,9 @@ class PhotoPreviewFragment : PatchedAndroidApplication() {
                 PreviewState.RunNormally     -> {
                     // This only sets Init, so the current frame still draws. An orientation change
                     // returns before drawing.
-                    if (launcher!!.needsRestart()) state = PreviewState.Init
+                    if (launcher!!.isLoaded) state = PreviewState.Init
 
-                    if (orientationSensor.changed()) {
+                    if (orientationSensor.hasChanged()) {
                         state = PreviewState.Init
                         return
                     }
@@ -192,11 +191,11 @@ class PhotoPreviewFragment : PatchedAndroidApplication() {
                         }, {
                             state = PreviewState.Init
                         })
-                        val dt = frameTimer.delta()
+                        val dt = frameTimer.tick()
                         batch!!.begin()
-                        launcher!!.draw(batch!!, dt)
+                        launcher!!.render(batch!!, dt)
                         batch!!.end()
-                        launcher!!.afterDraw()
+                        launcher!!.update()
                     } catch (e: Exception) {
                         e.printStackTrace()
                         FirebaseCrashlytics.getInstance().recordException(e)
@@ -208,19 +207,19 @@ class PhotoPreviewFragment : PatchedAndroidApplication() {
                     // replaces this one.
                     releaseResources()
                     runOnUiThread { showEditScreen() }
-                    GlitterBridge.glitterReady = false
+                    AppState.glitterReady = false
                     state = PreviewState.WaitEditGlitter
                 }
                 PreviewState.WaitPhotoCropper -> {
                     // columnCount is polled: -1 means a photo was picked, so reload from Init. 0
                     // shows the commands button if there is no photo yet, otherwise resumes. 4
                     // leaves the screen. -1 and 4 are reset to 1 so they act once.
-                    when (GlitterBridge.columnCount) {
+                    when (AppState.columnCount) {
                         -1 -> {
-                            GlitterBridge.columnCount = 1
+                            AppState.columnCount = 1
                             photoExists = true
                             loadJob?.let { if (it.isActive) it.cancel() }
-                            GlitterBridge.glitterReady = false
+                            AppState.glitterReady = false
                             state = PreviewState.Init
                         }
                         0 -> {
@@ -236,7 +235,7 @@ class PhotoPreviewFragment : PatchedAndroidApplication() {
                             }
                         }
                         4 -> {
-                            GlitterBridge.columnCount = 1
+                            AppState.columnCount = 1
                             navigateToPicsScreen()
                         }
                     }
@@ -246,9 +245,9 @@ class PhotoPreviewFragment : PatchedAndroidApplication() {
                 PreviewState.WaitEditGlitter -> {
                     // -1 and 0 reload from Init and reset layoutMode to 1. For 4,
                     // showNoPhotoDialog resets it to 1, which stops the branch from posting again.
-                    when (GlitterBridge.layoutMode) {
-                        -1 -> { state = PreviewState.Init; GlitterBridge.layoutMode = 1 }
-                        0 -> { state = PreviewState.Init; GlitterBridge.layoutMode = 1 }
+                    when (AppState.getLayoutMode()) {
+                        -1 -> { state = PreviewState.Init; AppState.setLayoutMode(1) }
+                        0 -> { state = PreviewState.Init; AppState.setLayoutMode(1) }
                         4 -> runOnUiThread { showNoPhotoDialog(this@PhotoPreviewFragment) }
                     }
                     try { Thread.sleep(160L) } catch (exception: InterruptedException) { exception.printStackTrace() }
@@ -258,8 +257,8 @@ class PhotoPreviewFragment : PatchedAndroidApplication() {
                     // returns the state to Init.
                     state = PreviewState.LwLaunched
                     releaseResources()
-                    settings.itemId.set(0)
-                    GlitterBridge.cameraReady[1] = true
+                    settings.itemId.value = 0
+                    AppState.selectedItems[1] = true
                     runOnUiThread { showHint(this@PreviewRenderer, this@PhotoPreviewFragment) }
                 }
                 PreviewState.LwLaunched -> {}
@@ -268,7 +267,7 @@ class PhotoPreviewFragment : PatchedAndroidApplication() {
         }
 
         private fun showNoPhotoDialog(owner: PhotoPreviewFragment) {
-            GlitterBridge.layoutMode = 1
+            AppState.setLayoutMode(1)
             Toaster.makeText(owner.activity, "Can't find the photo file! Please pick your photo again.", Toast.LENGTH_LONG).show()
             owner.navigateToPicsScreen()
         }
@@ -293,7 +292,7 @@ class PhotoPreviewFragment : PatchedAndroidApplication() {
                     if (owner.showAdButton) owner.binding.previewTopBar.adFreePreview.setVisibility(View.VISIBLE)
                     owner.binding.commandsButton.setVisibility(View.GONE)
                     owner.state = PreviewState.DisposeLoading
-                    GlitterBridge.glitterReady = false
+                    AppState.glitterReady = false
                 }
             } catch (exception: IllegalStateException) {
                 // Only the first IllegalStateException per renderer is logged.
@@ -324,26 +323,26 @@ class PhotoPreviewFragment : PatchedAndroidApplication() {
         private fun loadEssentials() {
             // The state stays LoadEssentials, so this check repeats every frame until the flag
             // clears.
-            if (GlitterBridge.isGlitterReady) return
+            if (AppState.glitterReady) return
             if (Gdx.graphics.height == 0 || isOrphaned()) {
                 navigateToPicsScreen()
                 return
             }
 
             ready = true
-            GlitterBridge.glitterReady = true
-            GlitterBridge.cameraReady[0] = false
+            AppState.glitterReady = true
+            AppState.selectedItems[0] = false
             // The state is set before releaseResources(), which also cancels any earlier loadJob
             // and disposes the old batch before new objects are made.
             state = PreviewState.WaitElaboration
-            GlitterBridge.photoState = Gdx.graphics.height
+            AppState.setPhotoState(Gdx.graphics.height)
             releaseResources()
 
             batch = SpriteBatch()
             isLandscape = width >= height
 
             try {
-                frameBuffer = LoadingIndicator(width, height)
+                frameBuffer = LoadingIndicator(width.toFloat(), height.toFloat())
                 launcher = PhotoState(activity, sampleCount)
             } catch (exception: Exception) {
                 exception.printStackTrace()
@@ -372,7 +371,7 @@ class PhotoPreviewFragment : PatchedAndroidApplication() {
                     return@launch
                 }
 
-                launcher!!.loadSamples(0, null, sampleCount, self.width, self.height)
+                launcher!!.loadPicture(0, null, sampleCount, self.width, self.height)
 
                 if (launcher == null) {
                     navigateToPicsScreen()
@@ -380,7 +379,7 @@ class PhotoPreviewFragment : PatchedAndroidApplication() {
                 } else if (launcher!!.ensemble != null) {
                     val photoDir = activity.filesDir
                     // chosenPhoto is a file name relative to the app's files directory.
-                    photoExists = File(photoDir, settings.chosenPhoto.get()).exists()
+                    photoExists = File(photoDir, settings.chosenPhoto.value).exists()
 
                     if (photoExists) {
                         try {
@@ -398,7 +397,7 @@ class PhotoPreviewFragment : PatchedAndroidApplication() {
                         navigateToPicsScreen()
                     }
                 } else {
-                    GlitterBridge.glitterReady = false
+                    AppState.glitterReady = false
                     navigateToPicsScreen()
                 }
                 self.ready = false
@@ -440,7 +439,7 @@ class PhotoPreviewFragment : PatchedAndroidApplication() {
         loadJob?.cancel()
         state = PreviewState.Undefined
         runOnUi {
-            FragmentNavigator.replaceFragment(activity, "picsScreenFrag", "myPhotoFrag")
+            FragmentNavigator.INSTANCE.replaceFragmentRemovingOld(activity, "picsScreenFrag", "myPhotoFrag")
         }
     }
 
@@ -474,7 +473,7 @@ class PhotoPreviewFragment : PatchedAndroidApplication() {
         exception?.let { it.printStackTrace(); FirebaseCrashlytics.getInstance().recordException(it) }
         state = PreviewState.Init
         isLandscape = false
-        GlitterBridge.glitterReady = false
+        AppState.glitterReady = false
     }
 
     /**
@@ -511,7 +510,7 @@ class PhotoPreviewFragment : PatchedAndroidApplication() {
             FirebaseCrashlytics.getInstance().recordException(exception)
         }
 
-        FragmentNavigator.replaceFragmentDetachingOld(activity, "editGlitterFrag", "myPhotoFrag")
+        FragmentNavigator.INSTANCE.replaceFragmentDetachingOld(activity, "editGlitterFrag", "myPhotoFrag")
     }
 
     // Scales a size by the screen height; on screens taller than the given ratio it is reduced.
@@ -523,7 +522,7 @@ class PhotoPreviewFragment : PatchedAndroidApplication() {
 
     private fun initPreview() {
         val photoDir = activity.filesDir
-        photoExists = File(photoDir, settings.chosenPhoto.get()).exists()
+        photoExists = File(photoDir, settings.chosenPhoto.value).exists()
         // A missing photo shows a toast and leaves, but the rest of the setup below still runs.
         if (!photoExists) {
             Toaster.makeText(activity, "Can't find the photo file! Please pick your photo again.", Toast.LENGTH_LONG).show()
@@ -549,7 +548,7 @@ class PhotoPreviewFragment : PatchedAndroidApplication() {
 
         // The ad-free button is wired only when purchaseState() returns 3. Otherwise it is hidden,
         // and showAdButton stays false so the state machine never shows it.
-        if (RemoveAdsBilling.purchaseState() == 3) {
+        if (RemoveAdsBilling.companion.billingState == 3) {
             bindClickAction(binding.previewTopBar.adFreePreview) {
                 FragmentPopup().show(activity, this@PhotoPreviewFragment)
             }
@@ -567,7 +566,7 @@ class PhotoPreviewFragment : PatchedAndroidApplication() {
         } catch (exception: SharedLibraryLoadRuntimeException) {
             exception.printStackTrace()
             FirebaseCrashlytics.getInstance().recordException(exception)
-            settings.restartedFromSharedLibraryCrash.set(true)
+            settings.restartedFromSharedLibraryCrash.setValueNow(true)
             activity.startActivity(Intent(activity, Begin::class.java).apply {
                 addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
             })
@@ -606,16 +605,16 @@ class PhotoPreviewFragment : PatchedAndroidApplication() {
         activity = requireActivity()
         settings = AppPrefs.getInstance(activity.applicationContext)
         // Hides the ad-free button once a billing change reports the app as ad-free.
-        subscription = EventBus.listen(String::class.java).i(object : b_2<String> {
-            override fun a(b: String) {
-                if (b == "billingStateChange" && RemoveAdsBilling.isAdFree()) {
+        subscription = EventBus.listen(String::class.java).subscribe { b: String ->
+            run {
+                if (b == "billingStateChange" && RemoveAdsBilling.companion.isUnlocked) {
                     runOnUi { binding.previewTopBar.adFreePreview.setVisibility(View.GONE); showAdButton = false }
                 }
             }
-        })
+        }
         // tag!! throws if this fragment was added without a tag.
-        FragmentNavigator.currentTag = tag!!
-        GlitterBridge.instructionsShown = true
+        FragmentNavigator.INSTANCE.currentFragmentTag = tag!!
+        AppState.setInstructionsShown(true)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -629,23 +628,25 @@ class PhotoPreviewFragment : PatchedAndroidApplication() {
     override fun onDestroy() {
         subscription?.dispose()
         releaseResources()
-        GlitterBridge.glitterReady = false
-        GlitterBridge.instructionsShown = false
+        AppState.glitterReady = false
+        AppState.setInstructionsShown(false)
         super.onDestroy()
     }
 
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
         if (!hidden) {
-            GlitterBridge.instructionsShown = true
-            FragmentNavigator.currentTag = tag!!
+            AppState.setInstructionsShown(true)
+            FragmentNavigator.INSTANCE.currentFragmentTag = tag!!
         }
     }
 
     override fun onResume() {
         // Returning from the launched wallpaper restarts the preview from Init.
         if (state == PreviewState.LwLaunched) state = PreviewState.Init
-        GlitterBridge.instructionsShown = true
+        AppState.setInstructionsShown(true)
+        // Coming back from the gallery, picker or editor reattaches this screen without onAttach.
+        FragmentNavigator.INSTANCE.currentFragmentTag = tag!!
         super.onResume()
     }
 
@@ -655,8 +656,8 @@ class PhotoPreviewFragment : PatchedAndroidApplication() {
             binding.rateApp.root.visibility = View.VISIBLE
         }
         binding.previewTopBar.header.visibility = View.VISIBLE
-        GlitterBridge.dialogDismissed = true
-        GlitterBridge.lastSyncTime = SystemClock.uptimeMillis() + 1000L
+        AppState.setDialogDismissed(true)
+        AppState.setLastSyncTime(SystemClock.uptimeMillis() + 1000L)
         initPreview()
     }
 }
