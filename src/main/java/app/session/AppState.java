@@ -69,6 +69,9 @@ public abstract class AppState {
     private static boolean dialogDismissed;
     private static long lastAdTime;
     public static boolean analyticsEnabled;
+    public static boolean purchasedReceivedEvent;
+    /** Set when a downloaded package gave no data once, so the next failure shows Retry instead of reloading. */
+    public static boolean dataRetried;
     // The app's version code (the one DialogUpdateApp compares with): sent to the content server
     // and part of its data path.
     private static final int version = 114;

@@ -1,5 +1,7 @@
 package app.pics;
 
+import java.util.Arrays;
+
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
@@ -31,27 +33,27 @@ final class ResetAllAction extends Lambda implements Function0 {
 
     public final void perform() {
         // Previous values must be read before the resets so each group can be compared afterwards.
-        boolean prevBackParallax = this.prefs.getBackParallax().get();
-        float prevSize = this.prefs.getGlittSize().get(value);
-        float prevDensity = this.prefs.getGlittDensity().get(value);
-        float prevPulsation = this.prefs.getGlittPulsation().get(value);
+        boolean prevBackParallax = this.prefs.getBackParallax().getValue();
+        float prevSize = this.prefs.getGlitterSize().getValue(value);
+        float prevDensity = this.prefs.getGlitterDensity().getValue(value);
+        float prevPulsation = this.prefs.getGlitterPulsation().getValue(value);
 
         this.prefs.getBackParallax().reset();
-        this.prefs.getGlittSize().reset(value);
-        this.prefs.getGlittDensity().reset(value);
-        this.prefs.getGlittPulsation().reset(value);
+        this.prefs.getGlitterSize().reset(value);
+        this.prefs.getGlitterDensity().reset(value);
+        this.prefs.getGlitterPulsation().reset(value);
 
         // No flag is raised when the value was already at its default.
-        if (GlitterSettingsController.boolChanged(this.controller, prevBackParallax, this.prefs.getBackParallax().get())) {
-            r9.i_2.r(AppState.Companion.getParallaxFlags(), true, 0, 0, 6, null);
+        if (GlitterSettingsController.boolChanged(this.controller, prevBackParallax, this.prefs.getBackParallax().getValue())) {
+            Arrays.fill(AppState.Companion.getSelectedItems(), true);
         }
 
         // Short-circuits: the first changed value is enough, and the glitter flag is raised at
         // most once.
-        if (GlitterSettingsController.floatChanged(controller, prevSize, this.prefs.getGlittSize().get(this.value))
-                || GlitterSettingsController.floatChanged(this.controller, prevDensity, this.prefs.getGlittDensity().get(this.value))
-                || GlitterSettingsController.floatChanged(this.controller, prevPulsation, this.prefs.getGlittPulsation().get(this.value))) {
-            r9.i_2.r(AppState.Companion.getGlitterFlags(), true, 0, 0, 6, null);
+        if (GlitterSettingsController.floatChanged(controller, prevSize, this.prefs.getGlitterSize().getValue(this.value))
+                || GlitterSettingsController.floatChanged(this.controller, prevDensity, this.prefs.getGlitterDensity().getValue(this.value))
+                || GlitterSettingsController.floatChanged(this.controller, prevPulsation, this.prefs.getGlitterPulsation().getValue(this.value))) {
+            Arrays.fill(AppState.Companion.getStickerFlags(), true);
         }
     }
 }

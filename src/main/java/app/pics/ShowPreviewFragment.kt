@@ -19,6 +19,7 @@ import androidx.transition.TransitionInflater
 import com.badlogic.gdx.ApplicationAdapter
 import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration
+import com.badlogic.gdx.backends.android.AndroidFragmentApplication
 import com.badlogic.gdx.graphics.GL20
 import com.badlogic.gdx.graphics.g2d.SpriteBatch
 import com.badlogic.gdx.utils.SharedLibraryLoadRuntimeException
@@ -26,48 +27,48 @@ import com.sytenia.glitter.live.wallpaper.R
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import app.session.AppState
 import app.session.FragmentNavigator
-import core.Preferences
-import core.WallpaperDownloader
+import app.session.AppPrefs as Preferences
+import app.session.GlidePictureLoader
 import app.ui.binding.PreviewScreenBinding
-import dialogs.AdFreeDialog
+import dialogs.FragmentPopup
 import dialogs.FeedbackDialog
 import dialogs.MessagePopup
 import dialogs.UnlockDialog
-import helpers.OnSingleClickListener
-import helpers.RxBus
-import helpers.viewBinding
+import app.click.SingleClickListener as OnSingleClickListener
+import app.util.EventBus
+import utils.ViewBindingHelper.viewBinding
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import launcher.PreviewLauncher
-import monetization.AdManager
-import monetization.BillingManager
-import overlays.InstructionsOverlay
+import scene.World
+import ads.RewardAdManager
+import ads.RemoveAdsBilling
+import effects.HandHintAnimation
 import rendering.ChangeDetector
-import rendering.FrameTimer
+import helpers.FrameTimer
 import rendering.LiveWallpaperSetter
-import rendering.SizeWatcher
-import scenes.LoadingScreen
-import scenes.SceneBuilder
+import helpers.ConnectionChecker
+import app.glitter.io.LoadingIndicator
+import app.glitter.io.AtlasLoader
 import valsaVio.activities.Begin
 import valsaVio.customs.ImageButtonView
 import valsaVio.customs.SimpleTextButton
 import valsaVio.server.DialogRateUS
 import valsaVio.server.ServerData
-import valsaVio.utilities.PatchedAndroidApplication
-import widgets.CustomToast
+import android.widget.Toast as CustomToast
+import io.reactivex.disposables.Disposable
 
 /**
  * Hosts the wallpaper preview. Work is driven by currentState, which PreviewRenderer reads once
  * per frame on the GL thread. The main thread and background coroutines also change it.
  */
 @Suppress("TooManyFunctions", "MaxLineLength")
-class ShowPreviewFragment : PatchedAndroidApplication() {
+class ShowPreviewFragment : AndroidFragmentApplication() {
 
-	private val binding by viewBinding(PreviewScreenBinding::bind)
+	private val binding by viewBinding(this, PreviewScreenBinding::bind)
 
 	private lateinit var hostActivity: FragmentActivity
 
@@ -99,15 +100,15 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
 
 	private lateinit var serviceProcessor: Preferences
 
-	private var renderer: LoadingScreen? = null
+	private var renderer: LoadingIndicator? = null
 
-	private var resourceLoader: SceneBuilder? = null
+	private var resourceLoader: AtlasLoader? = null
 
 	private var batch: SpriteBatch? = null
 
-	private var navigator: InstructionsOverlay? = null
+	private var navigator: HandHintAnimation? = null
 
-	private var fileSelector: PreviewLauncher? = null
+	private var fileSelector: World? = null
 
 	private var currentState = ScreenState.Init
 
@@ -126,7 +127,7 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
 		LaunchLW, LwLaunched, NetworkError, Undefined
 	}
 
-	private var triggerSubscriber: e9.a_2? = null
+	private var triggerSubscriber: Disposable? = null
 
 	override fun onAttach(currentContext: Context) {
 		super.onAttach(currentContext)
@@ -136,27 +137,27 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
 
 		// The subscription is disposed in onDestroyView, so both messages only unlock while the
 		// view exists.
-		triggerSubscriber = RxBus.listen(String::class.java).i { str ->
+		triggerSubscriber = EventBus.listen(String::class.java).subscribe { str ->
 			if (str == "myCorrectlyAdWatched") {
 				if (isLocked) {
 					runOnUiThreadSafely {
 						isLocked = false
-						binding.previewButtons.showPreviewSet.setAllPhoto(R.drawable.all_set)
+						binding.previewTopBar.showPreviewSet.updateImage(R.drawable.all_set)
 					}
 				}
-			} else if (str == "billingStateChange" && BillingManager.isUserAdFree()) {
+			} else if (str == "billingStateChange" && RemoveAdsBilling.companion.isUnlocked) {
 				runOnUiThreadSafely {
 					isLocked = false
-					binding.previewButtons.showPreviewSet.setAllPhoto(R.drawable.all_set)
-					binding.previewButtons.adFreePreview.visibility = View.GONE
+					binding.previewTopBar.showPreviewSet.updateImage(R.drawable.all_set)
+					binding.previewTopBar.adFreePreview.visibility = View.GONE
 					showAdFreeButton = false
 				}
 			}
 		}
 
-		AppState.isPreviewFragmentDisplayed = true
+		AppState.setInstructionsShown(true)
 		// Throws if the fragment was added without a tag.
-		FragmentNavigator.updateFirebaseTabsFragmentProperty(tag!!)
+		FragmentNavigator.INSTANCE.currentFragmentTag = tag!!
 	}
 
 	override fun onCreateView(
@@ -171,21 +172,21 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
 		super.onViewCreated(view, savedInstanceState)
 
 		if (ServerData.interactedInside.v && !ServerData.rateUsClicked.v) {
-			binding.rateLayout.root.visibility = View.VISIBLE
-			binding.rateLayout.rateButton.setOnClickListener {
+			binding.rateApp.root.visibility = View.VISIBLE
+			binding.rateApp.likeFinger.setOnClickListener {
 				openRateDialog()
 			}
-			binding.rateLayout.feedbackButton.setOnClickListener {
+			binding.rateApp.dislikeFinger.setOnClickListener {
 				createFeedbackDialog()
 			}
 		}
 
-		binding.previewButtons.previewInfo.visibility = View.GONE
+		binding.previewTopBar.gallery.visibility = View.GONE
 
 		AppState.purchasedReceivedEvent = false
-		AppState.lastTimeTitlesDisplayed = SystemClock.uptimeMillis() + 1000
+		AppState.setLastSyncTime(SystemClock.uptimeMillis() + 1000)
 
-		timeToPick = AppState.millisecondsBeforeNewWallpapers
+		timeToPick = AppState.getTimeoutMs()
 
 		// Below 2000 ms the wallpaper is never treated as locked.
 		canShowPreview = timeToPick >= 2000
@@ -193,9 +194,9 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
 		// Locked only when the stored lock applies to timeToPick and the user is not ad-free.
 		isLocked = when {
 			canShowPreview -> {
-				serviceProcessor.lockedWallpapers().isLocked(
+				serviceProcessor.lockedWallpapers.getValue(
 					timeToPick,
-				) && !BillingManager.isUserAdFree()
+				) && !RemoveAdsBilling.companion.isUnlocked
 			}
 			else -> {
 				false
@@ -210,15 +211,15 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
 			// finished. It is reset to 0 so each popup shows once.
 			delay(350)
 			if (isActivityAlive()) {
-				when (AppState.unlockResult) {
+				when (AppState.getPendingCode()) {
 					1 -> {
-						AppState.unlockResult = 0
+						AppState.setPendingCode(0)
 						hostActivity.runOnUiThread {
 							MessagePopup().show(hostActivity, "Wallpaper Unlocked!", 3500L)
 						}
 					}
 					2 -> {
-						AppState.unlockResult = 0
+						AppState.setPendingCode(0)
 						hostActivity.runOnUiThread {
 							MessagePopup().show(hostActivity, "Finish video to unlock!")
 						}
@@ -230,8 +231,8 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
 
 	override fun onDestroyView() {
 		triggerSubscriber?.dispose()
-		AppState.isLoadingPreview = false
-		AppState.isPreviewFragmentDisplayed = false
+		AppState.glitterReady = false
+		AppState.setInstructionsShown(false)
 		releaseResources()
 
 		System.gc()
@@ -242,10 +243,8 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
 	override fun onHiddenChanged(hidden: Boolean) {
 		super.onHiddenChanged(hidden)
 		if (!hidden) {
-			AppState.isPreviewFragmentDisplayed = true
-			FragmentNavigator.updateFirebaseTabsFragmentProperty(
-				tag!!,
-			)
+			AppState.setInstructionsShown(true)
+			FragmentNavigator.INSTANCE.currentFragmentTag = tag!!
 		}
 	}
 
@@ -255,11 +254,9 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
 		if (currentState == ScreenState.LwLaunched) {
 			currentState = ScreenState.Init
 		}
-		AppState.isPreviewFragmentDisplayed = true
+		AppState.setInstructionsShown(true)
 		super.onResume()
-		FragmentNavigator.updateFirebaseTabsFragmentProperty(
-			tag!!,
-		)
+		FragmentNavigator.INSTANCE.currentFragmentTag = tag!!
 	}
 
 	override fun onCreate(savedInstanceState: Bundle?) {
@@ -270,9 +267,9 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
 
 	private fun updateSetButtonIcon() {
 		if (isLocked) {
-			binding.previewButtons.showPreviewSet.setAllPhoto(R.drawable.all_set_locked)
+			binding.previewTopBar.showPreviewSet.updateImage(R.drawable.all_set_locked)
 		} else {
-			binding.previewButtons.showPreviewSet.setAllPhoto(R.drawable.all_set)
+			binding.previewTopBar.showPreviewSet.updateImage(R.drawable.all_set)
 		}
 	}
 
@@ -289,16 +286,16 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
 		setupButtons()
 		// Acts only in RunNormally. A locked wallpaper opens UnlockDialog, whose success callback
 		// stores the unlock for timeToPick.
-		setupImageButton(binding.previewButtons.showPreviewSet) {
+		setupImageButton(binding.previewTopBar.showPreviewSet) {
 			when (currentState) {
 				ScreenState.RunNormally -> {
 					if (isLocked) {
 						UnlockDialog().show(hostActivity, this@ShowPreviewFragment) {
 							runOnUiThreadSafely {
 								isLocked = false
-								serviceProcessor.lockedWallpapers().setLocked(false, timeToPick)
+								serviceProcessor.lockedWallpapers.setValue(false, timeToPick)
 								MessagePopup().show(hostActivity, "Wallpaper Unlocked!", 3500L)
-								binding.previewButtons.showPreviewSet.setAllPhoto(R.drawable.all_set)
+								binding.previewTopBar.showPreviewSet.updateImage(R.drawable.all_set)
 							}
 						}
 					} else {
@@ -314,19 +311,19 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
 
 		// Kept hidden until loading finishes. ActivateButtons or DisposeInstructions make them
 		// visible.
-		binding.previewButtons.showPreviewSet.visibility = View.INVISIBLE
-		binding.previewButtons.sharePreview.visibility = View.INVISIBLE
+		binding.previewTopBar.showPreviewSet.visibility = View.INVISIBLE
+		binding.previewTopBar.sharePreview.visibility = View.INVISIBLE
 		if (showAdFreeButton) {
-			binding.previewButtons.adFreePreview.visibility = View.INVISIBLE
+			binding.previewTopBar.adFreePreview.visibility = View.INVISIBLE
 		}
 
-		binding.previewFooter.root
+		binding.showPreviewSettingsButtons.root
 			.visibility = View.INVISIBLE
 
-		binding.actionButton.setListener(object : SimpleTextButton.ClickListener {
+		binding.commandsButton.setListener(object : SimpleTextButton.ClickListener {
 			override fun onClickStarted() {
-				if (!binding.actionButton.isAnimating()) {
-					binding.actionButton.animatePress()
+				if (!binding.commandsButton.isRippling) {
+					binding.commandsButton.startRipple()
 				}
 			}
 
@@ -335,7 +332,7 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
 					// Retry: returning to Init makes the next frame run the full load again.
 					ScreenState.NetworkError -> {
 						currentState = ScreenState.Init
-						binding.actionButton.visibility = View.GONE
+						binding.commandsButton.visibility = View.GONE
 					}
 					ScreenState.ShowInstructions -> {
 						currentState = ScreenState.DisposeInstructions
@@ -361,7 +358,7 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
 		} catch (e: SharedLibraryLoadRuntimeException) {
 			e.printStackTrace()
 			FirebaseCrashlytics.getInstance().recordException(e)
-			serviceProcessor.libraryError().set(true)
+			serviceProcessor.restartedFromSharedLibraryCrash.setValueNow(true)
 			Intent(hostActivity, Begin::class.java).apply {
 				flags = (
 					Intent.FLAG_ACTIVITY_NEW_TASK or
@@ -389,7 +386,7 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
 		// keeps the screen's proportions.
 		val scale = realHeight.toFloat() / realWidth.toFloat()
 
-		binding.previewCard.apply {
+		binding.showPreviewCard.apply {
 			// Posted so the card's height is already measured when the width is derived from it.
 			post {
 				setCornerRadius(computeCornerRadius(17f))
@@ -411,11 +408,11 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
 	}
 
 	private fun setupButtons() {
-		setSingleClick(binding.previewButtons.backPreview) {
+		setSingleClick(binding.previewTopBar.backPreview) {
 			openPreview()
 		}
 
-		setupImageButton(binding.previewButtons.sharePreview) {
+		setupImageButton(binding.previewTopBar.sharePreview) {
 			val sharingIntent = Intent(
 				Intent.ACTION_SEND,
 			)
@@ -449,27 +446,27 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
 		}
 
 		// The ad-free button is offered only when adFreeOperation() returns 3.
-		if (BillingManager.adFreeOperation() == 3) {
-			setupImageButton(binding.previewButtons.adFreePreview) {
-				AdFreeDialog().show(hostActivity, this@ShowPreviewFragment)
+		if (RemoveAdsBilling.companion.billingState == 3) {
+			setupImageButton(binding.previewTopBar.adFreePreview) {
+				FragmentPopup().show(hostActivity, this@ShowPreviewFragment)
 			}
 		} else {
 			showAdFreeButton = false
-			binding.previewButtons.adFreePreview.visibility = View.GONE
+			binding.previewTopBar.adFreePreview.visibility = View.GONE
 		}
 	}
 
 	// Guards against a second tap while the press animation is still running
 	private fun setupImageButton(button: ImageButtonView, action: () -> Unit) {
-		button.setButtonListener(object : ImageButtonView.Listener {
+		button.setListener(object : ImageButtonView.ClickListener {
 			override fun onStart() {
 				if (!clickInProgress) {
 					clickInProgress = true
-					button.animateClick()
+					button.playRipple()
 				}
 			}
 
-			override fun onFinish() {
+			override fun onRippleEnd() {
 				action()
 				clickInProgress = false
 			}
@@ -554,7 +551,7 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
 		// Returning to Init makes the renderer restart loading on its next frame.
 		currentState = ScreenState.Init
 		resourceRequested = false
-		AppState.isLoadingPreview = false
+		AppState.glitterReady = false
 	}
 
 	private fun openRateDialog() {
@@ -578,8 +575,8 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
 	}
 
 	private fun launchInit() {
-		AppState.clearCache()
-		FragmentNavigator.switchFragments(
+		AppState.Companion.dismissPopups()
+		FragmentNavigator.INSTANCE.replaceFragmentRemovingOld(
 			hostActivity,
 			"picsScreenFrag",
 			"showPreviewFrag",
@@ -606,7 +603,7 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
 		private var nextRefreshTime: Long = 0
 
 		private val frameTimer = FrameTimer()
-		private val pickerStateHolder = SizeWatcher()
+		private val pickerStateHolder = ConnectionChecker()
 
 		override fun resume() {
 		}
@@ -668,31 +665,31 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
 				}
 				ScreenState.WaitNetworkResponse -> {
 					batch?.let { b ->
-						renderer?.draw(b) {
+						renderer?.drawLoading(b) {
 							openPreview()
 						}
 					}
 				}
 				ScreenState.WaitElaboration -> {
 					batch?.let { b ->
-						renderer?.draw(b) {
+						renderer?.drawLoading(b) {
 							openPreview()
 						}
 					}
 					resourceLoader?.let {
-						if (it.isReady()) {
+						if (it.update()) {
 							// Checked again because openPreview may have run on another thread in
 							// the meantime.
 							if (currentState != ScreenState.Undefined && isActivityAlive()) {
-								fileSelector!!.prepare(
+								fileSelector!!.setLoader(
 									it,
 									viewportWidth,
 									viewportHeight,
 									{
 										runOnUiThreadSafely {
-											InstructionsPresenter(hostActivity, binding).show(
+											GlitterSettingsController(hostActivity, binding).bindLayers(
 												timeToPick,
-												fileSelector!!.data()!!.instructions!!,
+												fileSelector!!.ensemble!!.instructions!!,
 											)
 										}
 									},
@@ -711,7 +708,7 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
 				}
 				ScreenState.ActivateButtons -> {
 					batch?.let { b ->
-						renderer?.draw(b) {
+						renderer?.drawLoading(b) {
 							openPreview()
 						}
 					}
@@ -721,26 +718,26 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
 						actionsActivated = true
 						runOnUiThreadSafely {
 							if (isLocked) {
-								AdManager.getInstance(hostActivity.applicationContext).preloadAd()
+								RewardAdManager.getInstance(hostActivity.applicationContext).loadRewardedVideo()
 							}
-							if (serviceProcessor.instructions().isEnabled()) {
+							if (serviceProcessor.showInstructions.value) {
 								currentState = ScreenState.ShowInstructions
-								binding.actionButton.setButtonText("Ok")
-								binding.actionButton.visibility = View.VISIBLE
+								binding.commandsButton.setButtonText("Ok")
+								binding.commandsButton.visibility = View.VISIBLE
 								actionsActivated = false
 							} else {
 								updateSetButtonIcon()
-								binding.actionButton.visibility = View.GONE
-								binding.previewButtons.showPreviewSet.visibility = View.VISIBLE
-								binding.previewButtons.sharePreview.visibility = View.VISIBLE
+								binding.commandsButton.visibility = View.GONE
+								binding.previewTopBar.showPreviewSet.visibility = View.VISIBLE
+								binding.previewTopBar.sharePreview.visibility = View.VISIBLE
 								if (showAdFreeButton) {
-									binding.previewButtons.adFreePreview.visibility = View.VISIBLE
+									binding.previewTopBar.adFreePreview.visibility = View.VISIBLE
 								}
-								binding.previewFooter.root.visibility = View.VISIBLE
+								binding.showPreviewSettingsButtons.root.visibility = View.VISIBLE
 								currentState = ScreenState.DisposeLoading
 								actionsActivated = false
 							}
-							AppState.isLoadingPreview = false
+							AppState.glitterReady = false
 						}
 					}
 				}
@@ -752,7 +749,7 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
 				}
 				ScreenState.ShowInstructions -> {
 					// draw returns false once the instructions are finished.
-					if (!navigator!!.draw(batch!!)) {
+					if (!navigator!!.updateAndDraw(batch!!)) {
 						currentState = ScreenState.DisposeInstructions
 					}
 				}
@@ -764,16 +761,16 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
 					renderer = null
 
 					// Stored so the instructions are shown only once.
-					serviceProcessor.instructions().setEnabled(
-						false,
-					)
+					serviceProcessor.showInstructions.value =
+						false
+
 					runOnUiThreadSafely {
-						binding.actionButton.visibility = View.GONE
-						binding.previewButtons.showPreviewSet.visibility = View.VISIBLE
-						binding.previewButtons.sharePreview.visibility = View.VISIBLE
-						binding.previewFooter.root.visibility = View.VISIBLE
+						binding.commandsButton.visibility = View.GONE
+						binding.previewTopBar.showPreviewSet.visibility = View.VISIBLE
+						binding.previewTopBar.sharePreview.visibility = View.VISIBLE
+						binding.showPreviewSettingsButtons.root.visibility = View.VISIBLE
 						if (showAdFreeButton) {
-							binding.previewButtons.adFreePreview.visibility = View.VISIBLE
+							binding.previewTopBar.adFreePreview.visibility = View.VISIBLE
 						}
 						updateSetButtonIcon()
 						// Until this runs, the branch repeats on each frame. The disposals are
@@ -784,7 +781,7 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
 				ScreenState.NetworkError -> {
 					try {
 						batch!!.begin()
-						renderer!!.drawError(batch!!)
+						renderer!!.drawNoInternet(batch!!)
 						batch!!.end()
 					} catch (exception: Exception) {
 						exception.printStackTrace()
@@ -795,7 +792,7 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
 				ScreenState.RunNormally -> {
 					// Either a reload request or a detected change restarts from Init. A reload
 					// without a change still renders this frame.
-					if (fileSelector!!.needsReload()) {
+					if (fileSelector!!.isLoaded) {
 						currentState = ScreenState.Init
 					}
 					if (stateLoader!!.hasChanged()) {
@@ -814,7 +811,7 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
 								currentState = ScreenState.Init
 							}
 
-							val realScrollTime = frameTimer.delta()
+							val realScrollTime = frameTimer.tick()
 							batch!!.begin()
 							fileSelector!!.render(batch!!, realScrollTime)
 							batch!!.end()
@@ -831,8 +828,8 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
 					// twice. onResume returns it to Init.
 					currentState = ScreenState.LwLaunched
 					releaseResources()
-					serviceProcessor.appliedWallpaper().set(timeToPick)
-					AppState.triggerFirebaseTrack()[1] = true
+					serviceProcessor.itemId.value = timeToPick
+					AppState.selectedItems[1] = true
 					runOnUiThreadSafely {
 						// At most one launch per 500 ms.
 						if (SystemClock.uptimeMillis() > nextRefreshTime) {
@@ -864,14 +861,14 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
 					if (currentState == ScreenState.Init) {
 						viewportHeight = Gdx.graphics.height
 						viewportWidth = Gdx.graphics.width
-						binding.previewButtons.showPreviewSet.visibility =
+						binding.previewTopBar.showPreviewSet.visibility =
 							View.INVISIBLE
-						binding.previewButtons.sharePreview.visibility =
+						binding.previewTopBar.sharePreview.visibility =
 							View.INVISIBLE
-						binding.previewFooter.root.visibility =
+						binding.showPreviewSettingsButtons.root.visibility =
 							View.INVISIBLE
 						if (showAdFreeButton) {
-							binding.previewButtons.adFreePreview.visibility =
+							binding.previewTopBar.adFreePreview.visibility =
 								View.INVISIBLE
 						}
 						currentState = ScreenState.LoadEssentials
@@ -889,14 +886,14 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
 		}
 
 		private fun loadResources() {
-			AppState.let {
-				if (!it.isBusy) {
+			AppState.Companion.let {
+				if (!AppState.glitterReady) {
 					try {
 						if (Gdx.graphics.height != 0 && isActivityAlive()) {
 
-							it.isLoadingPreview = true
-							it.previewHeight = Gdx.graphics.height
-							it.triggerFirebaseTrack()[0] = false
+							AppState.glitterReady = true
+							AppState.setPhotoState(Gdx.graphics.height)
+							AppState.selectedItems[0] = false
 							resourceRequested = false
 							(
 								hostActivity.getSystemService(
@@ -917,20 +914,20 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
 							stateLoader = ChangeDetector(hostActivity)
 							try {
 								renderer =
-									LoadingScreen(
+									LoadingIndicator(
 										1f *
 											viewportWidth,
 										1f *
 											viewportHeight,
 									)
 
-								if (serviceProcessor.instructions().isEnabled()) {
-									navigator = InstructionsOverlay(
+								if (serviceProcessor.showInstructions.value) {
+									navigator = HandHintAnimation(
 										1f * viewportWidth,
 										1f * viewportHeight,
 									)
 								}
-								fileSelector = PreviewLauncher(
+								fileSelector = World(
 									hostActivity,
 									SR,
 								)
@@ -943,19 +940,19 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
 
 							// Cached data is loaded directly. Otherwise the wallpaper is
 							// downloaded and handleLoadingFinished continues with the file.
-							if (it.useCachedData) {
+							if (AppState.previewing) {
 								loadingTask =
 									CoroutineScope(Dispatchers.Default).launch {
-										fileSelector!!.load(
+										fileSelector!!.loadPicture(
 											timeToPick,
 											null,
 											SR,
 											viewportWidth,
 											viewportHeight,
 										)
-										resourceLoader = SceneBuilder(
+										resourceLoader = AtlasLoader(
 											hostActivity,
-											fileSelector!!.data()!!,
+											fileSelector!!.ensemble!!,
 											3,
 											viewportWidth >= viewportHeight,
 										) {
@@ -968,13 +965,13 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
 										}
 									}
 							} else {
-								WallpaperDownloader.download(
+								GlidePictureLoader.INSTANCE.loadPicture(
 									hostActivity,
 									timeToPick,
 									1,
 									viewportWidth >= viewportHeight,
 									{},
-									{ resource -> handleLoadingFinished(resource) },
+									{ resource: File -> handleLoadingFinished(resource) },
 									{},
 								) {
 									handleLoadingFailure()
@@ -1004,14 +1001,14 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
 				resourceRequested = true
 				loadingTask = CoroutineScope(Dispatchers.Default).launch {
 					if (fileSelector == null) {
-						AppState.isLoadingPreview = false
+						AppState.glitterReady = false
 						openPreview()
 						FirebaseCrashlytics.getInstance().recordException(
 							Throwable("Launcher is null on ShowPreview. Pos 2"),
 						)
 						return@launch
 					}
-					fileSelector!!.load(
+					fileSelector!!.loadPicture(
 						timeToPick,
 						resource,
 						SR,
@@ -1019,16 +1016,16 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
 						viewportHeight,
 					)
 					if (fileSelector == null) {
-						AppState.isLoadingPreview = false
+						AppState.glitterReady = false
 						openPreview()
 						FirebaseCrashlytics.getInstance().recordException(
 							Throwable("Launcher is null on ShowPreview. Pos 3"),
 						)
-					} else if (fileSelector!!.data() != null) {
+					} else if (fileSelector!!.ensemble != null) {
 						try {
-							resourceLoader = SceneBuilder(
+							resourceLoader = AtlasLoader(
 								hostActivity,
-								fileSelector!!.data()!!,
+								fileSelector!!.ensemble!!,
 								1,
 								viewportWidth >= viewportHeight,
 							) {
@@ -1051,18 +1048,18 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
 							FirebaseCrashlytics.getInstance().recordException(
 								Throwable("Data is null first time on ShowPreview"),
 							)
-							AppState.isLoadingPreview = false
+							AppState.glitterReady = false
 							AppState.dataRetried = true
 							openPreview()
 						} else {
 							FirebaseCrashlytics.getInstance().recordException(
 								Throwable("Data is null multiple times on ShowPreview"),
 							)
-							AppState.isLoadingPreview = false
+							AppState.glitterReady = false
 							currentState = ScreenState.NetworkError
 							runOnUiThreadSafely {
-								binding.actionButton.setButtonText("Retry")
-								binding.actionButton.visibility = View.VISIBLE
+								binding.commandsButton.setButtonText("Retry")
+								binding.commandsButton.visibility = View.VISIBLE
 							}
 						}
 					}
@@ -1071,12 +1068,12 @@ class ShowPreviewFragment : PatchedAndroidApplication() {
 		}
 
 		private fun handleLoadingFailure() {
-			AppState.isLoadingPreview = false
+			AppState.glitterReady = false
 			// The Retry button returns the screen to Init through onClickEnded.
 			currentState = ScreenState.NetworkError
 			runOnUiThreadSafely {
-				binding.actionButton.setButtonText("Retry")
-				binding.actionButton.visibility = View.VISIBLE
+				binding.commandsButton.setButtonText("Retry")
+				binding.commandsButton.visibility = View.VISIBLE
 			}
 		}
 	}

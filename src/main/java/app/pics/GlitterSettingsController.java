@@ -12,9 +12,9 @@ import java.util.ArrayList;
 import app.ui.binding.GlitterSettingsBinding;
 import app.ui.binding.PreviewScreenBinding;
 
-import app.ui.popup.IntValuePopup;
+import app.ui.popup.SpaceBarPopup;
 import app.ui.popup.PopupAnchor;
-import app.ui.popup.VolumePopup;
+import app.ui.popup.CheckBoxPopup;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -109,7 +109,7 @@ public final class GlitterSettingsController {
         setupButton(glitterSize, new Function0() {
             @Override
             public Object invoke() {
-                new IntValuePopup().show(fragment, R.string.glitterSize, value, binding.showPreviewCard);
+                new SpaceBarPopup().show(fragment, R.string.glitterSize, value, binding.showPreviewCard);
                 return Unit.INSTANCE;
             }
         });
@@ -118,7 +118,7 @@ public final class GlitterSettingsController {
         setupButton(glitterDensity, new Function0() {
             @Override
             public Object invoke() {
-                new IntValuePopup().show(fragment, R.string.glitterDensity, value, binding.showPreviewCard);
+                new SpaceBarPopup().show(fragment, R.string.glitterDensity, value, binding.showPreviewCard);
                 return Unit.INSTANCE;
             }
         });
@@ -127,7 +127,7 @@ public final class GlitterSettingsController {
         setupButton(glitterOscillation, new Function0() {
             @Override
             public Object invoke() {
-                new IntValuePopup().show(fragment, R.string.glitterPulsation, value, binding.showPreviewCard);
+                new SpaceBarPopup().show(fragment, R.string.glitterPulsation, value, binding.showPreviewCard);
                 return Unit.INSTANCE;
             }
         });
@@ -136,8 +136,7 @@ public final class GlitterSettingsController {
         setupButton(glitterMovingBackground, new Function0() {
             @Override
             public Object invoke() {
-                // Mask 4 leaves the boolean argument at its default value.
-                PopupAnchor.showWithDefaults(new PopupAnchor(), fragment, binding.showPreviewCard, false, 4, null);
+                new PopupAnchor().showPopup(fragment, binding.showPreviewCard, false);
                 return Unit.INSTANCE;
             }
         });
@@ -146,7 +145,7 @@ public final class GlitterSettingsController {
         setupButton(volume, new Function0() {
             @Override
             public Object invoke() {
-                new VolumePopup().show(fragment, binding.showPreviewCard);
+                new CheckBoxPopup().show(fragment, binding.showPreviewCard);
                 return Unit.INSTANCE;
             }
         });
