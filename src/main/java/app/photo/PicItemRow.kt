@@ -8,7 +8,7 @@ import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.FragmentActivity
-import app.events.EventBus
+import app.util.EventBus
 import app.session.AppState
 import app.session.FragmentNavigator
 import app.session.GlidePictureLoader
@@ -16,13 +16,17 @@ import app.ui.binding.WallpaperCardBinding
 import com.bumptech.glide.Glide
 import com.sytenia.glitter.live.wallpaper.R
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import i2.g_2
-import j2.h_2
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.DecodeFormat
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.Target
+import com.bumptech.glide.signature.ObjectKey
 import java.io.File
-import l2.d_2
-import q7.a_2
-import s1.j_2
-import s1.q_2
+import com.xwray.groupie.viewbinding.BindableItem
 import valsaVio.customs.ImageButtonView
 import valsaVio.server.ServerData
 
@@ -35,7 +39,7 @@ class PicItemRow(
     private val activity: FragmentActivity,
     private val itemHeight: Float,
     private val spanCount: Int
-) : a_2<WallpaperCardBinding>() {
+) : BindableItem<WallpaperCardBinding>() {
 
     // Download states of this item
     private val idleState = 0
@@ -59,7 +63,7 @@ class PicItemRow(
     private var loadingView: View? = null
     private var downloadedView: View? = null
 
-    override fun u(view: View): WallpaperCardBinding {
+    override fun initializeViewBinding(view: View): WallpaperCardBinding {
         val binding = WallpaperCardBinding.bind(view)
         val cardView = binding.cardView
         cardView.getLayoutParams().height = itemHeight.toInt()
@@ -82,18 +86,18 @@ class PicItemRow(
         return binding
     }
 
-    override fun h(): Int {
+    override fun getLayout(): Int {
         return R.layout.item_basic
     }
 
     /**
      * Integer division drops the remainder: 1080 across 3 spans gives 360.
      */
-    override fun i(width: Int, index: Int): Int {
+    override fun getSpanSize(width: Int, index: Int): Int {
         return width / spanCount
     }
 
-    override fun q(viewBinding: WallpaperCardBinding, p: Int) {
+    override fun bind(viewBinding: WallpaperCardBinding, p: Int) {
         // Items with id 2000 or above show the lock badge instead of free.
         if (itemData.id >= 2000) {
             viewBinding.free.setVisibility(View.GONE)
@@ -108,7 +112,7 @@ class PicItemRow(
         // Setup like button.
         val likeBtn = viewBinding.like
         val dataStore = ServerData
-        if (dataStore.getItemLikeStatus().get(itemData.id)) {
+        if (dataStore.itemLikeStatus.get(itemData.id)) {
             likeBtn.updateImage(R.drawable.like)
         } else {
             likeBtn.updateImage(R.drawable.dislike)
@@ -120,11 +124,11 @@ class PicItemRow(
 
             override fun onStart() {
                 likeBtn.playRipple()
-                if (dataStore.getItemLikeStatus().get(itemData.id)) {
-                    dataStore.getItemLikeStatus().put(false, itemData.id)
+                if (dataStore.itemLikeStatus.get(itemData.id)) {
+                    dataStore.itemLikeStatus.put(false, itemData.id)
                     likeBtn.updateImage(R.drawable.dislike)
                 } else {
-                    dataStore.getItemLikeStatus().put(true, itemData.id)
+                    dataStore.itemLikeStatus.put(true, itemData.id)
                     likeBtn.updateImage(R.drawable.like)
                     // The likes counter is raised only when liking and is never lowered on unlike.
                     dataStore.increaseLikesFor(activity.applicationContext, itemData.id)
@@ -143,7 +147,7 @@ class PicItemRow(
             override fun onRippleEnd() {
                 // Clearing resets the state and cancels the loader before the views are hidden.
                 state = idleState
-                GlidePictureLoader.cancelLoad(activity)
+                GlidePictureLoader.INSTANCE.cancelLoad(activity)
                 if (!activity.isDestroyed() && !activity.isFinishing()) {
                     activity.runOnUiThread(object : Runnable {
                         override fun run() {
@@ -168,9 +172,9 @@ class PicItemRow(
 
         // A previously loaded URL is reused. Otherwise one is built from the data URL, e.g. id 42
         // gives dataUrl + "preview/42.jpg".
-        val isLoadedPreviewAvailable = dataStore.getLoadedPreviewLink().get(itemData.id) != null
+        val isLoadedPreviewAvailable = dataStore.loadedPreviewLink.get(itemData.id) != null
         val previewUrl = if (isLoadedPreviewAvailable) {
-            dataStore.getLoadedPreviewLink().get(itemData.id)
+            dataStore.loadedPreviewLink.get(itemData.id)
         } else {
             val url =
                 dataStore.getDataUrl(activity.getApplicationContext()) + "preview/" + itemData.id + ".jpg"
@@ -178,13 +182,13 @@ class PicItemRow(
         }
 
         Glide.with(activity)
-            .q(
-                i2.h_2()
-                    .m0(8000)
-                    .p(q1.b_2.PREFER_RGB_565)
+            .setDefaultRequestOptions(
+                RequestOptions()
+                    .timeout(8000)
+                    .format(DecodeFormat.PREFER_RGB_565)
             )
             .load(previewUrl)
-            .b0(
+            .placeholder(
                 ColorDrawable(
                     ResourcesCompat.getColor(
                         activity.getResources(),
@@ -192,49 +196,49 @@ class PicItemRow(
                     )
                 )
             )
-            .Q0(b2.k_2.p(100))
-            .o(R.drawable.placeholder)
-            .l(j_2.d)
-            .i0(d_2(
-                dataStore.getPreviewSignature().get(itemData.id)
+            .transition(DrawableTransitionOptions.withCrossFade(100))
+            .error(R.drawable.placeholder)
+            .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+            .signature(ObjectKey(
+                dataStore.previewSignature.get(itemData.id)
             ))
-            .G0(object : g_2<Drawable> {
-                override fun a(
+            .listener(object : RequestListener<Drawable> {
+                override fun onResourceReady(
                     resource: Drawable,
                     model: Any,
-                    target: h_2<Drawable>?,
-                    dataSource: q1.a_2,
+                    target: Target<Drawable>?,
+                    dataSource: DataSource,
                     isFirstResource: Boolean
                 ): Boolean {
-                    return onResourceReady(resource, model, target, dataSource, isFirstResource)
+                    return keepLink(resource, model, target, dataSource, isFirstResource)
                 }
 
-                override fun b(
-                    e: q_2?,
+                override fun onLoadFailed(
+                    e: GlideException?,
                     model: Any?,
-                    target: h_2<Drawable>,
+                    target: Target<Drawable>,
                     isFirstResource: Boolean
                 ): Boolean {
                     // On failure the preview signature for this id is incremented and any cached
                     // link is dropped. The next bind then builds the URL again and passes the new
                     // signature value.
-                    ServerData.getPreviewSignature()
+                    ServerData.previewSignature
                         .increment(itemData.id)
-                    if (isLoadedPreviewAvailable) ServerData.getLoadedPreviewLink()
+                    if (isLoadedPreviewAvailable) ServerData.loadedPreviewLink
                         .put(null, itemData.id)
                     return false
                 }
 
-                fun onResourceReady(
+                fun keepLink(
                     resource: Drawable,
                     model: Any,
-                    target: h_2<Drawable>?,
-                    dataSource: q1.a_2,
+                    target: Target<Drawable>?,
+                    dataSource: DataSource,
                     isFirstResource: Boolean
                 ): Boolean {
                     // Only a built URL is stored, because a cached one is already there.
                     if (!isLoadedPreviewAvailable) {
-                        ServerData.getLoadedPreviewLink().put(previewUrl, itemData.id)
+                        ServerData.loadedPreviewLink.put(previewUrl, itemData.id)
                     }
                     return false
                 }
@@ -245,14 +249,14 @@ class PicItemRow(
     private fun onPreviewClick(viewBinding: WallpaperCardBinding, view: View?) {
         // While previewing, a tap opens the preview screen at once, skipping the debounce and the
         // download.
-        if (AppState.isPreviewing) {
+        if (AppState.isPreviewing()) {
             state = idleState
             activity.runOnUiThread(object : Runnable {
                 override fun run() {
                     showPreviewScreen(viewBinding)
                 }
             })
-        } else if (SystemClock.uptimeMillis() > AppState.lastSyncTime && (state == idleState || state == downloadingState)) {
+        } else if (SystemClock.uptimeMillis() > AppState.getLastSyncTime() && (state == idleState || state == downloadingState)) {
             // Other items are told to stop before this one starts. The state moves to readyState
             // before posting, so a repeat tap cannot start a second download.
             EventBus.post("stopOtherItemsDownload")
@@ -271,14 +275,14 @@ class PicItemRow(
         viewBinding.clear.setVisibility(View.GONE)
 
         // AppState.timeoutMs receives the item id before the preview screen opens.
-        AppState.lastSyncTime = SystemClock.uptimeMillis() + 1500
-        AppState.timeoutMs = itemData.id
+        AppState.setLastSyncTime(SystemClock.uptimeMillis() + 1500)
+        AppState.setTimeoutMs(itemData.id)
 
         try {
             // Navigation happens only from picsScreenFrag, and any exception is reported instead
             // of thrown.
-            if (FragmentNavigator.currentFragmentTag.equals("picsScreenFrag")) {
-                FragmentNavigator.replaceFragmentDetachingOld(activity, "showPreviewFrag", "picsScreenFrag")
+            if (FragmentNavigator.INSTANCE.currentFragmentTag.equals("picsScreenFrag")) {
+                FragmentNavigator.INSTANCE.replaceFragmentDetachingOld(activity, "showPreviewFrag", "picsScreenFrag")
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -290,7 +294,7 @@ class PicItemRow(
     private fun startDownload(viewBinding: WallpaperCardBinding) {
         // Callback order: the first shows progress, the second receives the downloaded File, the
         // third resets to idle, and the fourth shows the error text.
-        GlidePictureLoader.loadPicture(
+        GlidePictureLoader.INSTANCE.loadPicture(
             activity,
             itemData.id,
             1,
@@ -313,16 +317,16 @@ class PicItemRow(
 
                             // This is the same 1500 ms window as the preview path. The downloads
                             // counter rises only here, on success.
-                            AppState.lastSyncTime = SystemClock.uptimeMillis() + 1500
+                            AppState.setLastSyncTime(SystemClock.uptimeMillis() + 1500)
                             ServerData.increaseDownloadsFor(
                                 activity.getApplicationContext(),
                                 itemData.id
                             )
-                            AppState.timeoutMs = itemData.id
+                            AppState.setTimeoutMs(itemData.id)
 
                             try {
-                                if (FragmentNavigator.currentFragmentTag.equals("picsScreenFrag")) {
-                                    FragmentNavigator.replaceFragmentDetachingOld(
+                                if (FragmentNavigator.INSTANCE.currentFragmentTag.equals("picsScreenFrag")) {
+                                    FragmentNavigator.INSTANCE.replaceFragmentDetachingOld(
                                         activity,
                                         "showPreviewFrag",
                                         "picsScreenFrag"
@@ -375,7 +379,7 @@ class PicItemRow(
         // This acts only when a download was started; in idleState it does nothing.
         if (state == readyState || state == downloadingState) {
             state = idleState
-            GlidePictureLoader.cancelLoad(activity)
+            GlidePictureLoader.INSTANCE.cancelLoad(activity)
             if (!activity.isDestroyed() && !activity.isFinishing()) {
                 activity.runOnUiThread(object : Runnable {
                     override fun run() {

@@ -1,7 +1,7 @@
 package app.pics
 
-import adapters.PicsAdapter
-import adapters.SectionAdapter
+import com.xwray.groupie.GroupieAdapter as PicsAdapter
+import com.xwray.groupie.Section as SectionAdapter
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
@@ -23,13 +23,12 @@ import dialogs.AboutDialog
 import dialogs.FeedbackDialog
 import dialogs.FragmentPopup
 import dialogs.MoreAppsDialog
-import dialogs.PremiumPromptDialog
-import drawer.SideDrawerLayout
-import items.PicItemRow
+import androidx.drawerlayout.widget.DrawerLayout
+import app.photo.PicItemRow
 import items.PicsLoader
-import items.SectionHeaderRow
+import app.photo.SectionHeaderRow
 import placeholders.EmptyStateItem
-import reactive.Subscription
+import io.reactivex.disposables.Disposable
 import app.session.AppPrefs
 import app.session.FragmentNavigator
 import valsaVio.customs.ImageButtonView
@@ -38,12 +37,12 @@ import valsaVio.customs.PremiumNavItemView
 import valsaVio.server.DialogRateUS
 import valsaVio.server.DialogUpdateApp
 import valsaVio.server.ServerData
-import valsaVio.utilities.MyDrawerLayout
-import toasts.Toaster
-import transitions.TransitionLoader
-import util.EventBus
-import util.StoreLinkOpener
-import util.ViewBindingHelper
+import com.sytenia.glitter.live.wallpaper.activities.MyDrawerLayout
+import android.widget.Toast as Toaster
+import androidx.transition.TransitionInflater
+import app.util.EventBus
+import links.StoreLinkOpener
+import utils.ViewBindingHelper
 import kotlin.math.sqrt
 
 class PicsScreenFragment : Fragment(R.layout.screen_pics_screen) {
@@ -56,7 +55,7 @@ class PicsScreenFragment : Fragment(R.layout.screen_pics_screen) {
 
     private var drawerLayout: MyDrawerLayout? = null
     private var picsController: PicsLoader? = null
-    private var subscription: Subscription? = null
+    private var subscription: Disposable? = null
     private var resumed = false
     private var itemList: MutableList<PicItemRow>? = null
 
@@ -66,11 +65,11 @@ class PicsScreenFragment : Fragment(R.layout.screen_pics_screen) {
     private fun setupGrid() {
         if (ServerData.interactedInside.v && !ServerData.rateUsClicked.v) {
             binding.rateApp.root.visibility = View.VISIBLE
-            binding.rateApp.rateButton.setOnClickListener {
+            binding.rateApp.likeFinger.setOnClickListener {
                 DialogRateUS().createDialog(activity)
             }
-            binding.rateApp.unlockButton.setOnClickListener {
-                PremiumPromptDialog().show(activity) {
+            binding.rateApp.dislikeFinger.setOnClickListener {
+                FeedbackDialog().show(activity) {
                     binding.rateApp.root.visibility = View.GONE
                 }
             }
@@ -95,7 +94,7 @@ class PicsScreenFragment : Fragment(R.layout.screen_pics_screen) {
         val adapter = PicsAdapter()
         adapter.setSpanCount(spanCount)
         val layoutManager = GridLayoutManager(activity, adapter.spanCount)
-        layoutManager.g3(adapter.spanSizeLookup)
+        layoutManager.spanSizeLookup = adapter.spanSizeLookup
 
         // The same padding is used on the list and in every item decoration, so the gap between
         // two cards is twice this value. The gap at the screen edge is the list padding plus one
@@ -109,7 +108,7 @@ class PicsScreenFragment : Fragment(R.layout.screen_pics_screen) {
             clipChildren = false
             setHasFixedSize(true)
         }
-        binding.recyclerView.i(object : RecyclerView.ItemDecoration() {
+        binding.recyclerView.addItemDecoration(object : RecyclerView.ItemDecoration() {
             override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
                 outRect.set(padding, padding, padding, padding)
             }
@@ -128,12 +127,12 @@ class PicsScreenFragment : Fragment(R.layout.screen_pics_screen) {
         } catch (npe: NullPointerException) {
             npe.printStackTrace()
             FirebaseCrashlytics.getInstance().recordException(npe)
-            FragmentNavigator.show(activity, "mainScreenFrag")
+            FragmentNavigator.INSTANCE.addFragment(activity, "mainScreenFrag")
             return
         } catch (iob: IndexOutOfBoundsException) {
             iob.printStackTrace()
             FirebaseCrashlytics.getInstance().recordException(iob)
-            FragmentNavigator.show(activity, "mainScreenFrag")
+            FragmentNavigator.INSTANCE.addFragment(activity, "mainScreenFrag")
             return
         }
 
@@ -144,10 +143,10 @@ class PicsScreenFragment : Fragment(R.layout.screen_pics_screen) {
         // This line is only reached after itemList was assigned in the try block above, so the
         // non-null assertion holds.
         section.add(SectionAdapter(itemList!!))
-        adapter.setSections(section)
+        adapter.add(section)
 
-        if (prefs.showRedCircle.get()) binding.tabBar.badge.visibility = View.VISIBLE
-        val radioAll = binding.tabBar.radioAll
+        if (prefs.showRedCircle.value) binding.tabBar.redCircle.visibility = View.VISIBLE
+        val radioAll = binding.tabBar.allPics
         radioAll.isChecked = true
         radioAll.setOnClickListener {
             // Selecting "all" restores the full list built in setupGrid, replacing whatever
@@ -158,10 +157,10 @@ class PicsScreenFragment : Fragment(R.layout.screen_pics_screen) {
 
         picsController = PicsLoader(activity, section, itemWidth, spanCount)
 
-        binding.tabBar.filterReset.setOnClickListener {
-            if (prefs.showRedCircle.get()) {
-                binding.tabBar.badge.visibility = View.INVISIBLE
-                prefs.showRedCircle.set(false)
+        binding.tabBar.myDesigns.setOnClickListener {
+            if (prefs.showRedCircle.value) {
+                binding.tabBar.redCircle.visibility = View.INVISIBLE
+                prefs.showRedCircle.value = false
             }
             // picsController is assigned above before this listener can fire, so the assertion
             // holds for taps made after setup.
@@ -177,10 +176,10 @@ class PicsScreenFragment : Fragment(R.layout.screen_pics_screen) {
             }
         }
 
-        binding.tabBar.backToTop.setOnClickListener {
+        binding.tabBar.favorites.setOnClickListener {
             // The list scrolls to the top before it is repopulated, so the rebuilt sections start
             // from the first position.
-            layoutManager.D1(0)
+            layoutManager.scrollToPosition(0)
             populateSections(section, itemWidth, spanCount)
         }
     }
@@ -198,9 +197,9 @@ class PicsScreenFragment : Fragment(R.layout.screen_pics_screen) {
 
         // The saved names are stored as one ", "-joined string. Blank pieces are dropped, so an
         // empty preference yields no headers.
-        val checkedFileNames = prefs.myPicFilesList.get()
+        val checkedFileNames = prefs.myPicFilesList.value
             .split(", ")
-            .filter { it.isNotBlank() && prefs.photoItemLikeStatus.contains(it) }
+            .filter { it.isNotBlank() && prefs.photoItemLikeStatus.getValue(it) }
 
         checkedFileNames.forEach { imageFile ->
             sections.add(SectionHeaderRow(activity, itemWidth, spanCount, imageFile, prefs, false) {
@@ -225,7 +224,7 @@ class PicsScreenFragment : Fragment(R.layout.screen_pics_screen) {
             // would fail, so the update is skipped.
             if (view == null) return@runOnUiThread
             // 0 and 1 hide the premium entry, 2 marks a premium member, 3 offers the purchase
-            when (RemoveAdsBilling.getBillingState()) {
+            when (RemoveAdsBilling.companion.billingState) {
                 0, 1 -> binding.menuItems.premiumNav.visibility = View.GONE
                 2 -> {
                     binding.menuItems.premiumNav.apply {
@@ -236,8 +235,8 @@ class PicsScreenFragment : Fragment(R.layout.screen_pics_screen) {
                 3 -> {
                     binding.menuItems.premiumNav.apply {
                         visibility = View.VISIBLE
-                        val k = RemoveAdsBilling.getInstance(activity.applicationContext)
-                        setTexts("Become Premium", arrayOf("Unlock wallpapers", "forever for ${k.priceForeverStore.price()}"))
+                        val k = RemoveAdsBilling.companion.getInstance(activity.applicationContext)
+                        setTexts("Become Premium", arrayOf("Unlock wallpapers", "forever for ${k.priceForeverStore.value}"))
                     }
                 }
             }
@@ -358,7 +357,7 @@ class PicsScreenFragment : Fragment(R.layout.screen_pics_screen) {
                 if (allNavItemsHidden(navItems)) binding.menuItems.premiumNav.startRipple()
             },
             onClickEnded = {
-                if (RemoveAdsBilling.isBillingReady()) {
+                if (RemoveAdsBilling.companion.isForeverUnlocked) {
                     FragmentPopup().show(activity, this)
                 }
             }
@@ -366,21 +365,21 @@ class PicsScreenFragment : Fragment(R.layout.screen_pics_screen) {
         // The drawer belongs to the host activity, not this fragment's view. If it is absent, the
         // drawer calls are skipped.
         drawerLayout = activity.findViewById(R.id.drawer_layout)
-        drawerLayout?.addListener(object : SideDrawerLayout.Listener {
-            override fun onOpened(drawerView: View) {
+        drawerLayout?.addDrawerListener(object : DrawerLayout.DrawerListener {
+            override fun onDrawerOpened(drawerView: View) {
                 refreshPremiumNav()
                 drawerOpen = true
             }
 
-            override fun onStateChanged(newState: Int) {
+            override fun onDrawerStateChanged(newState: Int) {
 
             }
 
-            override fun onClosed(drawerView: View) {
+            override fun onDrawerClosed(drawerView: View) {
                 drawerOpen = false
             }
 
-            override fun onSlide(drawerView: View, slideOffset: Float) {
+            override fun onDrawerSlide(drawerView: View, slideOffset: Float) {
 
             }
         })
@@ -404,12 +403,12 @@ class PicsScreenFragment : Fragment(R.layout.screen_pics_screen) {
         resumed = true
         // The fragment is always added with a tag, since the navigator tracks screens by tag.
         // Without one, the assertion throws.
-        FragmentNavigator.setCurrentTag(tag!!)
+        FragmentNavigator.INSTANCE.currentFragmentTag = tag!!
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        enterTransition = TransitionLoader.from(requireContext()).inflate(R.transition.fade)
+        enterTransition = TransitionInflater.from(requireContext()).inflateTransition(R.transition.fade)
     }
 
     override fun onDestroyView() {
@@ -424,8 +423,8 @@ class PicsScreenFragment : Fragment(R.layout.screen_pics_screen) {
             resumed = true
             // When the fragment becomes visible again, the status is recorded as already shown and
             // paused downloads in the loader are resumed.
-            ServerData.setJsonStatus(ServerData.St.picsAlreadyShown)
-            FragmentNavigator.setCurrentTag(tag!!)
+            ServerData.jsonStatus = ServerData.St.PicsAlreadyShown
+            FragmentNavigator.INSTANCE.currentFragmentTag = tag!!
             picsController?.resume()
         }
     }
@@ -447,28 +446,28 @@ class PicsScreenFragment : Fragment(R.layout.screen_pics_screen) {
         // screen, restarts server initialisation, and records the state for diagnosis.
         if (!ServerData.serverLifeResponseReady()) {
             ServerData.initialise(activity.applicationContext)
-            FragmentNavigator.replace(activity, "mainScreenFrag", "picsScreenFrag")
+            FragmentNavigator.INSTANCE.replaceFragmentRemovingOld(activity, "mainScreenFrag", "picsScreenFrag")
             FirebaseCrashlytics.getInstance().recordException(Exception("serverLifeResponseReady is false on PicsScreenFragment"))
             return
         }
 
         setupGrid()
 
-        subscription = EventBus.events(String::class.java)
+        subscription = EventBus.listen(String::class.java)
             .subscribe { event ->
                 if (!resumed || view == null) return@subscribe
 
                 when (event) {
                     "myPicsScreenBack" -> {
                         if (drawerOpen) drawerLayout?.closeDrawer(Gravity.START)
-                        else if (RemoveAdsBilling.isPremium())
+                        else if (RemoveAdsBilling.companion.isUnlocked)
                             ServerData.appExit(activity)
                         else {
-                            FragmentNavigator.swap(activity, "mainScreenFrag", "picsScreenFrag")
+                            FragmentNavigator.INSTANCE.replaceFragmentRemovingOld(activity, "mainScreenFrag", "picsScreenFrag")
                         }
                     }
                     "myNoInternetRetry" -> {
-                        FragmentNavigator.replace(activity, "picsScreenFrag", "noInternetFrag")
+                        FragmentNavigator.INSTANCE.replaceFragmentRemovingOld(activity, "picsScreenFrag", "noInternetFrag")
                         // The grid is rebuilt after the retry, and setupGrid clears the old rows
                         // first.
                         setupGrid()
@@ -478,11 +477,11 @@ class PicsScreenFragment : Fragment(R.layout.screen_pics_screen) {
                     "hideRateBar" -> activity.runOnUiThread { binding.rateApp.root.visibility = View.GONE }
                     "showRateBar" -> activity.runOnUiThread {
                         binding.rateApp.root.visibility = View.VISIBLE
-                        binding.rateApp.rateButton.setOnClickListener {
+                        binding.rateApp.likeFinger.setOnClickListener {
                             DialogRateUS().createDialog(activity)
                         }
-                        binding.rateApp.unlockButton.setOnClickListener {
-                            PremiumPromptDialog().show(activity) {
+                        binding.rateApp.dislikeFinger.setOnClickListener {
+                            FeedbackDialog().show(activity) {
                                 binding.rateApp.root.visibility = View.GONE
                             }
                         }

@@ -16,8 +16,8 @@ import com.bumptech.glide.Glide
 import com.sytenia.glitter.live.wallpaper.R
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import java.io.File
-import q7.a_2
-import s1.j_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.xwray.groupie.viewbinding.BindableItem
 import valsaVio.customs.ImageButtonView
 
 /**
@@ -32,9 +32,9 @@ class SectionHeaderRow(
     private val dataStore: AppPrefs,
     private val clearable: Boolean = true,
     private val clearPressed: (SectionHeaderRow) -> Unit,
-) : a_2<CardItemActionsBinding>() {
+) : BindableItem<CardItemActionsBinding>() {
 
-    override fun u(view: View): CardItemActionsBinding {
+    override fun initializeViewBinding(view: View): CardItemActionsBinding {
         val binding = CardItemActionsBinding.bind(view)
 
         val cardView = binding.card
@@ -61,18 +61,18 @@ class SectionHeaderRow(
         return binding
     }
 
-    override fun h(): Int {
+    override fun getLayout(): Int {
         return R.layout.item_photo_full
     }
 
     /**
      * Integer division drops the remainder: 1080 across 3 spans gives 360.
      */
-    override fun i(width: Int, index: Int): Int {
+    override fun getSpanSize(width: Int, index: Int): Int {
         return width / spanCount
     }
 
-    override fun q(viewBinding: CardItemActionsBinding, p: Int) {
+    override fun bind(viewBinding: CardItemActionsBinding, p: Int) {
         viewBinding.card.setOnClickListener(::onPreviewClick)
 
         val imageView = viewBinding.image
@@ -107,7 +107,7 @@ class SectionHeaderRow(
         val likeBtn = viewBinding.like
         // The icon is set from the stored status on every bind, so a rebound row shows the current
         // value.
-        if (dataStore.getPhotoItemLikeStatus().get(photoName)) {
+        if (dataStore.photoItemLikeStatus.getValue(photoName)) {
             likeBtn.updateImage(R.drawable.like)
         } else {
             likeBtn.updateImage(R.drawable.dislike)
@@ -120,11 +120,11 @@ class SectionHeaderRow(
             // The stored status is read and flipped, and the icon always follows the new value.
             override fun onStart() {
                 likeBtn.playRipple()
-                if (dataStore.getPhotoItemLikeStatus().get(photoName)) {
-                    dataStore.getPhotoItemLikeStatus().put(false, photoName)
+                if (dataStore.photoItemLikeStatus.getValue(photoName)) {
+                    dataStore.photoItemLikeStatus.setValue(false, photoName)
                     likeBtn.updateImage(R.drawable.dislike)
                 } else {
-                    dataStore.getPhotoItemLikeStatus().put(true, photoName)
+                    dataStore.photoItemLikeStatus.setValue(true, photoName)
                     likeBtn.updateImage(R.drawable.like)
                 }
             }
@@ -133,21 +133,21 @@ class SectionHeaderRow(
 
     private fun onPreviewClick(v: View) {
         // Taps are ignored until the debounce time has passed
-        if (SystemClock.uptimeMillis() <= AppState.lastSyncTime) return
+        if (SystemClock.uptimeMillis() <= AppState.getLastSyncTime()) return
 
         // Each accepted tap pushes the shared AppState.lastSyncTime 1500 ms ahead. A tap at uptime
         // 10000 blocks further taps until after 11500, and because the value is shared the window
         // covers other rows too.
-        AppState.lastSyncTime = SystemClock.uptimeMillis() + 1500
-        FragmentNavigator.replaceFragmentDetachingOld(activity, "myPhotoFrag", "picsScreenFrag")
-        dataStore.getChosenPhoto().set(photoName)
+        AppState.setLastSyncTime(SystemClock.uptimeMillis() + 1500)
+        FragmentNavigator.INSTANCE.replaceFragmentDetachingOld(activity, "myPhotoFrag", "picsScreenFrag")
+        dataStore.chosenPhoto.value = photoName
     }
 
     private fun loadPreview(imageView: ImageView) {
         try {
             Glide.with(activity)
                 .load(Uri.fromFile(File(activity.getFilesDir(), photoName)))
-                .b0(
+                .placeholder(
                     ColorDrawable(
                         ResourcesCompat.getColor(
                             activity.getResources(),
@@ -155,9 +155,9 @@ class SectionHeaderRow(
                         )
                     )
                 )
-                .l(j_2.b)
-                .k0(true)
-                .o(R.drawable.placeholder)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
+                .error(R.drawable.placeholder)
                 .into(imageView)
         } catch (e: IllegalArgumentException) {
             // A failed load is printed, reported to Crashlytics and then sends the user back to
@@ -175,6 +175,6 @@ class SectionHeaderRow(
     }
 
     private fun showMainScreen() {
-        FragmentNavigator.replaceFragmentDetachingOld(activity, "mainScreenFrag", "picsScreenFrag")
+        FragmentNavigator.INSTANCE.replaceFragmentDetachingOld(activity, "mainScreenFrag", "picsScreenFrag")
     }
 }
