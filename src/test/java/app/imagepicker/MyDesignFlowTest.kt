@@ -43,8 +43,6 @@ class MyDesignFlowTest {
     @Before
     fun start() {
         Launch.freshProcess()
-        // Activities get real activity contexts, which have a display (the screens read its real size).
-        System.setProperty("robolectric.createActivityContexts", "true")
         System.setProperty("glitter.contentServer", Launch.noServer())
         ServerData.jsonStatus = ServerData.St.WaitingNewData
         ServerData.initialise(app, true)
@@ -58,7 +56,6 @@ class MyDesignFlowTest {
     fun end() {
         controller?.pause()?.stop()?.destroy()
         System.clearProperty("glitter.contentServer")
-        System.clearProperty("robolectric.createActivityContexts")
         AppState.shareUri = null
         AppState.columnCount = 1
         Launch.freshProcess()

@@ -58,8 +58,6 @@ class ShowPreviewTest {
         ServerData.jsonStatus = ServerData.St.WaitingNewData
         ServerData.initialise(RuntimeEnvironment.getApplication(), true)
         Launch.runUntil { ServerData.jsonStatus == ServerData.St.NewData }
-        // the preview reads the activity's display, which Robolectric gives only to activity contexts
-        System.setProperty("robolectric.createActivityContexts", "true")
         controller = Launch.begin()
         activity = controller.get()
         Launch.runUntil { Launch.shows(activity, "mainScreenFrag") }
@@ -71,7 +69,6 @@ class ShowPreviewTest {
         controller.pause().stop().destroy()
         server.stop()
         System.clearProperty("glitter.contentServer")
-        System.clearProperty("robolectric.createActivityContexts")
         SharedPrefs.forget()
     }
 
