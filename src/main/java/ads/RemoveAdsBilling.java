@@ -202,8 +202,11 @@ public final class RemoveAdsBilling extends ContextWrapper implements PurchasesU
         Intrinsics.checkNotNullParameter(responseCode, "responseCode");
         if(responseCode.getResponseCode() == 0) {
             if(list != null && list.size() == 2) {
-                this$0.removeAdsDetails = (SkuDetails) list.get(0);
-                this$0.removeAdsForeverDetails = (SkuDetails) list.get(1);
+                for (Object o : list) {
+                    SkuDetails d = (SkuDetails) o;
+                    if (d.getSku().equals(removeAdsId)) this$0.removeAdsDetails = d;
+                    if (d.getSku().equals(removeAdsForeverId)) this$0.removeAdsForeverDetails = d;
+                }
                 if (this$0.removeAdsDetails != null &&
                         this$0.removeAdsForeverDetails != null) {
                     if (this$0.billingStatePref.getValue() != 2) {
@@ -384,6 +387,7 @@ public final class RemoveAdsBilling extends ContextWrapper implements PurchasesU
             return billingState;
         }
 
+        /** True while the purchase is offered (prices known, state 3), not when it is bought. */
         public final boolean isForeverUnlocked() {
             return getBillingState() == 3;
         }

@@ -32,9 +32,11 @@ public final class BillingClient {
     }
 
     public void startConnection(BillingClientStateListener stateListener) {
-        ready = true;
-        connected.add(this);
-        post(() -> stateListener.onBillingSetupFinished(new BillingResult(0)));
+        // billing.service=unavailable stands for a device without the store (BILLING_UNAVAILABLE = 3).
+        int code = "unavailable".equals(System.getProperty("billing.service")) ? 3 : 0;
+        ready = code == 0;
+        if (ready) connected.add(this);
+        post(() -> stateListener.onBillingSetupFinished(new BillingResult(code)));
     }
 
     public boolean isReady() {
@@ -48,7 +50,8 @@ public final class BillingClient {
 
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener l) {
         List<SkuDetails> details = new ArrayList<>();
-        for (String sku : params.skus) details.add(new SkuDetails(sku, StandInStore.PRICE));
+        // Play gives the details in no set order: this store gives them last asked first.
+        for (String sku : params.skus) details.add(0, new SkuDetails(sku, StandInStore.price(context, sku)));
         post(() -> l.onSkuDetailsResponse(new BillingResult(0), details));
     }
 

@@ -10,6 +10,10 @@ public final class SkuDetails {
         this.price = price;
     }
 
+    public String getSku() {
+        return sku;
+    }
+
     public String getPrice() {
         return price;
     }

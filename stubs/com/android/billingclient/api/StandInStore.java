@@ -32,6 +32,15 @@ public final class StandInStore {
         }
     }
 
+    /** Sets the price the store asks for an in-app product (PRICE unless set). */
+    public static void setPrice(Context context, String sku, String price) {
+        context.getSharedPreferences("billing_stand_in_prices", Context.MODE_PRIVATE).edit().putString(sku, price).apply();
+    }
+
+    static String price(Context context, String sku) {
+        return context.getSharedPreferences("billing_stand_in_prices", Context.MODE_PRIVATE).getString(sku, PRICE);
+    }
+
     static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences("billing_stand_in", Context.MODE_PRIVATE);
     }
