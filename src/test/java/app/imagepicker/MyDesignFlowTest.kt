@@ -1,6 +1,9 @@
 package app.imagepicker
 
 import android.app.Activity
+import android.app.WallpaperManager
+import android.content.ComponentName
+import android.os.Looper
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -13,8 +16,10 @@ import app.session.FragmentNavigator
 import app.ui.binding.GlitterEditBinding
 import app.ui.binding.PhotoPickerBinding
 import android.view.MotionEvent
-import androidx.fragment.app.Fragment
+import com.sytenia.glitter.live.wallpaper.GeneralLauncher
 import com.sytenia.glitter.live.wallpaper.R
+import gdxstub.GlStandIn
+import app.glitter.ui.PhotoPreviewFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -31,6 +36,7 @@ import valsaVio.activities.Launch
 import valsaVio.customs.Views
 import valsaVio.server.ServerData
 import java.io.File
+import java.time.Duration
 
 /** The photo design screens as the program joins them: gallery step, picker (cropper), back. */
 @RunWith(RobolectricTestRunner::class)
@@ -111,21 +117,40 @@ class MyDesignFlowTest {
         assertTrue(begin.supportFragmentManager.findFragmentByTag("photoCropperFrag") == null)
     }
 
-    /** Stands in for the photo preview ("myPhotoFrag", a libGDX screen) where the design screens start and end. */
-    class PreviewStandIn : Fragment()
-
     private fun editor(): GlitterEditBinding =
         GlitterEditBinding.bind(begin.supportFragmentManager.findFragmentByTag("editGlitterFrag")!!.requireView())
 
     private fun previewShows() = begin.supportFragmentManager.findFragmentByTag("myPhotoFrag")?.isResumed == true
 
+    /** One GL frame of the preview, then a frame's time of the main thread; returns the quads drawn. */
+    private fun frame(preview: PhotoPreviewFragment): Int {
+        val before = GlStandIn.quads
+        preview.applicationListener.render()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+        return GlStandIn.quads - before
+    }
+
+    private fun framesUntil(preview: PhotoPreviewFragment, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!condition()) {
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            frame(preview)
+            Thread.sleep(5)
+        }
+    }
+
+    private fun press(button: View) {
+        Views.draw(button, 1)
+        Views.tap(button, button.width / 2f, button.height / 2f)
+        Views.draw(button, 20)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     @Test
     fun aPickedPhotoBecomesADesignWhoseMaskIsPaintedAndSaved() {
         val prefs = AppPrefs.getInstance(app)
         prefs.firstTimeEditGlitter.value = false
-        begin.supportFragmentManager.beginTransaction().add(R.id.fragment_container_view, PreviewStandIn(), "myPhotoFrag").commitNow()
-
-        val asked = openGallery("myPhotoFrag")
+        val asked = openGallery("mainScreenFrag")
         shadowOf(begin).receiveResult(asked, Activity.RESULT_OK, Intent().setData(photoFile()))
         Launch.runUntil { Launch.shows(begin, "photoCropperFrag") && picker().iPickerCircularBar.visibility == View.GONE }
         Views.draw(picker().pickedPhoto, 1) // the frame the user sees
@@ -139,8 +164,26 @@ class MyDesignFlowTest {
         assertEquals(design, prefs.myPicFilesList.value)
         assertTrue(prefs.photoItemLikeStatus.getValue(design))
 
+        // The preview's GL frames (GL stand-in): the photo with its glitter, then the set button.
+        val preview = begin.supportFragmentManager.findFragmentByTag("myPhotoFrag") as PhotoPreviewFragment
+        GlStandIn.install(begin, 1080, 1920)
+        GlStandIn.run(preview.applicationListener, 0)
+        val set = preview.requireView().findViewById<View>(R.id.showPreviewSet)!!
+        val edit = preview.requireView().findViewById<View>(R.id.glitterDraw)!!
+        framesUntil(preview) { edit.isShown }
+        frame(preview)
+        assertEquals("the photo, then its 60 + 30 glitter lights (myw)", 1 + 90, frame(preview))
+        press(set)
+        frame(preview)
+        val chooser = shadowOf(begin).nextStartedActivity
+        assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, chooser.action)
+        assertEquals(ComponentName(begin, GeneralLauncher::class.java),
+            chooser.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, ComponentName::class.java))
+        assertEquals("item 0: the service's mode 4, the user's design", 0, prefs.itemId.value)
+
         // The preview's edit button.
-        FragmentNavigator.INSTANCE.replaceFragmentDetachingOld(begin, "editGlitterFrag", "myPhotoFrag")
+        edit.performClick()
+        frame(preview)
         Launch.runUntil { Launch.shows(begin, "editGlitterFrag") && editor().hanDrawImage.width < begin.window.decorView.width }
         assertEquals(1, AppState.getLayoutMode())
         val canvas = editor().hanDrawImage

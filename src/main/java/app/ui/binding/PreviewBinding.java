@@ -1,7 +1,9 @@
 package app.ui.binding;
 
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatImageButton;
@@ -20,6 +22,9 @@ public final class PreviewBinding implements ViewBinding {
   private final RelativeLayout rootView;
 
   @NonNull
+  public final LinearLayout actionGroup;
+
+  @NonNull
   public final ImageButtonView adFreePreview;
 
   @NonNull
@@ -27,6 +32,9 @@ public final class PreviewBinding implements ViewBinding {
 
   @NonNull
   public final ImageButtonView gallery;
+
+  @NonNull
+  public final TextView header;
 
   @NonNull
   public final RelativeLayout previewContainer;
@@ -37,14 +45,17 @@ public final class PreviewBinding implements ViewBinding {
   @NonNull
   public final ImageButtonView showPreviewSet;
 
-  private PreviewBinding(@NonNull RelativeLayout rootView,
+  private PreviewBinding(@NonNull RelativeLayout rootView, @NonNull LinearLayout actionGroup,
       @NonNull ImageButtonView adFreePreview, @NonNull AppCompatImageButton backPreview,
-      @NonNull ImageButtonView gallery, @NonNull RelativeLayout previewContainer,
+      @NonNull ImageButtonView gallery, @NonNull TextView header,
+      @NonNull RelativeLayout previewContainer,
       @NonNull ImageButtonView sharePreview, @NonNull ImageButtonView showPreviewSet) {
     this.rootView = rootView;
+    this.actionGroup = actionGroup;
     this.adFreePreview = adFreePreview;
     this.backPreview = backPreview;
     this.gallery = gallery;
+    this.header = header;
     this.previewContainer = previewContainer;
     this.sharePreview = sharePreview;
     this.showPreviewSet = showPreviewSet;
@@ -61,6 +72,12 @@ public final class PreviewBinding implements ViewBinding {
     int id;
     // Any missing child breaks out with its id so the exception names that view.
     missingId: {
+      id = R.id.actionGroup;
+      LinearLayout actionGroup = ViewBindings.findChildViewById(rootView, id);
+      if (actionGroup == null) {
+        break missingId;
+      }
+
       id = R.id.adFreePreview;
       ImageButtonView adFreePreview = ViewBindings.findChildViewById(rootView, id);
       if (adFreePreview == null) {
@@ -76,6 +93,12 @@ public final class PreviewBinding implements ViewBinding {
       id = R.id.gallery;
       ImageButtonView gallery = ViewBindings.findChildViewById(rootView, id);
       if (gallery == null) {
+        break missingId;
+      }
+
+      id = R.id.header;
+      TextView header = ViewBindings.findChildViewById(rootView, id);
+      if (header == null) {
         break missingId;
       }
 
@@ -96,8 +119,8 @@ public final class PreviewBinding implements ViewBinding {
       }
 
       // Both rootView and previewContainer receive the same object.
-      return new PreviewBinding((RelativeLayout) rootView, adFreePreview, backPreview, gallery,
-          previewContainer, sharePreview, showPreviewSet);
+      return new PreviewBinding((RelativeLayout) rootView, actionGroup, adFreePreview, backPreview,
+          gallery, header, previewContainer, sharePreview, showPreviewSet);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

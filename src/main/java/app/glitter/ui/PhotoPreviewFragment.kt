@@ -541,9 +541,9 @@ class PhotoPreviewFragment : AndroidFragmentApplication() {
         val controller = SettingsController(activity, binding)
         controller.bindPreviewButtons()
         controller.bindButtons(
-            photoLibraryClicked    = { state = PreviewState.WaitPhotoCropper },
-            activateStandbyClicked = { if (state == PreviewState.RunNormally) state = PreviewState.LaunchLW },
-            editGlitterClicked     = { state = PreviewState.EditClicked },
+            { state = PreviewState.WaitPhotoCropper },
+            { if (state == PreviewState.RunNormally) state = PreviewState.LaunchLW },
+            { state = PreviewState.EditClicked },
         )
 
         // The ad-free button is wired only when purchaseState() returns 3. Otherwise it is hidden,

@@ -13,19 +13,19 @@ import com.sytenia.glitter.live.wallpaper.R;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import kotlin.jvm.internal.Intrinsics;
-import runtime.LambdaBase;
+import kotlin.jvm.internal.Lambda;
 
-import dialogs.PremiumPromptDialog;
+import dialogs.FeedbackDialog;
 
 import app.ui.binding.PreviewScreenBinding;
 
 import app.ui.popup.PopupAnchor;
-import popups.SliderPopup;
-import popups.VolumePopup;
+import app.ui.popup.SpaceBarPopup;
+import app.ui.popup.CheckBoxPopup;
 
 import kotlin.Unit;
 
-import observable.ObservableUtilsKt;
+import java.util.Arrays;
 
 import valsaVio.customs.CardConstraintLayout;
 import valsaVio.customs.ImageButtonView;
@@ -37,9 +37,9 @@ import app.session.AppPrefs;
 import app.session.AppState;
 import app.session.FragmentNavigator;
 
-import toast.Toaster;
+import android.widget.Toast;
 
-import util.SingleClickListener;
+import utils.SingleClickListener;
 
 /**
  * Binds the preview screen buttons, letting only one hold or click action run at a time through
@@ -60,14 +60,14 @@ public final class SettingsController {
 
         activity = a;
         settings = b;
-        appState = AppPrefs.Companion.getInstance(a.getApplicationContext());
+        appState = (AppPrefs) AppPrefs.Companion.getInstance(a.getApplicationContext());
     }
 
 
     private static void showConfirmDialog(SettingsController this$0, View view) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
-        PremiumPromptDialog prompt = new PremiumPromptDialog();
-        prompt.show(this$0.activity, NoOpAction.INSTANCE);
+        FeedbackDialog prompt = new FeedbackDialog();
+        prompt.show(this$0.activity, () -> Unit.INSTANCE);
     }
 
     private boolean isValueChanged(float a, float b) {
@@ -139,7 +139,7 @@ public final class SettingsController {
                 AppState.StateAccessor accessor = AppState.Companion;
                 accessor.setCurrentScreen("myPhotoFrag");
                 accessor.setColumnCount(1);
-                FragmentNavigator.INSTANCE.navigateTo(activity, "galleryLaunch", "myPhotoFrag");
+                FragmentNavigator.INSTANCE.replaceFragmentDetachingOld(activity, "galleryLaunch", "myPhotoFrag");
                 // The hold listener clears the flag again after this, so this reset is redundant.
                 actionInProgress = false;
             }
@@ -161,12 +161,12 @@ public final class SettingsController {
                 AppState.StateAccessor accessor = AppState.Companion;
                 accessor.setCurrentScreen("myPhotoFrag");
                 accessor.setColumnCount(1);
-                FragmentNavigator.INSTANCE.navigateTo(activity, "galleryLaunch", "myPhotoFrag");
+                FragmentNavigator.INSTANCE.replaceFragmentDetachingOld(activity, "galleryLaunch", "myPhotoFrag");
                 actionInProgress = false;
             }
         });
 
-        final class VolumeAction extends LambdaBase implements Function0 {
+        final class VolumeAction extends Lambda implements Function0 {
             VolumeAction() {
                 super(0);
             }
@@ -178,7 +178,7 @@ public final class SettingsController {
             }
 
             public final void doInvoke() {
-                VolumePopup popup = new VolumePopup();
+                CheckBoxPopup popup = new CheckBoxPopup();
                 FragmentActivity act = activity;
                 CardConstraintLayout card = settings.showPreviewCard;
                 Intrinsics.checkNotNullExpressionValue(card, "showPreviewCard");
@@ -205,7 +205,7 @@ public final class SettingsController {
             }
         });
 
-        final class GlitterSizeAction extends LambdaBase implements Function0 {
+        final class GlitterSizeAction extends Lambda implements Function0 {
             GlitterSizeAction() {
                 super(0);
             }
@@ -217,7 +217,7 @@ public final class SettingsController {
             }
 
             public final void doInvoke() {
-                SliderPopup popup = new SliderPopup();
+                SpaceBarPopup popup = new SpaceBarPopup();
                 FragmentActivity act = activity;
                 CardConstraintLayout card = settings.showPreviewCard;
                 Intrinsics.checkNotNullExpressionValue(card, "showPreviewCard");
@@ -230,7 +230,7 @@ public final class SettingsController {
         Intrinsics.checkNotNullExpressionValue(size, "glitterSize");
         setHoldAction(size, new GlitterSizeAction());
 
-        final class GlitterDensityAction extends LambdaBase implements Function0 {
+        final class GlitterDensityAction extends Lambda implements Function0 {
             GlitterDensityAction() {
                 super(0);
             }
@@ -242,7 +242,7 @@ public final class SettingsController {
             }
 
             public final void doInvoke() {
-                SliderPopup popup = new SliderPopup();
+                SpaceBarPopup popup = new SpaceBarPopup();
                 FragmentActivity act = activity;
                 CardConstraintLayout card = settings.showPreviewCard;
                 Intrinsics.checkNotNullExpressionValue(card, "showPreviewCard");
@@ -254,7 +254,7 @@ public final class SettingsController {
         Intrinsics.checkNotNullExpressionValue(density, "glitterDensity");
         setHoldAction(density, new GlitterDensityAction());
 
-        final class GlitterPulsationAction extends LambdaBase implements Function0 {
+        final class GlitterPulsationAction extends Lambda implements Function0 {
             GlitterPulsationAction() {
                 super(0);
             }
@@ -266,7 +266,7 @@ public final class SettingsController {
             }
 
             public final void doInvoke() {
-                SliderPopup popup = new SliderPopup();
+                SpaceBarPopup popup = new SpaceBarPopup();
                 FragmentActivity act = activity;
                 CardConstraintLayout card = settings.showPreviewCard;
                 Intrinsics.checkNotNullExpressionValue(card, "showPreviewCard");
@@ -278,7 +278,7 @@ public final class SettingsController {
         Intrinsics.checkNotNullExpressionValue(pulsation, "glitterOscillation");
         setHoldAction(pulsation, new GlitterPulsationAction());
 
-        final class MovingBackgroundAction extends LambdaBase implements Function0 {
+        final class MovingBackgroundAction extends Lambda implements Function0 {
             MovingBackgroundAction() {
                 super(0);
             }
@@ -294,7 +294,7 @@ public final class SettingsController {
                 FragmentActivity act = activity;
                 CardConstraintLayout card = settings.showPreviewCard;
                 Intrinsics.checkNotNullExpressionValue(card, "showPreviewCard");
-                popup.show(act, card, true);
+                popup.showPopup(act, card, true);
             }
         }
 
@@ -302,7 +302,7 @@ public final class SettingsController {
         Intrinsics.checkNotNullExpressionValue(moving, "glitterMovingBackground");
         setHoldAction(moving, new MovingBackgroundAction());
 
-        final class ResetAllAction extends LambdaBase implements Function0 {
+        final class ResetAllAction extends Lambda implements Function0 {
             ResetAllAction() {
                 super(0);
             }
@@ -318,43 +318,29 @@ public final class SettingsController {
              * changed.
              */
             public final void doInvoke() {
-                boolean previousMoving = appState.getMovingBackground().getValue();
-                float previousPulse = appState.getPulsation().getValue();
-                float previousDensity = appState.getDensity().getValue();
-                float previousSize = appState.getSize().getValue();
+                boolean previousMoving = appState.getBackParallaxMyWall().getValue();
+                float previousPulse = appState.getGlitterPulsationMyWall().getValue();
+                float previousDensity = appState.getGlitterDensityMyWall().getValue();
+                float previousSize = appState.getGlitterSizeMyWall().getValue();
 
-                appState.getMovingBackground().reset();
-                appState.getPulsation().reset();
-                appState.getDensity().reset();
-                appState.getSize().reset();
+                appState.getBackParallaxMyWall().reset();
+                appState.getGlitterPulsationMyWall().reset();
+                appState.getGlitterDensityMyWall().reset();
+                appState.getGlitterSizeMyWall().reset();
 
                 // The moving background flag and the three slider values notify different
                 // observables.
-                if (isFlagChanged(previousMoving, appState.getMovingBackground().getValue())) {
-                    ObservableUtilsKt.notifyChanged(
-                            AppState.Companion.getSelectedItems(),
-                            true,
-                            0,
-                            0,
-                            6,
-                            null
-                    );
+                if (isFlagChanged(previousMoving, appState.getBackParallaxMyWall().getValue())) {
+                    Arrays.fill(AppState.Companion.getSelectedItems(), true);
                 }
 
                 // Exact float compare is enough here, since reset either writes the stored default
                 // or leaves the value as it was.
-                if (isValueChanged(previousPulse, appState.getPulsation().getValue()) ||
-                        isValueChanged(previousDensity, appState.getDensity().getValue()) ||
-                        isValueChanged(previousSize, appState.getSize().getValue())) {
+                if (isValueChanged(previousPulse, appState.getGlitterPulsationMyWall().getValue()) ||
+                        isValueChanged(previousDensity, appState.getGlitterDensityMyWall().getValue()) ||
+                        isValueChanged(previousSize, appState.getGlitterSizeMyWall().getValue())) {
 
-                    ObservableUtilsKt.notifyChanged(
-                            AppState.Companion.getStickerFlags(),
-                            true,
-                            0,
-                            0,
-                            6,
-                            null
-                    );
+                    Arrays.fill(AppState.Companion.getStickerFlags(), true);
                 }
             }
         }
@@ -371,12 +357,12 @@ public final class SettingsController {
         // The rate and premium buttons get listeners only after an interaction inside the app and
         // while rate-us is not yet clicked.
         if (ServerData.INSTANCE.getInteractedInside().getV() && !ServerData.INSTANCE.getRateUsClicked().getV()) {
-            settings.rateApp.rateButton.setOnClickListener(view -> {
+            settings.rateApp.likeFinger.setOnClickListener(view -> {
                 Intrinsics.checkNotNullParameter(this, "this$0");
                 DialogRateUS dialog = new DialogRateUS();
                 dialog.createDialog(activity);
             });
-            settings.rateApp.promptButton.setOnClickListener(view -> showConfirmDialog(this, view));
+            settings.rateApp.dislikeFinger.setOnClickListener(view -> showConfirmDialog(this, view));
         }
     }
 
@@ -384,7 +370,7 @@ public final class SettingsController {
         AppCompatImageButton backBtn = settings.previewTopBar.backPreview;
         Intrinsics.checkNotNullExpressionValue(backBtn, "backPreview");
 
-        final class BackPreviewAction extends LambdaBase implements Function0 {
+        final class BackPreviewAction extends Lambda implements Function0 {
             BackPreviewAction() {
                 super(0);
             }
@@ -398,7 +384,7 @@ public final class SettingsController {
             public final void doInvoke() {
                 // Cleared before navigating, since this click action has no listener to reset it.
                 actionInProgress = false;
-                FragmentNavigator.INSTANCE.replaceScreen(
+                FragmentNavigator.INSTANCE.replaceFragmentRemovingOld(
                         activity,
                         "picsScreenFrag",
                         "myPhotoFrag"
@@ -411,7 +397,7 @@ public final class SettingsController {
         ImageButtonView shareBtn = settings.previewTopBar.sharePreview;
         Intrinsics.checkNotNullExpressionValue(shareBtn, "sharePreview");
 
-        final class ShareAction extends LambdaBase implements Function0 {
+        final class ShareAction extends Lambda implements Function0 {
             ShareAction() {
                 super(0);
             }
@@ -446,7 +432,7 @@ public final class SettingsController {
                 } catch (Exception e) {
                     e.printStackTrace();
                     FirebaseCrashlytics.getInstance().recordException(e);
-                    Toaster.makeText(
+                    Toast.makeText(
                             activity,
                             "We found no apps on your phone to handle sharing functionality!",
                             1
