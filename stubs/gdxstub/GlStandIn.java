@@ -70,6 +70,9 @@ public final class GlStandIn {
                 case "getType": return Application.ApplicationType.Android;
                 case "getGraphics": return Gdx.graphics;
                 case "postRunnable": ((Runnable) a[0]).run(); return null;
+                // libGDX keys its managed shaders and textures by the application
+                case "hashCode": return System.identityHashCode(p);
+                case "equals": return p == a[0];
                 default: return empty(m);
             }
         });

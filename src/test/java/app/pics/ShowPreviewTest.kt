@@ -201,7 +201,7 @@ class ShowPreviewTest {
     }
 
     @Test
-    fun shareOffersTheAppsStorePage() {
+    fun shareOffersTheAppsStorePageAndBackReturnsToTheCatalog() {
         prefs.showInstructions.value = false
         openPreview(1001)
         running()
@@ -210,5 +210,8 @@ class ShowPreviewTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val share = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         assertEquals("https://play.google.com/store/apps/details?id=" + activity.packageName, share.getStringExtra(Intent.EXTRA_TEXT))
+
+        view(R.id.backPreview).performClick()
+        Launch.runUntil { Launch.shows(activity, "picsScreenFrag") }
     }
 }
