@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.MotionEvent;
 
@@ -22,6 +23,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.net.ServerSocket;
 import java.nio.file.Path;
 import java.time.Duration;
@@ -101,6 +103,19 @@ public class GeneralLauncherTest {
         String instructions = new String(java.nio.file.Files.readAllBytes(new File(service.get().getFilesDir(), "lw/mfiles/p_inst.txt").toPath()));
         assertTrue(instructions.contains("\"id\": 1002"));
         assertEquals("the scene keeps drawing", quads, frame());
+    }
+
+    @Test
+    public void theUsersDesignIsRenderedInMode4() throws Exception {
+        prefs.setNewChosenPhoto();
+        File photo = new File(service.get().getFilesDir(), prefs.getChosenPhoto().getValue());
+        photo.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(54, 96, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        start(0, online()); // item 0, as the photo preview's set button stores it
+        assertEquals("the photo and its 60 + 30 glitter lights (myw)", 1 + 90, sceneFrame());
+        assertEquals("still the design", 0, prefs.getItemId().getValue());
     }
 
     @Test
