@@ -7,7 +7,7 @@ import android.view.View
 abstract class SingleClickListener : View.OnClickListener {
     private var lastClick = -INTERVAL_MS
 
-    abstract fun onSingleClick(v: View)
+    internal abstract fun onSingleClick(v: View)
 
     override fun onClick(v: View) {
         val now = SystemClock.uptimeMillis()

@@ -27,8 +27,8 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import valsaVio.customs.SimpleTextButton;
 
-import utils.SingleClickListener;
-import utils.StoreLinkOpener;
+import app.click.SingleClickListener;
+import links.StoreLinkOpener;
 
 public final class DialogHomeAds {
 
@@ -169,7 +169,7 @@ public final class DialogHomeAds {
                 }
                 catch (final ActivityNotFoundException e) {
                     e.printStackTrace();
-                    StoreLinkOpener.openLink(a, "https://play.google.com/store/apps/details?id=" + ServerData.INSTANCE.getControlPojo().getHomeAd().getAdAppPackage());
+                    StoreLinkOpener.open(a, "https://play.google.com/store/apps/details?id=" + ServerData.INSTANCE.getControlPojo().getHomeAd().getAdAppPackage());
                 }
 
                 dialog.dismiss();
@@ -191,7 +191,7 @@ public final class DialogHomeAds {
                     ContextCompat.startActivity(a, open, null);
                 }
                 catch (final ActivityNotFoundException e) {
-                    StoreLinkOpener.openLink(a, "https://play.google.com/store/apps/details?id=" + ServerData.INSTANCE.getControlPojo().getHomeAd().getAdAppPackage());
+                    StoreLinkOpener.open(a, "https://play.google.com/store/apps/details?id=" + ServerData.INSTANCE.getControlPojo().getHomeAd().getAdAppPackage());
                 }
                 dialog.dismiss();
                 totalFinish.invoke();

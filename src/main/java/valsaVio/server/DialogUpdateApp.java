@@ -15,7 +15,7 @@ import app.ui.binding.UpdateAppDialogBinding;
 
 import valsaVio.customs.GenericView;
 
-import utils.StoreLinkOpener;
+import links.StoreLinkOpener;
 
 public final class DialogUpdateApp {
 
@@ -77,7 +77,7 @@ public final class DialogUpdateApp {
                         ContextCompat.startActivity(a, open, null);
                     }
                     catch (final ActivityNotFoundException e) {
-                        StoreLinkOpener.openLink(a, "https://play.google.com/store/apps/details?id=" + packageName);
+                        StoreLinkOpener.open(a, "https://play.google.com/store/apps/details?id=" + packageName);
                     }
                     // Update only dismisses the dialog; with blockUI set, the activity stays open
                     // after returning from the store.

@@ -39,7 +39,7 @@ import app.session.FragmentNavigator;
 
 import android.widget.Toast;
 
-import utils.SingleClickListener;
+import app.click.SingleClickListener;
 
 /**
  * Binds the preview screen buttons, letting only one hold or click action run at a time through
