@@ -15,8 +15,8 @@ import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import com.sytenia.glitter.live.wallpaper.R;
 
-import p9.g_2;
-import p9.l_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Draws centred text with a crown icon above it. A gradient line on each side fades out away from
@@ -51,7 +51,7 @@ public final class LineTextView extends View {
      * measurement until the width changes.
      */
     public final void setText(String string) {
-        l_2.e(string, "<set-?>");
+        Intrinsics.checkNotNullParameter(string, "<set-?>");
         this.text = string;
     }
 
@@ -65,41 +65,41 @@ public final class LineTextView extends View {
         this.text = " ";
     }
 
-    public LineTextView(Context context, AttributeSet attrs, int defStyleAttr, int mask, g_2 marker) { this(context, (mask & 2) != 0 ? null : attrs, (mask & 4) != 0 ? 0 : defStyleAttr);
+    public LineTextView(Context context, AttributeSet attrs, int defStyleAttr, int mask, DefaultConstructorMarker marker) { this(context, (mask & 2) != 0 ? null : attrs, (mask & 4) != 0 ? 0 : defStyleAttr);
     }
 
     public LineTextView(Context context, AttributeSet set) { this(context, set, 0, 4, null); }
 
     @Override
     protected void onDraw(Canvas canvas) {
-        l_2.e(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         super.onDraw(canvas);
         if (this.cachedWidth != getWidth()) {
             this.cachedWidth = getWidth();
             this.cachedHeight = getHeight();
 
             VectorDrawableCompat font = VectorDrawableCompat.create(getContext().getResources(), R.drawable.crown_pink, null);
-            l_2.b(font);
+            Intrinsics.checkNotNull(font);
             this.icon = font;
             if (font == null) {
-                l_2.o("icon");
+                Intrinsics.throwUninitializedPropertyAccessException("icon");
             }
             // The icon is 85% of the view height. At height 100 that gives 85, with bounds from
             // top -42 to bottom 42, so its upper half lies above the view.
             float height = this.cachedHeight * 0.85f;
             VectorDrawableCompat widthSource = this.icon;
             if (widthSource == null) {
-                l_2.o("icon");
+                Intrinsics.throwUninitializedPropertyAccessException("icon");
             }
             float scaledIntrinsicWidth = widthSource.getIntrinsicWidth() * height;
             VectorDrawableCompat heightSource = this.icon;
             if (heightSource == null) {
-                l_2.o("icon");
+                Intrinsics.throwUninitializedPropertyAccessException("icon");
             }
             float iconWidth = scaledIntrinsicWidth / heightSource.getIntrinsicHeight();
             Drawable drawable = this.icon;
             if (drawable == null) {
-                l_2.o("icon");
+                Intrinsics.throwUninitializedPropertyAccessException("icon");
             }
             // the icon is centred horizontally and on the top edge of the view
             drawable.setBounds((int) ((((float) this.cachedWidth) * 0.5f) - (iconWidth * 0.5f)), (int) (-height * 0.5f), (int) ((((float) this.cachedWidth) * 0.5f) + (iconWidth * 0.5f)), (int) (height * 0.5f));
@@ -134,14 +134,14 @@ public final class LineTextView extends View {
         if (this.cachedWidth != 0) {
             VectorDrawableCompat drawIcon = this.icon;
             if (drawIcon == null) {
-                l_2.o("icon");
+                Intrinsics.throwUninitializedPropertyAccessException("icon");
             }
             drawIcon.draw(canvas);
             Paint leftPaint = this.linePaint;
 
             LinearGradient leftGradient = this.lineGradientLeft;
             if (leftGradient == null) {
-                l_2.o("lineGradientLeft");
+                Intrinsics.throwUninitializedPropertyAccessException("lineGradientLeft");
             }
             // One paint serves both lines, so its shader must be set just before each drawRect.
             leftPaint.setShader(leftGradient);
@@ -149,7 +149,7 @@ public final class LineTextView extends View {
             Paint rightPaint = this.linePaint;
             LinearGradient rightGradient = this.lineGradientRight;
             if (rightGradient == null) {
-                l_2.o("lineGradientRight");
+                Intrinsics.throwUninitializedPropertyAccessException("lineGradientRight");
             }
             rightPaint.setShader(rightGradient);
             canvas.drawRect(this.rightLineRect, this.linePaint);
