@@ -74,7 +74,6 @@ class UnlockPurchaseTest {
     fun openLockedPreviewsUnlockPopup() {
         Launch.freshProcess()
         System.setProperty("glitter.contentServer", "http://127.0.0.1:${server.port}")
-        AppState.glitterReady = false
         ServerData.jsonStatus = ServerData.St.WaitingNewData
         ServerData.initialise(RuntimeEnvironment.getApplication(), true)
         Launch.runUntil { ServerData.jsonStatus == ServerData.St.NewData }

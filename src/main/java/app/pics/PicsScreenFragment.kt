@@ -431,6 +431,8 @@ class PicsScreenFragment : Fragment(R.layout.screen_pics_screen) {
 
     override fun onStart() {
         resumed = true
+        // Coming back from a preview or the design screens reattaches this screen without onAttach.
+        FragmentNavigator.INSTANCE.currentFragmentTag = tag!!
         super.onStart()
     }
 

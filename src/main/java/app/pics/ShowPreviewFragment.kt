@@ -231,7 +231,7 @@ class ShowPreviewFragment : AndroidFragmentApplication() {
 
 	override fun onDestroyView() {
 		triggerSubscriber?.dispose()
-		AppState.glitterReady = false
+		AppState.isLoadingPreview = false
 		AppState.setInstructionsShown(false)
 		releaseResources()
 
@@ -551,7 +551,7 @@ class ShowPreviewFragment : AndroidFragmentApplication() {
 		// Returning to Init makes the renderer restart loading on its next frame.
 		currentState = ScreenState.Init
 		resourceRequested = false
-		AppState.glitterReady = false
+		AppState.isLoadingPreview = false
 	}
 
 	private fun openRateDialog() {
@@ -659,7 +659,7 @@ class ShowPreviewFragment : AndroidFragmentApplication() {
 					}
 				}
 				ScreenState.LoadEssentials -> {
-					// loadResources moves to WaitNetworkResponse at once. When AppState.isBusy is
+					// loadResources moves to WaitNetworkResponse at once. When AppState.isLoadingPreview is
 					// set it leaves the state alone and is retried next frame.
 					loadResources()
 				}
@@ -737,7 +737,7 @@ class ShowPreviewFragment : AndroidFragmentApplication() {
 								currentState = ScreenState.DisposeLoading
 								actionsActivated = false
 							}
-							AppState.glitterReady = false
+							AppState.isLoadingPreview = false
 						}
 					}
 				}
@@ -830,6 +830,8 @@ class ShowPreviewFragment : AndroidFragmentApplication() {
 					releaseResources()
 					serviceProcessor.itemId.value = timeToPick
 					AppState.selectedItems[1] = true
+					ServerData.interactedInside.v = true
+					EventBus.post("showRateBar")
 					runOnUiThreadSafely {
 						// At most one launch per 500 ms.
 						if (SystemClock.uptimeMillis() > nextRefreshTime) {
@@ -887,11 +889,11 @@ class ShowPreviewFragment : AndroidFragmentApplication() {
 
 		private fun loadResources() {
 			AppState.Companion.let {
-				if (!AppState.glitterReady) {
+				if (!AppState.isLoadingPreview) {
 					try {
 						if (Gdx.graphics.height != 0 && isActivityAlive()) {
 
-							AppState.glitterReady = true
+							AppState.isLoadingPreview = true
 							AppState.setPhotoState(Gdx.graphics.height)
 							AppState.selectedItems[0] = false
 							resourceRequested = false
@@ -1001,7 +1003,7 @@ class ShowPreviewFragment : AndroidFragmentApplication() {
 				resourceRequested = true
 				loadingTask = CoroutineScope(Dispatchers.Default).launch {
 					if (fileSelector == null) {
-						AppState.glitterReady = false
+						AppState.isLoadingPreview = false
 						openPreview()
 						FirebaseCrashlytics.getInstance().recordException(
 							Throwable("Launcher is null on ShowPreview. Pos 2"),
@@ -1016,7 +1018,7 @@ class ShowPreviewFragment : AndroidFragmentApplication() {
 						viewportHeight,
 					)
 					if (fileSelector == null) {
-						AppState.glitterReady = false
+						AppState.isLoadingPreview = false
 						openPreview()
 						FirebaseCrashlytics.getInstance().recordException(
 							Throwable("Launcher is null on ShowPreview. Pos 3"),
@@ -1048,14 +1050,14 @@ class ShowPreviewFragment : AndroidFragmentApplication() {
 							FirebaseCrashlytics.getInstance().recordException(
 								Throwable("Data is null first time on ShowPreview"),
 							)
-							AppState.glitterReady = false
+							AppState.isLoadingPreview = false
 							AppState.dataRetried = true
 							openPreview()
 						} else {
 							FirebaseCrashlytics.getInstance().recordException(
 								Throwable("Data is null multiple times on ShowPreview"),
 							)
-							AppState.glitterReady = false
+							AppState.isLoadingPreview = false
 							currentState = ScreenState.NetworkError
 							runOnUiThreadSafely {
 								binding.commandsButton.setButtonText("Retry")
@@ -1068,7 +1070,7 @@ class ShowPreviewFragment : AndroidFragmentApplication() {
 		}
 
 		private fun handleLoadingFailure() {
-			AppState.glitterReady = false
+			AppState.isLoadingPreview = false
 			// The Retry button returns the screen to Init through onClickEnded.
 			currentState = ScreenState.NetworkError
 			runOnUiThreadSafely {

@@ -30,6 +30,8 @@ public abstract class AppState {
     public static String[][] stickerGrid;
     public static boolean appRestarted;
     public static boolean glitterReady;
+    /** The previews' own load guard; glitterReady is the live wallpaper's, which may run beside them. */
+    public static boolean isLoadingPreview;
     private static float zoomLevel = 1.0f;
     public static boolean[] selectedItems = new boolean[]{false, false};
     private static int uploadLimit = 3;

@@ -26,6 +26,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import com.badlogic.gdx.ApplicationListener
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -146,16 +148,33 @@ class MyDesignFlowTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    @Test
-    fun aPickedPhotoBecomesADesignWhoseMaskIsPaintedAndSaved() {
-        val prefs = AppPrefs.getInstance(app)
-        prefs.firstTimeEditGlitter.value = false
+    /** A picked photo saved in the picker: the design's preview, drawn until its buttons show. */
+    private fun designPreview(): PhotoPreviewFragment {
         val asked = openGallery("mainScreenFrag")
         shadowOf(begin).receiveResult(asked, Activity.RESULT_OK, Intent().setData(photoFile()))
         Launch.runUntil { Launch.shows(begin, "photoCropperFrag") && picker().iPickerCircularBar.visibility == View.GONE }
         Views.draw(picker().pickedPhoto, 1) // the frame the user sees
         picker().pickerTop.savePicker.performClick()
         Launch.runUntil { previewShows() }
+        return drawnPreview()
+    }
+
+    /** The design's preview shown now, on its GL surface (GL stand-in), drawn until its buttons show. */
+    private fun drawnPreview(): PhotoPreviewFragment {
+        val preview = begin.supportFragmentManager.findFragmentByTag("myPhotoFrag") as PhotoPreviewFragment
+        GlStandIn.install(begin, 1080, 1920)
+        GlStandIn.run(preview.applicationListener, 0)
+        val edit = preview.requireView().findViewById<View>(R.id.glitterDraw)!!
+        framesUntil(preview) { edit.isShown }
+        frame(preview)
+        return preview
+    }
+
+    @Test
+    fun aPickedPhotoBecomesADesignWhoseMaskIsPaintedAndSaved() {
+        val prefs = AppPrefs.getInstance(app)
+        prefs.firstTimeEditGlitter.value = false
+        val preview = designPreview()
         assertEquals(-1, AppState.columnCount)
         val design = prefs.chosenPhoto.value
         val saved = BitmapFactory.decodeFile(File(app.filesDir, design).path)
@@ -164,14 +183,9 @@ class MyDesignFlowTest {
         assertEquals(design, prefs.myPicFilesList.value)
         assertTrue(prefs.photoItemLikeStatus.getValue(design))
 
-        // The preview's GL frames (GL stand-in): the photo with its glitter, then the set button.
-        val preview = begin.supportFragmentManager.findFragmentByTag("myPhotoFrag") as PhotoPreviewFragment
-        GlStandIn.install(begin, 1080, 1920)
-        GlStandIn.run(preview.applicationListener, 0)
+        // The preview's GL frames: the photo with its glitter, then the set button.
         val set = preview.requireView().findViewById<View>(R.id.showPreviewSet)!!
         val edit = preview.requireView().findViewById<View>(R.id.glitterDraw)!!
-        framesUntil(preview) { edit.isShown }
-        frame(preview)
         assertEquals("the photo, then its 60 + 30 glitter lights (myw)", 1 + 90, frame(preview))
         press(set)
         frame(preview)
@@ -204,5 +218,46 @@ class MyDesignFlowTest {
         begin.onBackPressedDispatcher.onBackPressed()
         Launch.runUntil { previewShows() }
         assertEquals(0, AppState.getLayoutMode())
+    }
+
+    @Test
+    fun theDesignsPreviewDrawsAgainWhileTheDesignRunsAsTheWallpaper() {
+        var preview = designPreview()
+        val drawn = frame(preview) // the photo and its glitter
+        press(preview.requireView().findViewById<View>(R.id.showPreviewSet)!!)
+        frame(preview)
+        // Android starts the set wallpaper's service in the app's process
+        val service = Robolectric.buildService(GeneralLauncher::class.java).create()
+        lateinit var wallpaper: ApplicationListener
+        fun wallpaperFrame(): Int {
+            val before = GlStandIn.quads
+            wallpaper.render()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+            return GlStandIn.quads - before
+        }
+        Launch.leaveAndComeBack(controller!!) {
+            wallpaper = GlStandIn.startWallpaper(service.get(), 1080, 1920)
+            wallpaper.create()
+            wallpaper.resize(1080, 1920)
+            val end = System.currentTimeMillis() + 20_000
+            while (wallpaperFrame() <= 2) assertTrue("timed out", System.currentTimeMillis() < end) // the loading screen
+        }
+        Launch.runUntil { previewShows() }
+        preview = drawnPreview()
+        assertEquals("the photo and its glitter again", drawn, frame(preview))
+        assertEquals("the wallpaper still draws the design", drawn, wallpaperFrame())
+        service.destroy()
+    }
+
+    @Test
+    fun aCancelledGalleryFromTheDesignsPreviewBringsTheDesignBackDrawn() {
+        val preview = designPreview()
+        val drawn = frame(preview) // the photo and its glitter
+        press(preview.requireView().findViewById<View>(R.id.gallery)!!)
+        frame(preview)
+        Launch.runUntil { shadowOf(begin).peekNextStartedActivityForResult() != null }
+        shadowOf(begin).receiveResult(shadowOf(begin).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        Launch.runUntil { previewShows() }
+        assertEquals("the photo and its glitter again", drawn, frame(drawnPreview()))
     }
 }

@@ -1,6 +1,7 @@
 package app.pics
 
 import ads.RemoveAdsBilling
+import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
@@ -105,7 +106,7 @@ class CatalogTest {
     private fun card(begin: Begin, position: Int): View = grid(begin).findViewHolderForAdapterPosition(position)!!.itemView
 
     private fun tab(begin: Begin, id: Int) {
-        screen(begin, "picsScreenFrag").at<RadioButton>(id).performClick()
+        Launch.tap(screen(begin, "picsScreenFrag").at<RadioButton>(id))
         Launch.runUntil { !grid(begin).isLayoutRequested }
         frame(begin)
     }
@@ -301,29 +302,63 @@ class CatalogTest {
     }
 
     @Test
-    fun theRateBarsFeedbackGoesToTheServerWithTheResultShownAndTheBarHides() {
-        ServerData.interactedInside.v = true
+    fun feedbackFromTheDrawerIsTappedThroughAndSentAfterAnEmptySend() {
         val begin = catalog()
         val view = screen(begin, "picsScreenFrag")
-        val bar = view.at<View>(R.id.rateApp)
-        assertEquals(View.VISIBLE, bar.visibility)
-        view.at<View>(R.id.likeFinger).performClick()
-        assertNotNull(ShadowDialog.getLatestDialog().findViewById<View>(R.id.goToPlayStore))
+        Launch.tap(view.at(R.id.menuMain))
+        Launch.runUntil { frame(begin); view.at<MyDrawerLayout>(R.id.drawer_layout).isDrawerOpen(Gravity.START) }
+        fun feedback(): View {
+            Launch.tap(view.at(R.id.feedbackNav))
+            return AppState.popupWindows.single().contentView
+        }
 
-        view.at<View>(R.id.dislikeFinger).performClick()
-        val ask = AppState.popupWindows.last()
-        ask.contentView.at<GenericView>(R.id.go).clickListener.onClickEnded(true)
-        val send = AppState.popupWindows.last()
-        assertFalse(ask.isShowing)
+        Launch.tap(feedback().at(R.id.later))
+        assertTrue(AppState.popupWindows.isEmpty())
+        Launch.tap(feedback().at(R.id.go))
+        val send = AppState.popupWindows.single()
+        Launch.tap(send.contentView.at(R.id.send)) // nothing typed: nothing is sent
+        assertTrue(send.isShowing)
         send.contentView.at<EditText>(R.id.feedback).setText("More pink, please")
-        send.contentView.at<GenericView>(R.id.send).clickListener.onClickEnded(true)
+        Launch.tap(send.contentView.at(R.id.send))
         assertFalse(send.isShowing)
-        assertEquals(View.GONE, bar.visibility)
         Launch.runUntil { counters()["feedback"].asJsonArray.size() == 1 }
-        assertEquals("More pink, please", counters()["feedback"].asJsonArray[0].asString)
+        assertEquals("More pink, please", counters()["feedback"].asJsonArray.single().asString)
         Launch.runUntil {
             AppState.popupWindows.any { it.contentView.findViewById<TextView>(R.id.messageText)?.text?.startsWith("The message was sent!") == true }
         }
+    }
+
+    /** Taps the card once the taps' debounce has passed, waits for its preview, then presses back to the catalog. */
+    private fun previewAndBack(begin: Begin, position: Int) {
+        Launch.runUntil { SystemClock.uptimeMillis() > AppState.getLastSyncTime() }
+        Launch.tap(card(begin, position).at(R.id.image))
+        Launch.runUntil { Launch.shows(begin, "showPreviewFrag") }
+        Launch.back(begin)
+        Launch.runUntil { Launch.shows(begin, "picsScreenFrag") && grid(begin).childCount > 0 }
+        frame(begin)
+    }
+
+    @Test
+    fun backFromAPreviewLeavesTheCatalogToOpenTheNextPreviewAndBackToTheMainScreen() {
+        val begin = catalog()
+        previewAndBack(begin, 0)
+        previewAndBack(begin, 2)
+        Launch.back(begin)
+        Launch.runUntil { Launch.shows(begin, "mainScreenFrag") }
+    }
+
+    @Test
+    fun backFromACancelledGalleryLeavesTheCatalogToOpenAPreviewAndBackToTheMainScreen() {
+        val begin = catalog()
+        tab(begin, R.id.myDesigns)
+        Launch.tap(card(begin, 0)) // new design
+        Launch.runUntil { shadowOf(begin).peekNextStartedActivityForResult() != null }
+        shadowOf(begin).receiveResult(shadowOf(begin).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        Launch.runUntil { Launch.shows(begin, "picsScreenFrag") && grid(begin).childCount > 0 }
+        tab(begin, R.id.allPics)
+        previewAndBack(begin, 1)
+        Launch.back(begin)
+        Launch.runUntil { Launch.shows(begin, "mainScreenFrag") }
     }
 
     @Test

@@ -20,14 +20,19 @@ import gdxstub.GlStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import androidx.recyclerview.widget.RecyclerView
 import valsaVio.activities.Begin
 import valsaVio.activities.Launch
 import valsaVio.customs.ImageButtonView
@@ -53,7 +58,6 @@ class ShowPreviewTest {
         Launch.freshProcess()
         server = ContentServer(0, Path.of("stubs/contentserver/data"))
         System.setProperty("glitter.contentServer", "http://127.0.0.1:${server.port}")
-        AppState.glitterReady = false
         // ServerData lives on from earlier tests: it takes this server's config first
         ServerData.jsonStatus = ServerData.St.WaitingNewData
         ServerData.initialise(RuntimeEnvironment.getApplication(), true)
@@ -86,6 +90,24 @@ class ShowPreviewTest {
         AppState.setTimeoutMs(id)
         FragmentNavigator.INSTANCE.replaceFragmentDetachingOld(activity, "showPreviewFrag", "mainScreenFrag")
         Launch.runUntil { Launch.shows(activity, "showPreviewFrag") }
+        attachGl()
+    }
+
+    private fun screen(tag: String): View = activity.supportFragmentManager.findFragmentByTag(tag)!!.requireView()
+    private fun grid(): RecyclerView = screen("picsScreenFrag").findViewById(R.id.recyclerView)!!
+
+    /** The card's preview opened as the user does it: Start on the main screen (if shown), then a tap on the catalog's card. */
+    private fun openFromCatalog(position: Int) {
+        if (Launch.shows(activity, "mainScreenFrag")) Launch.tap(screen("mainScreenFrag").findViewById<View>(R.id.button)!!)
+        Launch.runUntil { Launch.shows(activity, "picsScreenFrag") && grid().childCount > 0 }
+        Launch.runUntil { SystemClock.uptimeMillis() > AppState.getLastSyncTime() } // the taps' debounce
+        Launch.tap(grid().findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.image)!!)
+        Launch.runUntil { Launch.shows(activity, "showPreviewFrag") }
+        attachGl()
+    }
+
+    /** The preview shown now gets its GL surface. */
+    private fun attachGl() {
         preview = activity.supportFragmentManager.findFragmentByTag("showPreviewFrag") as ShowPreviewFragment
         // the GL thread's part: the surface is there, then create, resize and the frames
         GlStandIn.install(activity, 1080, 1920)
@@ -213,5 +235,79 @@ class ShowPreviewTest {
 
         view(R.id.backPreview).performClick()
         Launch.runUntil { Launch.shows(activity, "picsScreenFrag") }
+    }
+
+    @Test
+    fun settingAWallpaperBringsTheRateBarWhoseThumbsOpenFeedbackAndTheStoreWhichHidesItForGood() {
+        prefs.showInstructions.value = false
+        openFromCatalog(0)
+        running()
+        assertEquals("nothing set yet", View.GONE, view(R.id.rateApp).visibility)
+        press(view(R.id.showPreviewSet))
+        frame()
+        assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, shadowOf(activity).nextStartedActivity.action)
+
+        Launch.leaveAndComeBack(controller)
+        Launch.runUntil { Launch.shows(activity, "showPreviewFrag") }
+        attachGl()
+        assertEquals(View.VISIBLE, view(R.id.rateApp).visibility)
+        Launch.back(activity)
+        Launch.runUntil { Launch.shows(activity, "picsScreenFrag") }
+        val bar = screen("picsScreenFrag").findViewById<View>(R.id.rateApp)!!
+        assertEquals(View.VISIBLE, bar.visibility)
+
+        Launch.tap(bar.findViewById<View>(R.id.dislikeFinger)!!)
+        assertNotNull(AppState.popupWindows.single().contentView.findViewById<View>(R.id.go))
+        Launch.back(activity)
+        Launch.tap(bar.findViewById<View>(R.id.likeFinger)!!)
+        Launch.tap(ShadowDialog.getLatestDialog().findViewById<View>(R.id.goToPlayStore)!!)
+        assertEquals("market://details?id=" + activity.packageName, shadowOf(activity).nextStartedActivity.dataString)
+        assertEquals(View.GONE, bar.visibility)
+        openFromCatalog(2)
+        assertEquals("hidden for good", View.GONE, view(R.id.rateApp).visibility)
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi") // the second row of cards above the rate bar
+    fun previewsLoadWhileTheSetWallpaperRunsAndItStillReloadsOnItsOwnChanges() {
+        prefs.showInstructions.value = false
+        openFromCatalog(0)
+        running()
+        press(view(R.id.showPreviewSet))
+        frame()
+        // Android starts the set wallpaper's service in the app's process
+        val service = Robolectric.buildService(GeneralLauncher::class.java).create()
+        lateinit var wallpaper: ApplicationListener
+        fun wallpaperFrame(): Int {
+            val before = GlStandIn.quads
+            wallpaper.render()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+            return GlStandIn.quads - before
+        }
+        fun wallpaperLoads() {
+            val end = System.currentTimeMillis() + 20_000
+            while (wallpaperFrame() <= 2) assertTrue("timed out", System.currentTimeMillis() < end) // the loading screen
+        }
+        Launch.leaveAndComeBack(controller) {
+            wallpaper = GlStandIn.startWallpaper(service.get(), 1080, 1920)
+            wallpaper.create()
+            wallpaper.resize(1080, 1920)
+            wallpaperLoads()
+        }
+        Launch.runUntil { Launch.shows(activity, "showPreviewFrag") }
+        attachGl()
+        assertTrue("the same wallpaper drawn again", running() > 2)
+
+        Launch.back(activity)
+        openFromCatalog(2)
+        assertTrue("another wallpaper drawn", running() > 2)
+        assertTrue("the wallpaper still draws", wallpaperFrame() > 2)
+        press(view(R.id.showPreviewSet))
+        frame()
+        assertEquals(1002, prefs.itemId.value)
+        assertTrue("it reloads", wallpaperFrame() <= 2)
+        wallpaperLoads()
+        assertTrue("the newly set one", File(activity.filesDir, "lw/mfiles/p_inst.txt").readText().contains("\"id\": 1002"))
+        service.destroy()
     }
 }

@@ -1,8 +1,11 @@
 package valsaVio.activities
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
+import android.view.KeyEvent
+import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import ads.RemoveAdsBilling
@@ -16,6 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import valsaVio.customs.Views
 import java.net.ServerSocket
 import java.time.Duration
 
@@ -26,6 +30,8 @@ object Launch {
         FragmentNavigator.INSTANCE.currentFragmentTag = "splashScreen"
         FragmentNavigator.INSTANCE.isNavigating = false
         AppState.popupWindows.clear()
+        AppState.glitterReady = false
+        AppState.isLoadingPreview = false
         SharedPrefs.forget()
         SharedPrefs.forget(RemoveAdsBilling.companion, RemoveAdsBilling::class.java)
         SharedPrefs.forget(RewardAdManager.Companion, RewardAdManager::class.java)
@@ -61,6 +67,37 @@ object Launch {
                 tags += f.tag!!
             }
         }, false)
+    }
+
+    /**
+     * A finger's tap at the view's centre, sent to its window's root as the screen sends it, after a
+     * frame's time (the window lays out); the view is drawn before (custom controls take touches once
+     * drawn) and for the frames after (their ripple ends, then they act).
+     */
+    fun tap(view: View) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+        Views.draw(view, 1)
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        Views.tap(view.rootView, at[0] + view.width / 2f, at[1] + view.height / 2f)
+        Views.draw(view, 20)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The user leaves the app (the wallpaper chooser opens over it) and comes back two seconds later. */
+    fun leaveAndComeBack(controller: ActivityController<Begin>, whileAway: () -> Unit = {}) {
+        controller.pause().windowFocusChanged(false).stop()
+        shadowOf(Looper.getMainLooper()).idle()
+        whileAway()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        controller.restart().resume().windowFocusChanged(true)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The back key pressed and released. */
+    fun back(activity: Activity) {
+        for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP))
+            activity.window.decorView.dispatchKeyEvent(KeyEvent(action, KeyEvent.KEYCODE_BACK))
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     fun shows(activity: Begin, tag: String): Boolean =

@@ -207,19 +207,20 @@ class PhotoPreviewFragment : AndroidFragmentApplication() {
                     // replaces this one.
                     releaseResources()
                     runOnUiThread { showEditScreen() }
-                    AppState.glitterReady = false
+                    AppState.isLoadingPreview = false
                     state = PreviewState.WaitEditGlitter
                 }
                 PreviewState.WaitPhotoCropper -> {
                     // columnCount is polled: -1 means a photo was picked, so reload from Init. 0
-                    // shows the commands button if there is no photo yet, otherwise resumes. 4
+                    // shows the commands button if there is no photo yet, otherwise reloads the
+                    // design from Init (the view and its renderer were made anew on return). 4
                     // leaves the screen. -1 and 4 are reset to 1 so they act once.
                     when (AppState.columnCount) {
                         -1 -> {
                             AppState.columnCount = 1
                             photoExists = true
                             loadJob?.let { if (it.isActive) it.cancel() }
-                            AppState.glitterReady = false
+                            AppState.isLoadingPreview = false
                             state = PreviewState.Init
                         }
                         0 -> {
@@ -231,7 +232,7 @@ class PhotoPreviewFragment : AndroidFragmentApplication() {
                                 if (showAdButton) binding.previewTopBar.adFreePreview.setVisibility(View.INVISIBLE)
                                 binding.commandsButton.setVisibility(View.VISIBLE)
                             } else {
-                                state = PreviewState.RunNormally
+                                state = PreviewState.Init
                             }
                         }
                         4 -> {
@@ -259,6 +260,8 @@ class PhotoPreviewFragment : AndroidFragmentApplication() {
                     releaseResources()
                     settings.itemId.value = 0
                     AppState.selectedItems[1] = true
+                    ServerData.interactedInside.v = true
+                    EventBus.post("showRateBar")
                     runOnUiThread { showHint(this@PreviewRenderer, this@PhotoPreviewFragment) }
                 }
                 PreviewState.LwLaunched -> {}
@@ -292,7 +295,7 @@ class PhotoPreviewFragment : AndroidFragmentApplication() {
                     if (owner.showAdButton) owner.binding.previewTopBar.adFreePreview.setVisibility(View.VISIBLE)
                     owner.binding.commandsButton.setVisibility(View.GONE)
                     owner.state = PreviewState.DisposeLoading
-                    AppState.glitterReady = false
+                    AppState.isLoadingPreview = false
                 }
             } catch (exception: IllegalStateException) {
                 // Only the first IllegalStateException per renderer is logged.
@@ -323,14 +326,14 @@ class PhotoPreviewFragment : AndroidFragmentApplication() {
         private fun loadEssentials() {
             // The state stays LoadEssentials, so this check repeats every frame until the flag
             // clears.
-            if (AppState.glitterReady) return
+            if (AppState.isLoadingPreview) return
             if (Gdx.graphics.height == 0 || isOrphaned()) {
                 navigateToPicsScreen()
                 return
             }
 
             ready = true
-            AppState.glitterReady = true
+            AppState.isLoadingPreview = true
             AppState.selectedItems[0] = false
             // The state is set before releaseResources(), which also cancels any earlier loadJob
             // and disposes the old batch before new objects are made.
@@ -397,7 +400,7 @@ class PhotoPreviewFragment : AndroidFragmentApplication() {
                         navigateToPicsScreen()
                     }
                 } else {
-                    AppState.glitterReady = false
+                    AppState.isLoadingPreview = false
                     navigateToPicsScreen()
                 }
                 self.ready = false
@@ -473,7 +476,7 @@ class PhotoPreviewFragment : AndroidFragmentApplication() {
         exception?.let { it.printStackTrace(); FirebaseCrashlytics.getInstance().recordException(it) }
         state = PreviewState.Init
         isLandscape = false
-        AppState.glitterReady = false
+        AppState.isLoadingPreview = false
     }
 
     /**
@@ -628,7 +631,7 @@ class PhotoPreviewFragment : AndroidFragmentApplication() {
     override fun onDestroy() {
         subscription?.dispose()
         releaseResources()
-        AppState.glitterReady = false
+        AppState.isLoadingPreview = false
         AppState.setInstructionsShown(false)
         super.onDestroy()
     }
