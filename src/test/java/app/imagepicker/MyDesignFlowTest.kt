@@ -19,6 +19,7 @@ import android.view.MotionEvent
 import com.sytenia.glitter.live.wallpaper.GeneralLauncher
 import com.sytenia.glitter.live.wallpaper.R
 import gdxstub.GlStandIn
+import gdxstub.RunningWallpaper
 import app.glitter.ui.PhotoPreviewFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -26,8 +27,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import com.badlogic.gdx.ApplicationListener
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -226,27 +225,14 @@ class MyDesignFlowTest {
         val drawn = frame(preview) // the photo and its glitter
         press(preview.requireView().findViewById<View>(R.id.showPreviewSet)!!)
         frame(preview)
-        // Android starts the set wallpaper's service in the app's process
-        val service = Robolectric.buildService(GeneralLauncher::class.java).create()
-        lateinit var wallpaper: ApplicationListener
-        fun wallpaperFrame(): Int {
-            val before = GlStandIn.quads
-            wallpaper.render()
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
-            return GlStandIn.quads - before
-        }
-        Launch.leaveAndComeBack(controller!!) {
-            wallpaper = GlStandIn.startWallpaper(service.get(), 1080, 1920)
-            wallpaper.create()
-            wallpaper.resize(1080, 1920)
-            val end = System.currentTimeMillis() + 20_000
-            while (wallpaperFrame() <= 2) assertTrue("timed out", System.currentTimeMillis() < end) // the loading screen
-        }
+        // while the user is away, Android starts the set wallpaper's service
+        lateinit var wallpaper: RunningWallpaper
+        Launch.leaveAndComeBack(controller!!) { wallpaper = RunningWallpaper().apply { loads() } }
         Launch.runUntil { previewShows() }
         preview = drawnPreview()
         assertEquals("the photo and its glitter again", drawn, frame(preview))
-        assertEquals("the wallpaper still draws the design", drawn, wallpaperFrame())
-        service.destroy()
+        assertEquals("the wallpaper still draws the design", drawn, wallpaper.frame())
+        wallpaper.stop()
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.sytenia.glitter.live.wallpaper.GeneralLauncher
 import com.sytenia.glitter.live.wallpaper.R
 import contentserver.ContentServer
 import gdxstub.GlStandIn
+import gdxstub.RunningWallpaper
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -25,7 +26,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -275,25 +275,9 @@ class ShowPreviewTest {
         running()
         press(view(R.id.showPreviewSet))
         frame()
-        // Android starts the set wallpaper's service in the app's process
-        val service = Robolectric.buildService(GeneralLauncher::class.java).create()
-        lateinit var wallpaper: ApplicationListener
-        fun wallpaperFrame(): Int {
-            val before = GlStandIn.quads
-            wallpaper.render()
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
-            return GlStandIn.quads - before
-        }
-        fun wallpaperLoads() {
-            val end = System.currentTimeMillis() + 20_000
-            while (wallpaperFrame() <= 2) assertTrue("timed out", System.currentTimeMillis() < end) // the loading screen
-        }
-        Launch.leaveAndComeBack(controller) {
-            wallpaper = GlStandIn.startWallpaper(service.get(), 1080, 1920)
-            wallpaper.create()
-            wallpaper.resize(1080, 1920)
-            wallpaperLoads()
-        }
+        // while the user is away, Android starts the set wallpaper's service
+        lateinit var wallpaper: RunningWallpaper
+        Launch.leaveAndComeBack(controller) { wallpaper = RunningWallpaper().apply { loads() } }
         Launch.runUntil { Launch.shows(activity, "showPreviewFrag") }
         attachGl()
         assertTrue("the same wallpaper drawn again", running() > 2)
@@ -301,13 +285,13 @@ class ShowPreviewTest {
         Launch.back(activity)
         openFromCatalog(2)
         assertTrue("another wallpaper drawn", running() > 2)
-        assertTrue("the wallpaper still draws", wallpaperFrame() > 2)
+        assertTrue("the wallpaper still draws", wallpaper.frame() > 2)
         press(view(R.id.showPreviewSet))
         frame()
         assertEquals(1002, prefs.itemId.value)
-        assertTrue("it reloads", wallpaperFrame() <= 2)
-        wallpaperLoads()
+        assertTrue("it reloads", wallpaper.frame() <= 2)
+        wallpaper.loads()
         assertTrue("the newly set one", File(activity.filesDir, "lw/mfiles/p_inst.txt").readText().contains("\"id\": 1002"))
-        service.destroy()
+        wallpaper.stop()
     }
 }
