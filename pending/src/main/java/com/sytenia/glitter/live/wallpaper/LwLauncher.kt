@@ -288,7 +288,7 @@ class LwLauncher : AndroidLiveWallpaperService() {
     }
 
     override fun onCreateEngine(): WallpaperService.Engine {
-        return WallpaperEngine(this)
+        return WallpaperEngine()
     }
 
     /***
@@ -578,6 +578,7 @@ class LwLauncher : AndroidLiveWallpaperService() {
             state = LauncherState.Init
             // Registers this listener so touchDown can detect presses on the retry button.
             Gdx.input.inputProcessor = this
+            engineReady = true
         }
 
         override fun resize(width: Int, height: Int) {}
@@ -1099,7 +1100,7 @@ class LwLauncher : AndroidLiveWallpaperService() {
                     // Polls every 200 ms for up to 6000 ms, which is about 30 checks, waiting for
                     // new server data.
                     val deadline = SystemClock.uptimeMillis() + 6000
-                    CoroutineScope(Dispatchers.Default).launch {
+                    loadJob = CoroutineScope(Dispatchers.Default).launch {
                         while (SystemClock.uptimeMillis() < deadline) {
                             if (ServerData.jsonStatus == ServerData.St.NewData) {
                                 // cancel() only takes effect at the next suspension point. The
