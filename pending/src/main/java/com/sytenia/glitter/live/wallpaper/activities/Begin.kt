@@ -14,6 +14,7 @@ import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
+import kotlinx.coroutines.Job
 
 import prompt.StartupPrompt
 
@@ -83,6 +84,7 @@ class Begin : AppCompatActivity(R.layout.activity_holder), AndroidFragmentApplic
     private var mState: Int = stInit
     private var waitTime = 0L
     private var onBackPressedCallback: OnBackPressedCallback? = null
+    private var startupJob: Job? = null
 
     override fun exit() {}
 
@@ -154,7 +156,7 @@ class Begin : AppCompatActivity(R.layout.activity_holder), AndroidFragmentApplic
         } else if (AppSettings.pendingTask() != null) {
             ScreenNavigator.showScreen(this, "waitScreenFrag")
         } else if (ScreenNavigator.currentScreen() == "splashScreen") {
-            buildScreen()
+            if (startupJob?.isActive != true) buildScreen()
         } else {
             // Remove all fragments
             supportFragmentManager.fragments.run {
@@ -187,7 +189,7 @@ class Begin : AppCompatActivity(R.layout.activity_holder), AndroidFragmentApplic
         }
         // launchWhenCreated suspends the loop while the activity is below the created state and
         // cancels it with the lifecycle, so the loop never outlives the activity.
-        lifecycleScope.launchWhenCreated {
+        startupJob = lifecycleScope.launchWhenCreated {
             settings = SettingsStore.obtain(applicationContext)
             val consent = ConsentHelper(this@Begin)
             mState = initState
@@ -221,11 +223,11 @@ class Begin : AppCompatActivity(R.layout.activity_holder), AndroidFragmentApplic
                         consent.checkOnServer(
                             {
                                 // Show consent dialog
-                                mState = stShowConsentScreen
+                                if (mState == stWaitConsentServerCheck) mState = stShowConsentScreen
                             },
                             {
                                 // No need for consent dialog. Load the ad and show main screen
-                                mState = stLoadAdOnMainScreen
+                                if (mState == stWaitConsentServerCheck) mState = stLoadAdOnMainScreen
                             })
                     }
 
