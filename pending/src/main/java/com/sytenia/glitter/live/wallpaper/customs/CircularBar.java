@@ -34,6 +34,8 @@ public final class CircularBar extends View {
     private int animPhase;
     private RectF arcRect = new RectF();
     private RectF backRect = new RectF();
+    // радиус закругления фона в пикселях
+    private float backRadiusPx;
 
     public CircularBar(Context context, AttributeSet attributeSet) {
         this(context, attributeSet, 0, 4, null);
@@ -41,8 +43,8 @@ public final class CircularBar extends View {
 
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // Geometry and paints are rebuilt only when the width changes. backRadius is turned from a
-        // height fraction into pixels here, in place.
+        // Geometry and paints are rebuilt only when the width changes. The pixel corner radius is
+        // computed here from backRadius, a height fraction.
         if (lastWidth != getWidth()) {
             lastWidth = getWidth();
             centerX = ((float) getWidth()) * 0.5f;
@@ -60,7 +62,7 @@ public final class CircularBar extends View {
                     - f22, f3 - f4, f 
                             + f22, f3 + f4);
             backRect = new RectF(0.0f, 0.0f, (float) lastWidth, (float) getHeight());
-            backRadius *= backRect.height();
+            backRadiusPx = backRadius * backRect.height();
             arcPaint.setStyle(Paint.Style.FILL);
             arcPaint.setAntiAlias(true);
             // Colours are resolved only here, so setBarColor or setFieldColor after the first draw
@@ -101,7 +103,7 @@ public final class CircularBar extends View {
             }
             if (withBackground) {
                 RectF rectF = this.backRect;
-                float f = this.backRadius;
+                float f = this.backRadiusPx;
                 canvas.drawRoundRect(rectF, f, f, circlePaint);
             }
             canvas.drawArc(
