@@ -606,11 +606,11 @@ public final class GenericView extends View {
             this.icon.draw(canvas);
          }
 
-         // When the ripple ends, the button switches to the active look unless noColorAnimation is
-         // set. The listener is then told the value stored by setStateOn.
+         // When a ripple ends while the button is active, it switches to the active look unless
+         // noColorAnimation is set. The listener is always told the value stored by setStateOn.
          this.ripple.draw(canvas, this, new Function0<Unit>() {
             public void onRippleEnd() {
-               if (!GenericView.this.getNoColorAnimation()) {
+               if (GenericView.this.getActive() && !GenericView.this.getNoColorAnimation()) {
                   GenericView.this.imgBack.setColors(GenericView.this.activeColors);
                   ButtonTextDrawable textDrawable = GenericView.this.textDrawable;
                   if (textDrawable != null) {
