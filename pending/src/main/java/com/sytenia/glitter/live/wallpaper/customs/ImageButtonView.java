@@ -36,6 +36,7 @@ public final class ImageButtonView extends View {
     private boolean imageChanged = false;
     private boolean tintChanged = false;
     private boolean pressed = false;
+    private boolean tintApplied = false;
     private int imageRes = 0;
     private float sizeInside = 0.0f;
     private int tintColor = 0;
@@ -65,6 +66,9 @@ public final class ImageButtonView extends View {
         // requireNonNull turns that into an immediate exception.
         VectorDrawableCompat vectorDrawable = Objects.requireNonNull(VectorDrawableCompat.create(getContext().getResources(), this.imageRes, null));
         this.drawable = vectorDrawable;
+        if (this.tintApplied) {
+            vectorDrawable.setTint(this.tintColor);
+        }
         // Image height is sizeInside times view height; width keeps the drawable's aspect ratio.
         // Example: height 100, sizeInside 0.5, intrinsic 24x48 gives 50 tall and 25 wide.
         float f = ((float) this.height) * this.sizeInside;
@@ -117,6 +121,7 @@ public final class ImageButtonView extends View {
         if (drawable != null) {
             drawable.setTint(this.tintColor);
         }
+        this.tintApplied = true;
         invalidate();
     }
     /**
@@ -180,8 +185,7 @@ public final class ImageButtonView extends View {
             // is ACTION_UP.
             int action = motionEvent.getAction() & 255;
             if (action != 0) {
-                // An ACTION_UP outside the area leaves pressed set, so a later ACTION_UP inside
-                // can still fire.
+                // An ACTION_UP anywhere or ACTION_CANCEL (3) ends the press.
                 if (action == 1 && this.pressed) {
                     RectF rectF = this.clickArea;
                     if (rectF.contains(motionEvent.getX(), motionEvent.getY())) {
@@ -189,8 +193,10 @@ public final class ImageButtonView extends View {
                         if (imageButtonListener != null) {
                             imageButtonListener.onStart();
                         }
-                        this.pressed = false;
                     }
+                    this.pressed = false;
+                } else if (action == 3) {
+                    this.pressed = false;
                 }
             } else {
                 RippleEffect rippleEffect = this.ripple;
