@@ -41,9 +41,12 @@ public final class SimpleTextButton extends View {
             // Attribute indices 0 to 4 are positions in AppResources.SimpleTextButton, not
             // attribute ids; reordering that array changes what each index reads.
             final TypedArray typedArray = this.getContext().obtainStyledAttributes(at, AppResources.SimpleTextButton);
-            this.text = typedArray.getString(2);
-            // A button declared in XML without the text attribute fails here instead of drawing
-            // nothing.
+            final String attrText = typedArray.getString(2);
+            if(attrText != null) {
+                this.text = attrText;
+            }
+            // A button declared in XML without the text attribute keeps the empty default and
+            // draws nothing.
             Intrinsics.checkNotNull(this.text);
             this.backColor = typedArray.getResourceId(0, this.backColor);
             this.textColor = typedArray.getResourceId(3, this.textColor);
