@@ -79,6 +79,10 @@ public final class SmallToolbarView extends View {
 
     public final void setText(String s) {
         this.text = s;
+        if(this.laidOut) {
+            textDraw = new ButtonTextDrawable(this.getContext(), CollectionsKt.arrayListOf(text), 0.75F * (float)lastHeight * 0.5F, R.color.spaceBarText, (float)back.getBounds().right + (float)back.getBounds().width() * 0.7F, (float)lastHeight * 0.5F, 0F, false, true, 64, null);
+        }
+        invalidate();
     }
 
     @Override
