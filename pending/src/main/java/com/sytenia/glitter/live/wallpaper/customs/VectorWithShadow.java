@@ -126,9 +126,10 @@ public final class VectorWithShadow extends View {
         super.onDraw(canvas);
 
         float width = 0, height  = 0;
-        // Geometry and the drawable are rebuilt only when the width changes. A change to height
-        // alone, or a setter call, takes effect only at the next width change.
-        if (cachedWidth != getWidth()) {
+        // Geometry and the drawable are rebuilt only when the width changes, or when a shadow is
+        // wanted but has not been built yet. A change to height alone, or another setter call,
+        // takes effect only at the next width change.
+        if (cachedWidth != getWidth() || (useShadow && shadow == null && cachedWidth != 0)) {
             cachedWidth = getWidth();
             cachedHeight = getHeight();
             RectF rect = new RectF(0, 0, cachedWidth, cachedHeight);
