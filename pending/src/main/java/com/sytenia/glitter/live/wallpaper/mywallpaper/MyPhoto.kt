@@ -705,6 +705,7 @@ class MyPhoto : PatchedAndroidApplication() {
             atlas = imageLoader.loadAtlas(appContext)
             if (atlas == null) {
                 finish()
+                return
             }
 
             animating = preferences.pullAudioResponse().get()
@@ -822,6 +823,7 @@ class MyPhoto : PatchedAndroidApplication() {
                     }
                     AppPrefs.setGdxApplicationActive(false)
                     finish()
+                    return
                 }
 
                 // The file is read from the app's local storage, the same directory as filesDir.
