@@ -171,6 +171,7 @@ public final class DialogHomeAds {
 
             @Override
             public void onClickEnded() {
+                dialog.dismiss();
                 totalFinish.invoke();
             }
         });
