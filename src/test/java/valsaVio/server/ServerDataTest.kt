@@ -139,6 +139,22 @@ class ServerDataTest {
     }
 
     @Test
+    fun aConfigWithoutItsItemListLeavesTheCachedConfig() {
+        fetchConfig()
+        val data = Files.createDirectories(Files.createTempDirectory("data").resolve("pics")).parent
+        Files.writeString(data.resolve("appSettings.json"), "{\"storeName\": \"Stand-in Publisher\"}")
+        val itemless = ContentServer(0, data)
+        System.setProperty("glitter.contentServer", "http://127.0.0.1:${itemless.port}")
+        ServerData.initialise(context, true)
+        waitFor { ServerData.jsonStatus == ServerData.St.OldData }
+        itemless.stop()
+        // The next start restores the cached config, items and all.
+        ServerData.initialise(context, true)
+        waitFor { ServerData.jsonStatus == ServerData.St.OldData }
+        assertEquals(listOf(1001, 2001, 1002), ServerData.items.map { it.id })
+    }
+
+    @Test
     fun anUnreachableServerLeavesTheCachedConfig() {
         fetchConfig()
         System.setProperty("glitter.contentServer", "http://127.0.0.1:" + ServerSocket(0).use { it.localPort })

@@ -393,7 +393,7 @@ object ServerData {
                 }
                 install(HttpTimeout) {
                 val timeoutMillis = 6000L
-                    g(timeoutMillis)
+                    requestTimeoutMillis = timeoutMillis
                 }
                 HttpResponseValidator {
                     validateResponse { response ->
