@@ -73,6 +73,7 @@ internal class PhotoCanvas @JvmOverloads constructor(
       // A new size invalidates the fitted rectangle, so the photo is hidden until layoutPhoto runs
       // again; it runs only while photoPending is still set.
       photoReady = false
+      photoPending = true
       val rect1 = RectF(0f, 0f, viewWidth.toFloat(), viewHeight.toFloat())
       mainBack = ColorBackground(context, rect1, R.color.centerMain)
       gestureHandler = ImageGestureHandler(viewWidth.toFloat(), viewHeight.toFloat())
@@ -171,6 +172,7 @@ internal class PhotoCanvas @JvmOverloads constructor(
 
     blurredBack?.recycle()
     blurredBack = null
+    showBlurred = false
     recycleFinished()
     invalidate()
   }
@@ -194,11 +196,12 @@ internal class PhotoCanvas @JvmOverloads constructor(
   }
 
   /**
-   * A null bitmap still sets blurPending, and prepareBlurredBack would then fail on it.
+   * A null bitmap clears the blurred background and leaves blurPending unset.
    */
   fun setBlurredBack(bitmap: Bitmap?) {
     blurredBack = bitmap
-    blurPending = true
+    blurPending = bitmap != null
+    if (bitmap == null) showBlurred = false
     invalidate()
   }
 
