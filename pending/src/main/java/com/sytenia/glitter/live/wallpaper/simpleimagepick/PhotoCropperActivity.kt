@@ -227,11 +227,12 @@ class PhotoCropperActivity : Activity() {
         if (angle != 0) matrix.postRotate(angle.toFloat())
 
         val (finalW, finalH) = fitSize(decoded)
+        matrix.preScale(finalW.toFloat() / decoded.width, finalH.toFloat() / decoded.height)
         try {
-            // The width and height from fitSize are passed as the source extent, together with the
-            // rotation matrix. Filtering is on for the rotated result.
+            // The whole decoded bitmap is the source extent; the matrix scales it to the size from
+            // fitSize and rotates it. Filtering is on for the rotated result.
             val rotated = Bitmap.createBitmap(
-                decoded, 0, 0, finalW, finalH, matrix, true
+                decoded, 0, 0, decoded.width, decoded.height, matrix, true
             )
             // Once the new bitmap exists, the decoded source is not used again, so it is released.
             decoded.recycle()
