@@ -107,6 +107,7 @@ class RewardAdManager private constructor(context: Context) : ContextWrapper(con
         bannerView?.destroy()
         bannerView = null
         bannerContainer = null
+        loadState = LoadState.INIT
     }
 
     fun isVideoLoading(): Boolean = videoLoading
