@@ -97,7 +97,7 @@ public final class AnimatedGradientSlider {
          switch (this.phase) {
             case 0:
                // A distance of 200 gives a speed of 15 per frame. A distance of zero gives a speed
-               // of zero, and then neither end branch in phase 1 can fire.
+               // of zero, which the second end branch in phase 1 handles.
                this.speed = (this.target.right - this.rect.right) * 0.075F;
                this.rect.offset(this.speed, 0.0F);
                ++this.phase;
@@ -110,7 +110,7 @@ public final class AnimatedGradientSlider {
                   this.phase = 0;
                   this.animating = false;
                   onAnimationEnd.invoke();
-               } else if (this.speed < 0.0F && this.rect.right < this.target.right) {
+               } else if (this.speed <= 0.0F && this.rect.right <= this.target.right) {
                   this.rect.set(this.target);
                   this.phase = 0;
                   this.animating = false;
