@@ -38,8 +38,8 @@ public final class TextLabels {
       this.paint = new Paint();
       this.xs = new float[this.texts.size()];
       this.ys = new float[this.texts.size()];
-      // widths has only two slots, so more than two texts overflow it in the constructor.
-      this.widths = (Float[])(new Float[]{0.0F, 0.0F});
+      // widths has one slot per text.
+      this.widths = (Float[])(new Float[this.texts.size()]);
       this.paint.setAntiAlias(true);
 
       // A missing font falls back to the default typeface; the failure is reported instead of
