@@ -78,8 +78,16 @@ public final class LoadingIndicator
             }
         }
 
+        if(noInternetSprite != null) {
+            Texture texture = noInternetSprite.getTexture();
+            if(texture != null) {
+                texture.dispose();
+            }
+        }
+
         loadingSprite = null;
         ballsSprite = null;
+        noInternetSprite = null;
     }
 
     /**
