@@ -6,6 +6,7 @@ import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.utils.Array;
 import com.sytenia.glitter.live.wallpaper.decoders.InstructionsPojo;
 
 import app.session.AppState;
@@ -88,8 +89,13 @@ public final class SparkLayer extends LayerRenderer {
         // A single dims pair is shared by all sprites; otherwise dims are indexed per sprite and
         // need at least as many pairs as sprites.
         boolean multiSizes = formattedSizes.length > 1;
-        Sprite[] sprites = atlas.createSprites(regionName)
-                .toArray(); // Create a Sprite for each light then adjust size.
+        // Create a Sprite for each light then adjust size: the light's own region where the atlas
+        // has one per light, else a copy of the first; none without such a region.
+        Array<Sprite> regionSprites = atlas.createSprites(regionName);
+        Sprite[] sprites = new Sprite[regionSprites.isEmpty() ? 0 : scaledPositions.length];
+        for (int i = 0; i < sprites.length; i++) {
+            sprites[i] = i < regionSprites.size ? regionSprites.get(i) : new Sprite(regionSprites.first());
+        }
         for (int i = 0, k = 0; i < sprites.length; i++, k++) {
             sprites[i].setBounds(0, 0, multiSizes ? formattedSizes[k][0] : formattedSizes[0][0], multiSizes ? formattedSizes[k][1] : formattedSizes[0][1]);
             orientSprite(sprites[i], isWide);
