@@ -225,12 +225,14 @@ class PhotoPreviewFragment : AndroidFragmentApplication() {
                         }
                         0 -> {
                             if (!photoExists) {
-                                binding.previewTopBar.root.setVisibility(View.INVISIBLE)
-                                binding.showPreviewSettingsButtons.root.setVisibility(View.INVISIBLE)
-                                binding.previewTopBar.actionGroup.setVisibility(View.INVISIBLE)
-                                binding.glitterDraw.setVisibility(View.INVISIBLE)
-                                if (showAdButton) binding.previewTopBar.adFreePreview.setVisibility(View.INVISIBLE)
-                                binding.commandsButton.setVisibility(View.VISIBLE)
+                                runOnUi {
+                                    binding.previewTopBar.root.setVisibility(View.INVISIBLE)
+                                    binding.showPreviewSettingsButtons.root.setVisibility(View.INVISIBLE)
+                                    binding.previewTopBar.actionGroup.setVisibility(View.INVISIBLE)
+                                    binding.glitterDraw.setVisibility(View.INVISIBLE)
+                                    if (showAdButton) binding.previewTopBar.adFreePreview.setVisibility(View.INVISIBLE)
+                                    binding.commandsButton.setVisibility(View.VISIBLE)
+                                }
                             } else {
                                 state = PreviewState.Init
                             }
