@@ -364,6 +364,11 @@ class GeneralLauncher : AndroidLiveWallpaperService() {
 						if (AppState.previewing) {
 							loadJob = CoroutineScope(Dispatchers.Default).launch {
 								world!!.loadPicture(picIndex, null, mode, width, height)
+								if (world?.ensemble == null) {
+									AppState.glitterReady = false
+									state = LaunchState.NeedRestart
+									return@launch
+								}
 								loader = Loader(context)
 								game = AtlasLoader(context, world!!.ensemble!!, 3, width >= height) {
 									state = LaunchState.NeedRestart
