@@ -73,10 +73,14 @@ class DrawToolbarController(
                             settings.getPngMapPath(settings.chosenPhoto.value),
                             settings.getBinMapPath(settings.chosenPhoto.value)
                         )
-                        // On export failure the job leaves without hiding the progress bar or
-                        // clearing busy, and calls onCancel from the background thread.
+                        // On export failure the job hides the progress bar, clears busy and
+                        // calls onCancel on the UI thread.
                         if (!success) {
-                            onCancel();
+                            activity.runOnUiThread {
+                                hideSavedView()
+                                busy = false
+                                onCancel()
+                            }
                             return@launch
                         }
 

@@ -3,10 +3,12 @@ package com.sytenia.glitter.live.wallpaper.mywallpaper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -101,7 +103,10 @@ public class GlitterEditorTest {
     }
 
     private static void await(AtomicInteger counter) throws InterruptedException {
-        for (int i = 0; i < 500 && counter.get() == 0; i++) Thread.sleep(10);
+        for (int i = 0; i < 500 && counter.get() == 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     @Test
@@ -206,6 +211,13 @@ public class GlitterEditorTest {
         String chosen = prefs.getChosenPhoto().getValue();
         assertFalse(new File(activity.getFilesDir(), prefs.getPngMapPath(chosen)).exists());
         assertFalse(new File(activity.getFilesDir(), prefs.getBinMapPath(chosen)).exists());
+        // The failed save leaves the toolbar free: the progress bar is gone and save answers again.
+        assertEquals(View.GONE, b.editGlitterCircularBar.getVisibility());
+        cancels.set(0);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        b.glitterTop.saveGlitterZone.performClick();
+        await(cancels);
+        assertEquals(1, cancels.get());
     }
 
     @Test
