@@ -82,9 +82,9 @@ class HandDrawPhoto @JvmOverloads constructor(
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
 
-        // Size changes are ignored while the view spans the full display width; any other change
-        // forces the bitmap to be rebuilt for the new size.
-        if (photoWidth != width && width != resources.displayMetrics.widthPixels) {
+        // Size changes are ignored while the view spans the full display width, except for the first
+        // size taken; any other change forces the bitmap to be rebuilt for the new size.
+        if (photoWidth != width && (photoWidth == 0 || width != resources.displayMetrics.widthPixels)) {
             photoWidth = width
             photoHeight = height
 
@@ -92,6 +92,7 @@ class HandDrawPhoto @JvmOverloads constructor(
             centerX = photoWidth * 0.5f
 
             // invalidate bitmap canvas
+            if (hasBitmap) redrawPending = true
             hasBitmap = false
         }
 
