@@ -175,11 +175,11 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
                       if (timeToTheShowNotification == 0L) {
                         waitBetweenChecks = 20000L
-                        // The random delay is drawn once. distributeOverSeconds must be positive,
-                        // because nextInt(0) throws inside the job, outside the catch.
+                        // The random delay is drawn once. A distributeOverSeconds that is not
+                        // positive means no extra delay.
                         timeToTheShowNotification =
                           SystemClock.uptimeMillis() +
-                                  Random().nextInt(distributeOverSeconds * 1000)
+                                  (if (distributeOverSeconds > 0) Random().nextInt(distributeOverSeconds * 1000) else 0)
 
                       }
                       if (SystemClock.uptimeMillis() > timeToTheShowNotification) {

@@ -54,7 +54,7 @@ public class MyFirebaseMessagingServiceTest {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
     }
 
-    private MyFirebaseMessagingService push(String type, String appVersions, String extraKey, String extraValue) {
+    private MyFirebaseMessagingService push(String type, String appVersions, String... extras) {
         Intent intent = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT)
                 .putExtra("appVersions", appVersions)
                 .putExtra("notificationType", type)
@@ -62,8 +62,8 @@ public class MyFirebaseMessagingServiceTest {
                 .putExtra("body", "New today")
                 .putExtra("timeToShow", LocalDateTime.now().minusMinutes(1)
                         .format(DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm")))
-                .putExtra("distributeOverSeconds", "1")
-                .putExtra(extraKey, extraValue);
+                .putExtra("distributeOverSeconds", "1");
+        for (int i = 0; i < extras.length; i += 2) intent.putExtra(extras[i], extras[i + 1]);
         return Robolectric.buildService(MyFirebaseMessagingService.class, intent).create().startCommand(0, 1).get();
     }
 
@@ -87,6 +87,12 @@ public class MyFirebaseMessagingServiceTest {
         assertEquals("New today", notification.extras.getString(Notification.EXTRA_TEXT));
         Intent opened = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(Begin.class.getName(), opened.getComponent().getClassName());
+    }
+
+    @Test
+    public void aMessageSpreadOverNoSecondsPostsWhenDue() throws Exception {
+        push(AppSettings.INSTANCE.messageNotificationType(), "100, 102", "message", "hello", "distributeOverSeconds", "0");
+        awaitNotification();
     }
 
     @Test
