@@ -6,6 +6,7 @@ import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Build
 import android.view.Gravity
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.view.WindowManager
@@ -46,6 +47,14 @@ class MessagePopup() {
             animationStyle = R.style.popup_window_animation
             isTouchable = true
             isOutsideTouchable = true
+            // An outside touch closes the popup, and it leaves the popup list with it.
+            setTouchInterceptor { _, event ->
+                if (event.action == MotionEvent.ACTION_OUTSIDE) {
+                    dismiss()
+                    AppState.popupWindows.remove(this@apply)
+                    true
+                } else false
+            }
             update(0, 0, WRAP_CONTENT, WRAP_CONTENT)
             try {
                 showAtLocation(dialogBinding.root, Gravity.CENTER, 0, 0)
@@ -56,7 +65,7 @@ class MessagePopup() {
                 if (isShowing) {
                     dismiss()
                 }
-                AppState.popupWindows.removeLast()
+                AppState.popupWindows.remove(this)
             }
         }
 
@@ -113,8 +122,10 @@ class MessagePopup() {
 
     companion object {
         private fun dismissCurrent() {
-            AppState.popupWindows.lastOrNull()?.dismiss()
-            AppState.popupWindows.removeLast()
+            AppState.popupWindows.lastOrNull()?.let { popup ->
+                popup.dismiss()
+                AppState.popupWindows.remove(popup)
+            }
         }
     }
 

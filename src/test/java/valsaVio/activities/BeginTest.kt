@@ -1,6 +1,7 @@
 package valsaVio.activities
 
 import ads.RemoveAdsBilling
+import android.view.MotionEvent
 import android.view.View
 import android.widget.LinearLayout
 import app.session.AppState
@@ -142,6 +143,21 @@ class BeginTest {
         back(begin)
         assertTrue(begin.isFinishing)
         assertEquals("splashScreen", FragmentNavigator.INSTANCE.currentFragmentTag)
+    }
+
+    @Test
+    fun aMessageClosedByATouchOutsideLeavesBackToThePopupBelow() {
+        val begin = start()
+        Launch.runUntil { Launch.shows(begin, "mainScreenFrag") }
+        AboutDialog().show(begin)
+        MessagePopup().show(begin, "on top")
+        val (about, top) = AppState.popupWindows.toList()
+
+        top.contentView.rootView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0f, 0f, 0))
+        assertFalse(top.isShowing)
+        back(begin)
+        assertFalse(about.isShowing)
+        assertTrue(AppState.popupWindows.isEmpty())
     }
 
     @Test
