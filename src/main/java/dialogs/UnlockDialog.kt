@@ -41,7 +41,7 @@ class UnlockDialog {
         AppState.popupWindows.add(window)
         popup = window
         try {
-            window.showAtLocation(binding.root, Gravity.CENTER, 0, 0)
+            window.showAtLocation(activity.window.decorView, Gravity.CENTER, 0, 0)
         } catch (e: RuntimeException) {
             FirebaseCrashlytics.getInstance().recordException(e)
             close()
