@@ -172,6 +172,7 @@ public final class TiltSpriteEffect extends LayerEffect {
         // A set parallax flag forces a layout rebuild once and is then cleared, so one flag change
         // costs a single rebuild.
         if (AppState.Companion.getSelectedItems()[flagIndex]) {
+            enabled = (rotated ? settings.getBackParallaxMyWall() : settings.getBackParallax()).getValue();
             updateLayout();
             AppState.Companion.getSelectedItems()[flagIndex] = false;
         }
