@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import com.badlogic.gdx.backends.android.AndroidFragmentApplication
 import com.sytenia.glitter.live.wallpaper.R
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
@@ -61,6 +62,7 @@ class Begin : AppCompatActivity(R.layout.screen_holder), AndroidFragmentApplicat
     private val stShowMainScreen: Int = stateBase++
     private val stAppPurchased: Int = stateBase
     private var mState: Int = stInit
+    private var stateJob: Job? = null
 
 
 
@@ -76,7 +78,8 @@ class Begin : AppCompatActivity(R.layout.screen_holder), AndroidFragmentApplicat
             transaction.commit()
         }
 
-        lifecycleScope.launch {
+        stateJob?.cancel()
+        stateJob = lifecycleScope.launch {
             settings = AppPrefs.getInstance(applicationContext)
 
             val viewModel: ConsentGate = ConsentGate(this@Begin)
@@ -219,7 +222,7 @@ class Begin : AppCompatActivity(R.layout.screen_holder), AndroidFragmentApplicat
         super.onConfigurationChanged(newConfig)
         val newOrientation = resources.configuration.orientation
 
-        // lastOrientation is null only before the first configuration change, so that call only
+        // lastOrientation is null only until startup has finished, so a change before then only
         // records the orientation; the inner null test is then always false.
         if (lastOrientation != null) { //is returning
             if (lastOrientation == null || lastOrientation != newOrientation) { //avoid initial call
@@ -249,6 +252,7 @@ class Begin : AppCompatActivity(R.layout.screen_holder), AndroidFragmentApplicat
 
                 //prefs manager to access the stored values
                 settings = AppPrefs.getInstance(applicationContext)
+                lastOrientation = resources.configuration.orientation
                 interruptions = ScreenNavigator(this)
                 mReceiver = ReceiverRegistration(this)
                 screensLogic()
