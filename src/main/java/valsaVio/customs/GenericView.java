@@ -389,7 +389,7 @@ public final class GenericView extends View{
       if(label!=null)label.draw(canvas);
       if(showIcon)icon.draw(canvas);
       // The callback runs when the ripple finishes; it switches to active colors unless color
-      // animation is off and always reports stateOn to the listener.
+      // animation is off or the button was turned off, and always reports stateOn to the listener.
       ripple.draw(canvas,this, new Function0<Unit>() {
          @Override
          public Unit invoke() {
@@ -398,7 +398,7 @@ public final class GenericView extends View{
          }
 
          private void clickEnd() {
-            if(!noColorAnimation) {
+            if(!noColorAnimation && active) {
                imageBack.setColors(activeColors);
                if(label!=null)label.setColor(getTextColorActive());
                setActive(true);
