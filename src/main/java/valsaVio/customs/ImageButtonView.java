@@ -170,6 +170,8 @@ public final class ImageButtonView extends View {
 
     public final void setTintColor(int tintColor) {
         this.tintColor = tintColor;
+        tintDirty = true;
+        invalidate();
     }
 
     public ImageButtonView(Context c, AttributeSet set, int defStyle) {
