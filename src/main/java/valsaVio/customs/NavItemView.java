@@ -138,6 +138,8 @@ public final class NavItemView extends View {
 
     public final void setIconRes(int iconRes) {
         this.iconRes = iconRes;
+        this.width = 0;
+        invalidate();
     }
 
     public final void setMarginLeft(int marginLeft) {
@@ -146,6 +148,8 @@ public final class NavItemView extends View {
 
     public final void setText(String text) {
         this.text = text;
+        this.width = 0;
+        invalidate();
     }
 
     public NavItemView(Context c, AttributeSet set, int defStyle) {
