@@ -288,11 +288,9 @@ public final class SpaceBarView extends View {
 
             //-----DIVIDER-----//
 
-            if (this.drawDivider) {
-                c = this.getContext();
-                newRect = new RectF(0.0F, 0.0F, (float) this.lastWidth, 1.0F);
-                this.divider = new ColoredRect(c, newRect, R.color.divider, 0.0F, 8, null);
-            }
+            c = this.getContext();
+            newRect = new RectF(0.0F, 0.0F, (float) this.lastWidth, 1.0F);
+            this.divider = new ColoredRect(c, newRect, R.color.divider, 0.0F, 8, null);
 
             //-----BACK-----//
 
