@@ -212,5 +212,6 @@ public final class VectorWithShadow extends View {
 
     public final void setUseShadow(boolean useShadow) {
         this.useShadow = useShadow;
+        this.lastWidth = 0;
     }
 }
