@@ -64,8 +64,10 @@ public final class DialogHomeAds {
 
         // Without a home ad config, both sizes fall back to 0, so the image view gets 0 by 0
         // pixels.
-        int imageWidth = getPx(homeAd != null ? homeAd.getAdWidth() : 0);
-        int imageHeight = getPx(homeAd != null ? homeAd.getAdHeight() : 0);
+        final Integer adWidth = homeAd != null ? homeAd.getAdWidth() : null;
+        final Integer adHeight = homeAd != null ? homeAd.getAdHeight() : null;
+        int imageWidth = getPx(adWidth != null ? adWidth : 0);
+        int imageHeight = getPx(adHeight != null ? adHeight : 0);
 
         // scale the image down to fit the screen, keeping its aspect ratio
         if(imageWidth > maxWidth){
@@ -141,7 +143,8 @@ public final class DialogHomeAds {
 
             @Override
             public void onClickEnded() {
-                // Later leaves the dialog open and does not set the clicked flag.
+                // Later closes the dialog but does not set the clicked flag.
+                dialog.dismiss();
                 totalFinish.invoke();
             }
         });
