@@ -336,7 +336,10 @@ object ServerData {
                     if (!isActive) return@launch
                     mutex.withLock {
                         val myJson = response.body<String>()
-                        controlPojo = Gson().fromJson(myJson, AppConfigPojo::class.java)
+                        val newPojo = Gson().fromJson(myJson, AppConfigPojo::class.java)
+                        if (newPojo?.updatedItems == null)
+                            throw CustomClientException("Config without item list")
+                        controlPojo = newPojo
                         controlJsonString.v = myJson
                         // Once pictures are already on screen, the item list is left untouched so
                         // visible positions do not shift. The config itself is still replaced.
