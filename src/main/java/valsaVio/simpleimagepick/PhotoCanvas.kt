@@ -164,6 +164,7 @@ class PhotoCanvas @JvmOverloads constructor(
         readyToDraw = false
         photo?.recycle();photo = null
         blurredBitmap?.recycle();blurredBitmap = null
+        useBlurred = false
         recycleFinished.invoke()
         invalidate()
     }
@@ -204,14 +205,15 @@ class PhotoCanvas @JvmOverloads constructor(
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        // Size is read in onDraw; a new width rebuilds the background and gesture handler and
-        // forces the photo to be fitted again, which needs a pending photo set by setPhoto.
-        if (viewWidth != width) {
+        // Size is read in onDraw; a new size rebuilds the background and gesture handler and
+        // fits the current photo again.
+        if (viewWidth != width || viewHeight != height) {
             viewWidth = width
             viewHeight = height
             centerY = viewHeight*.5f
             centerX = viewWidth*.5f
             readyToDraw = false
+            photoPending = photo != null
             val w = viewWidth.toFloat()
             val h = viewHeight.toFloat()
             mainBack = ColoredRect(context, RectF(0f, 0f, w, h), R.color.centerMain, 0f)
