@@ -51,6 +51,7 @@ public final class CircularBar extends View {
     private RectF arcRect = new RectF();
     private RectF backgroundRect = new RectF();
     private float backRadius;
+    private float backRadiusPx;
     private int barColor = R.color.darkButtons;
     private float barWidth = 0.01F;
     private float circleScale = 1.0F;
@@ -70,10 +71,9 @@ public final class CircularBar extends View {
             this.innerRadius = this.radius - this.barWidth * (float)this.getHeight();
             this.arcRect = new RectF(this.centerX - this.radius, this.centerY - this.radius, this.centerX + this.radius, this.centerY + this.radius);
             this.backgroundRect = new RectF(0.0F, 0.0F, (float)this.lastWidth, (float)this.getHeight());
-            // The back radius is a ratio of the height and is scaled in place. Each width change
-            // multiplies it again, compounding it: 0.1 at a height of 200 becomes 20, then 4000
-            // after a second resize.
-            this.backRadius *= this.backgroundRect.height();
+            // The back radius is a ratio of the height; the pixel radius is worked out from it on
+            // each width change: 0.1 at a height of 200 gives 20.
+            this.backRadiusPx = this.backRadius * this.backgroundRect.height();
             Paint.Style style = Paint.Style.FILL;
             this.barPaint.setStyle(style);
             this.barPaint.setAntiAlias(true);
@@ -107,7 +107,7 @@ public final class CircularBar extends View {
 
 
             if (this.withBackground) {
-                canvas.drawRoundRect(this.backgroundRect, this.backRadius, this.backRadius, this.fieldPaint);
+                canvas.drawRoundRect(this.backgroundRect, this.backRadiusPx, this.backRadiusPx, this.fieldPaint);
             }
 
             // The arc is drawn as a filled wedge, and the inner circle painted over it in the

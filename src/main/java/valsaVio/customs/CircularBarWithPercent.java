@@ -74,9 +74,9 @@ public final class CircularBarWithPercent extends View {
             this.innerRadius = this.radius - this.barWidth * (float)this.getHeight();
             this.arcRect = new RectF(this.centerX - this.radius, this.centerY - this.radius, this.centerX + this.radius, this.centerY + this.radius);
             this.backgroundRect = new RectF(0.0F, 0.0F, (float)this.lastWidth, (float)this.getHeight());
-            // The back radius is a height ratio multiplied in place, so it compounds on every
+            // The back radius is a height ratio; the pixel radius is worked out from it on every
             // width change.
-            this.backRadius *= this.backgroundRect.height();
+            this.backRadiusPx = this.backRadius * this.backgroundRect.height();
             this.barPaint.setStyle(Paint.Style.STROKE);
             this.barPaint.setAntiAlias(true);
             // The stroke width equals the ring thickness. The stroke is centered on the arc rect's
@@ -112,7 +112,7 @@ public final class CircularBarWithPercent extends View {
 
 
             if (this.withBackground) {
-                canvas.drawRoundRect(this.backgroundRect, this.backRadius, this.backRadius, this.outerPaint);
+                canvas.drawRoundRect(this.backgroundRect, this.backRadiusPx, this.backRadiusPx, this.outerPaint);
             }
 
             // The arc is drawn as an open stroke, so no inner fill is needed to hollow the ring.
@@ -168,6 +168,7 @@ public final class CircularBarWithPercent extends View {
     private RectF backgroundRect = new RectF();
 
     private float backRadius;
+    private float backRadiusPx;
 
     private int barColor = R.color.darkButtons;
 
