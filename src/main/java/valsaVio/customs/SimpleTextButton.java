@@ -164,9 +164,8 @@ public final class SimpleTextButton extends View {
             Intrinsics.checkNotNullExpressionValue(attributes, "obtainStyledAttributes(...)");
 
             String buttonText = (attributes.getString(2));
-            // Layouts using this view must supply the text attribute; a missing one fails here.
-            Intrinsics.checkNotNull(buttonText);
-            text = (buttonText);
+            // Without the text attribute the button keeps the empty default and draws no text.
+            if (buttonText != null) text = (buttonText);
             int colorVal = attributes.getResourceId(0, backColor);
             backColor = (colorVal);
             textColor = attributes.getResourceId(3, textColor);
