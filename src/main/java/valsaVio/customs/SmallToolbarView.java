@@ -65,8 +65,8 @@ public final class SmallToolbarView extends View {
         float fullWidth, boxBottom, halfHeight, textSize;
 
         // Geometry is rebuilt only when the width changes. A height-only change keeps the old
-        // layout, and the setters do not trigger a rebuild, so new color, text, margin, shadow or
-        // divider values appear only after the next width change.
+        // layout, and the setters but setText do not trigger a rebuild, so new color, margin,
+        // shadow or divider values appear only after the next width change.
         if (lastWidth != getWidth()) {
             lastWidth = getWidth();
             lastHeight = getHeight();
@@ -252,6 +252,13 @@ public final class SmallToolbarView extends View {
 
     public final void setText(String text) {
         this.text = text;
+        if (ready) {
+            textDraw = new TextLabels(getContext(), CollectionsKt.arrayListOf(new String[]{text}),
+                    lastHeight * 0.5f * 0.75f, R.color.spaceBarText,
+                    back.getBounds().right + back.getBounds().width() * .7f, lastHeight * 0.5f,
+                    0, false, true, 64, null);
+        }
+        invalidate();
     }
 
     public final void setUseDivider(boolean useDivider) {
