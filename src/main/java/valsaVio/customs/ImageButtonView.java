@@ -32,7 +32,7 @@ public final class ImageButtonView extends View {
 
     private VectorDrawableCompat icon;
     private int width, height;
-    private boolean enabled, pressed, tintDirty, imageDirty;
+    private boolean enabled, pressed, tintDirty, imageDirty, tinted;
 
     private int imageRes;
     private int tintColor;
@@ -71,6 +71,8 @@ public final class ImageButtonView extends View {
 
     private void updateIconBounds() {
         imageDirty = false;
+        // A new icon is untinted, so a tint that was set is applied to it again.
+        tintDirty = tinted;
         icon = VectorDrawableCompat.create(getContext().getResources(),
                 imageRes, null);
         assert icon != null;
@@ -110,12 +112,15 @@ public final class ImageButtonView extends View {
                 break;
             case MotionEvent.ACTION_UP:
                 // The click only fires when the finger lifts inside the area it went down in;
-                // lifting outside leaves pressed set until the next successful up.
+                // lifting anywhere, or a cancelled gesture, ends the press.
                 if (pressed && clickArea.contains(event.getX(), event.getY())) {
                     ClickListener l = listener;
                     if (l != null) l.onStart();
-                    pressed = false;
                 }
+                pressed = false;
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                pressed = false;
         }
         return true;
     }
@@ -170,6 +175,7 @@ public final class ImageButtonView extends View {
 
     public final void setTintColor(int tintColor) {
         this.tintColor = tintColor;
+        tinted = true;
         tintDirty = true;
         invalidate();
     }
