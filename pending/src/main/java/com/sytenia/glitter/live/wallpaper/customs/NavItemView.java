@@ -64,6 +64,8 @@ public final class NavItemView extends View {
     }
     public final void setIconRes(int i) {
         this.iconRes = i;
+        this.width = 0;
+        invalidate();
     }
     public final int getMarginLeft() {
         return this.marginLeft;
@@ -76,6 +78,8 @@ public final class NavItemView extends View {
     }
     public final void setText(String str) {
         this.text = str;
+        this.width = 0;
+        invalidate();
     }
     /**
      * Starts the ripple at the view centre; needs the layout from the first sized draw.
