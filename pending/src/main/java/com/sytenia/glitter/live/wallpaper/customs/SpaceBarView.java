@@ -286,14 +286,12 @@ public final class SpaceBarView extends View {
                     false
             );
 
-            if (drawDivider) {
-                divider = new ColorBackground(
-                        getContext(),
-                        new RectF(0f, 0f, viewWidth, 1f),
-                        R.color.divider,
-                        0
-                );
-            }
+            divider = new ColorBackground(
+                    getContext(),
+                    new RectF(0f, 0f, viewWidth, 1f),
+                    R.color.divider,
+                    0
+            );
 
             staticBack = new ColorBackground(
                     getContext(),
