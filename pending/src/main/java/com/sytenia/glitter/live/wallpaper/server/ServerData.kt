@@ -214,7 +214,10 @@ object ServerData {
                     // under the lock so two responses never interleave.
                     mutex.withLock {
                         val body: String = response.body()
-                        controlPojo = Gson().fromJson(body, AppConfigPojo::class.java)
+                        val newPojo = Gson().fromJson(body, AppConfigPojo::class.java)
+                        if (newPojo?.updatedItems == null)
+                            throw CustomClientException("Config without item list")
+                        controlPojo = newPojo
                         controlJsonString.v = body
                         // Once pictures have been shown the item lists are kept as they are, even
                         // though the new JSON is still stored.
