@@ -65,8 +65,7 @@ public final class DialogHomeAds {
 
         ServerData data = ServerData.INSTANCE;
 
-        // The config must supply both width and height, because a null Integer throws when unboxed
-        // for getPx.
+        // A width or height that the config leaves null counts as 0.
         Integer adWidth = null;
         AppConfigPojo widthPojo = data.getControlPojo();
         if (widthPojo != null) {
@@ -75,8 +74,7 @@ public final class DialogHomeAds {
                 adWidth = homeAd.getAdWidth();
             }
         }
-        l_2.b(adWidth);
-        int adWidthPx = this.getPx(adWidth);
+        int adWidthPx = this.getPx(adWidth != null ? adWidth : 0);
 
         Integer adHeight = null;
         AppConfigPojo heightPojo = data.getControlPojo();
@@ -86,8 +84,7 @@ public final class DialogHomeAds {
                 adHeight = homeAd.getAdHeight();
             }
         }
-        l_2.b(adHeight);
-        int adHeightPx = this.getPx(adHeight);
+        int adHeightPx = this.getPx(adHeight != null ? adHeight : 0);
         // Scaling keeps the aspect ratio, with integer division. A 1080 px wide screen gives a cap
         // of 864, so a 900×600 px ad becomes 864×576. The height cap is checked only when the
         // width already fits.
