@@ -63,9 +63,8 @@ internal class PhotoCanvas @JvmOverloads constructor(
   override fun onDraw(canvas: Canvas) {
     super.onDraw(canvas)
 
-    // Width doubles as the "already laid out" marker, so a change of height alone never rebuilds
-    // the background, centre or gesture handler.
-    if (viewWidth != width) {
+    // A new width or height rebuilds the background, centre and gesture handler.
+    if (viewWidth != width || viewHeight != height) {
       viewWidth = width
       viewHeight = height
       centerX = viewWidth * 0.5f
