@@ -286,9 +286,10 @@ class PhotoCanvas @JvmOverloads constructor(
     }
 
     fun setBlurredBack(bitmap: Bitmap?) {
-        // A null bitmap here makes prepareBlurred throw on the next draw.
+        // A null bitmap clears the blurred background and leaves blurPending unset.
         blurredBitmap = bitmap
-        blurPending = true
+        blurPending = bitmap != null
+        if (bitmap == null) useBlurred = false
         invalidate()
     }
 
