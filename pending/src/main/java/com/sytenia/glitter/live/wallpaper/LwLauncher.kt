@@ -1124,6 +1124,10 @@ class LwLauncher : AndroidLiveWallpaperService() {
                     if (settings.hasCachedImages()) {
                         loadJob = CoroutineScope(Dispatchers.Default).launch {
                             pictureData = PictureLoader().fromImage(context, imageIndex)
+                            if (pictureData == null) {
+                                state = LauncherState.NeedRestart
+                                return@launch
+                            }
                             progressTracker = ProgressTracker(context)
                             atlasHolder = SpriteSet(
                                 context, assets!!,
