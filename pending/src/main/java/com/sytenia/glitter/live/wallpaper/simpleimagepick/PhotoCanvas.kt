@@ -63,9 +63,8 @@ internal class PhotoCanvas @JvmOverloads constructor(
   override fun onDraw(canvas: Canvas) {
     super.onDraw(canvas)
 
-    // Width doubles as the "already laid out" marker, so a change of height alone never rebuilds
-    // the background, centre or gesture handler.
-    if (viewWidth != width) {
+    // A new width or height rebuilds the background, centre and gesture handler.
+    if (viewWidth != width || viewHeight != height) {
       viewWidth = width
       viewHeight = height
       centerX = viewWidth * 0.5f
@@ -73,6 +72,7 @@ internal class PhotoCanvas @JvmOverloads constructor(
       // A new size invalidates the fitted rectangle, so the photo is hidden until layoutPhoto runs
       // again; it runs only while photoPending is still set.
       photoReady = false
+      photoPending = true
       val rect1 = RectF(0f, 0f, viewWidth.toFloat(), viewHeight.toFloat())
       mainBack = ColorBackground(context, rect1, R.color.centerMain)
       gestureHandler = ImageGestureHandler(viewWidth.toFloat(), viewHeight.toFloat())
@@ -171,6 +171,7 @@ internal class PhotoCanvas @JvmOverloads constructor(
 
     blurredBack?.recycle()
     blurredBack = null
+    showBlurred = false
     recycleFinished()
     invalidate()
   }
@@ -194,11 +195,12 @@ internal class PhotoCanvas @JvmOverloads constructor(
   }
 
   /**
-   * A null bitmap still sets blurPending, and prepareBlurredBack would then fail on it.
+   * A null bitmap clears the blurred background and leaves blurPending unset.
    */
   fun setBlurredBack(bitmap: Bitmap?) {
     blurredBack = bitmap
-    blurPending = true
+    blurPending = bitmap != null
+    if (bitmap == null) showBlurred = false
     invalidate()
   }
 
