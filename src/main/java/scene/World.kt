@@ -37,7 +37,7 @@ class World(context: Context, private val mode: Int) {
         private set
 
     /** True when a setting that needs a full rebuild (the moving background) has changed. */
-    val isLoaded: Boolean
+    val needsRebuild: Boolean
         get() = AppState.getSelectedItems()[slot]
 
     init {
@@ -80,7 +80,7 @@ class World(context: Context, private val mode: Int) {
     }
 
     /** True when the loader's textures are gone (disposed after a load error), so the scene must be rebuilt. */
-    fun isAtlasReady(loader: AtlasLoader): Boolean =
+    fun isAtlasLost(loader: AtlasLoader): Boolean =
         loader.atlas?.regions?.any { it.texture.textureObjectHandle == 0 } ?: true
 
     /** Draws the background and the glitter layers; call between batch.begin() and batch.end(). */

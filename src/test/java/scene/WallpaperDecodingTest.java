@@ -61,9 +61,9 @@ public class WallpaperDecodingTest {
         assertNotNull(atlas.findRegion("Layer0"));
         // The mask is read once; the loader removes it from the unpacked files.
         assertFalse(new File(context.getFilesDir(), "lw/mfiles/mask.bin").exists());
-        assertFalse(world.isAtlasReady(loader));
+        assertFalse(world.isAtlasLost(loader));
         loader.dispose();
-        assertTrue(world.isAtlasReady(loader));
+        assertTrue(world.isAtlasLost(loader));
     }
 
     @Test

@@ -792,7 +792,7 @@ class ShowPreviewFragment : AndroidFragmentApplication() {
 				ScreenState.RunNormally -> {
 					// Either a reload request or a detected change restarts from Init. A reload
 					// without a change still renders this frame.
-					if (fileSelector!!.isLoaded) {
+					if (fileSelector!!.needsRebuild) {
 						currentState = ScreenState.Init
 					}
 					if (stateLoader!!.hasChanged()) {

@@ -177,7 +177,7 @@ class PhotoPreviewFragment : AndroidFragmentApplication() {
                 PreviewState.RunNormally     -> {
                     // This only sets Init, so the current frame still draws. An orientation change
                     // returns before drawing.
-                    if (launcher!!.isLoaded) state = PreviewState.Init
+                    if (launcher!!.needsRebuild) state = PreviewState.Init
 
                     if (orientationSensor.hasChanged()) {
                         state = PreviewState.Init

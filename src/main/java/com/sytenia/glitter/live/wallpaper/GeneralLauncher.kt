@@ -199,14 +199,14 @@ class GeneralLauncher : AndroidLiveWallpaperService() {
 				LaunchState.RunNormally -> {
 					// A changed moving background needs a new scene: glitterReady is cleared so
 					// that Init loads it again.
-					if (world!!.isLoaded) { AppState.glitterReady = false; state = LaunchState.Init }
+					if (world!!.needsRebuild) { AppState.glitterReady = false; state = LaunchState.Init }
 					try {
 						connectionChecker.check(height, width,
 							{ state = LaunchState.NeedRestart },
 							{ AppState.glitterReady = false; state = LaunchState.Init })
 						// The ready check runs before any drawing, so a restart takes effect on
 						// this frame and the world is not rendered.
-						if (world!!.isAtlasReady(game!!)) state = LaunchState.NeedRestart
+						if (world!!.isAtlasLost(game!!)) state = LaunchState.NeedRestart
 						if (state == LaunchState.RunNormally) {
 							val delta = frameTimer.tick()
 							val b = batch!!
