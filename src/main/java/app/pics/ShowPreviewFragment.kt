@@ -27,7 +27,7 @@ import com.sytenia.glitter.live.wallpaper.R
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import app.session.AppState
 import app.session.FragmentNavigator
-import app.session.AppPrefs as Preferences
+import app.session.AppPrefs
 import app.session.GlidePictureLoader
 import app.ui.binding.PreviewScreenBinding
 import dialogs.FragmentPopup
@@ -58,7 +58,6 @@ import valsaVio.customs.ImageButtonView
 import valsaVio.customs.SimpleTextButton
 import valsaVio.server.DialogRateUS
 import valsaVio.server.ServerData
-import android.widget.Toast as CustomToast
 import io.reactivex.disposables.Disposable
 
 /**
@@ -76,9 +75,9 @@ class ShowPreviewFragment : AndroidFragmentApplication() {
 
 	private var screenHeight = 0f
 
-	private val SR = 1
+	private val previewMode = 1
 
-	private var timeToPick = 0
+	private var picIndex = 0
 
 	private var canShowPreview = true
 
@@ -98,17 +97,17 @@ class ShowPreviewFragment : AndroidFragmentApplication() {
 	@Volatile
 	private var resourceRequested = false
 
-	private lateinit var serviceProcessor: Preferences
+	private lateinit var settings: AppPrefs
 
-	private var renderer: LoadingIndicator? = null
+	private var loadingIndicator: LoadingIndicator? = null
 
-	private var resourceLoader: AtlasLoader? = null
+	private var atlasLoader: AtlasLoader? = null
 
 	private var batch: SpriteBatch? = null
 
-	private var navigator: HandHintAnimation? = null
+	private var handHint: HandHintAnimation? = null
 
-	private var fileSelector: World? = null
+	private var world: World? = null
 
 	private var currentState = ScreenState.Init
 
@@ -133,7 +132,7 @@ class ShowPreviewFragment : AndroidFragmentApplication() {
 		super.onAttach(currentContext)
 
 		hostActivity = requireActivity()
-		serviceProcessor = Preferences.getInstance(hostActivity.applicationContext)
+		settings = AppPrefs.getInstance(hostActivity.applicationContext)
 
 		// The subscription is disposed in onDestroyView, so both messages only unlock while the
 		// view exists.
@@ -186,16 +185,16 @@ class ShowPreviewFragment : AndroidFragmentApplication() {
 		AppState.purchasedReceivedEvent = false
 		AppState.setLastSyncTime(SystemClock.uptimeMillis() + 1000)
 
-		timeToPick = AppState.getTimeoutMs()
+		picIndex = AppState.getTimeoutMs()
 
 		// Below 2000 ms the wallpaper is never treated as locked.
-		canShowPreview = timeToPick >= 2000
+		canShowPreview = picIndex >= 2000
 
-		// Locked only when the stored lock applies to timeToPick and the user is not ad-free.
+		// Locked only when the stored lock applies to picIndex and the user is not ad-free.
 		isLocked = when {
 			canShowPreview -> {
-				serviceProcessor.lockedWallpapers.getValue(
-					timeToPick,
+				settings.lockedWallpapers.getValue(
+					picIndex,
 				) && !RemoveAdsBilling.companion.isUnlocked
 			}
 			else -> {
@@ -285,7 +284,7 @@ class ShowPreviewFragment : AndroidFragmentApplication() {
 
 		setupButtons()
 		// Acts only in RunNormally. A locked wallpaper opens UnlockDialog, whose success callback
-		// stores the unlock for timeToPick.
+		// stores the unlock for picIndex.
 		setupImageButton(binding.previewTopBar.showPreviewSet) {
 			when (currentState) {
 				ScreenState.RunNormally -> {
@@ -293,7 +292,7 @@ class ShowPreviewFragment : AndroidFragmentApplication() {
 						UnlockDialog().show(hostActivity, this@ShowPreviewFragment) {
 							runOnUiThreadSafely {
 								isLocked = false
-								serviceProcessor.lockedWallpapers.setValue(false, timeToPick)
+								settings.lockedWallpapers.setValue(false, picIndex)
 								MessagePopup().show(hostActivity, "Wallpaper Unlocked!", 3500L)
 								binding.previewTopBar.showPreviewSet.updateImage(R.drawable.all_set)
 							}
@@ -358,7 +357,7 @@ class ShowPreviewFragment : AndroidFragmentApplication() {
 		} catch (e: SharedLibraryLoadRuntimeException) {
 			e.printStackTrace()
 			FirebaseCrashlytics.getInstance().recordException(e)
-			serviceProcessor.restartedFromSharedLibraryCrash.setValueNow(true)
+			settings.restartedFromSharedLibraryCrash.setValueNow(true)
 			Intent(hostActivity, Begin::class.java).apply {
 				flags = (
 					Intent.FLAG_ACTIVITY_NEW_TASK or
@@ -436,7 +435,7 @@ class ShowPreviewFragment : AndroidFragmentApplication() {
 				} catch (e: Exception) {
 					e.printStackTrace()
 					FirebaseCrashlytics.getInstance().recordException(e)
-					CustomToast.makeText(
+					Toast.makeText(
 						hostActivity,
 						"We found no apps on your phone to handle sharing functionality!",
 						Toast.LENGTH_LONG,
@@ -505,12 +504,12 @@ class ShowPreviewFragment : AndroidFragmentApplication() {
 		try {
 			batch?.dispose()
 			batch = null
-			resourceLoader?.dispose()
-			resourceLoader = null
-			renderer?.dispose()
-			renderer = null
-			fileSelector?.dispose()
-			fileSelector = null
+			atlasLoader?.dispose()
+			atlasLoader = null
+			loadingIndicator?.dispose()
+			loadingIndicator = null
+			world?.dispose()
+			world = null
 		} catch (e: IllegalArgumentException) {
 			e.printStackTrace()
 			FirebaseCrashlytics.getInstance().recordException(e)
@@ -594,7 +593,7 @@ class ShowPreviewFragment : AndroidFragmentApplication() {
 
 		private var powerManager: PowerManager? = null
 
-		private var stateLoader: ChangeDetector? = null
+		private var changeDetector: ChangeDetector? = null
 
 		private var viewportWidth: Int = 0
 		private var viewportHeight: Int = 0
@@ -603,7 +602,7 @@ class ShowPreviewFragment : AndroidFragmentApplication() {
 		private var nextRefreshTime: Long = 0
 
 		private val frameTimer = FrameTimer()
-		private val pickerStateHolder = ConnectionChecker()
+		private val connectionChecker = ConnectionChecker()
 
 		override fun resume() {
 		}
@@ -665,31 +664,31 @@ class ShowPreviewFragment : AndroidFragmentApplication() {
 				}
 				ScreenState.WaitNetworkResponse -> {
 					batch?.let { b ->
-						renderer?.drawLoading(b) {
+						loadingIndicator?.drawLoading(b) {
 							openPreview()
 						}
 					}
 				}
 				ScreenState.WaitElaboration -> {
 					batch?.let { b ->
-						renderer?.drawLoading(b) {
+						loadingIndicator?.drawLoading(b) {
 							openPreview()
 						}
 					}
-					resourceLoader?.let {
+					atlasLoader?.let {
 						if (it.update()) {
 							// Checked again because openPreview may have run on another thread in
 							// the meantime.
 							if (currentState != ScreenState.Undefined && isActivityAlive()) {
-								fileSelector!!.setLoader(
+								world!!.setLoader(
 									it,
 									viewportWidth,
 									viewportHeight,
 									{
 										runOnUiThreadSafely {
 											GlitterSettingsController(hostActivity, binding).bindLayers(
-												timeToPick,
-												fileSelector!!.ensemble!!.instructions!!,
+												picIndex,
+												world!!.ensemble!!.instructions!!,
 											)
 										}
 									},
@@ -708,7 +707,7 @@ class ShowPreviewFragment : AndroidFragmentApplication() {
 				}
 				ScreenState.ActivateButtons -> {
 					batch?.let { b ->
-						renderer?.drawLoading(b) {
+						loadingIndicator?.drawLoading(b) {
 							openPreview()
 						}
 					}
@@ -720,7 +719,7 @@ class ShowPreviewFragment : AndroidFragmentApplication() {
 							if (isLocked) {
 								RewardAdManager.getInstance(hostActivity.applicationContext).loadRewardedVideo()
 							}
-							if (serviceProcessor.showInstructions.value) {
+							if (settings.showInstructions.value) {
 								currentState = ScreenState.ShowInstructions
 								binding.commandsButton.setButtonText("Ok")
 								binding.commandsButton.visibility = View.VISIBLE
@@ -743,25 +742,25 @@ class ShowPreviewFragment : AndroidFragmentApplication() {
 				}
 				ScreenState.DisposeLoading -> {
 					// The loading screen is freed one frame after the buttons are shown.
-					renderer?.dispose()
-					renderer = null
+					loadingIndicator?.dispose()
+					loadingIndicator = null
 					currentState = ScreenState.RunNormally
 				}
 				ScreenState.ShowInstructions -> {
 					// draw returns false once the instructions are finished.
-					if (!navigator!!.updateAndDraw(batch!!)) {
+					if (!handHint!!.updateAndDraw(batch!!)) {
 						currentState = ScreenState.DisposeInstructions
 					}
 				}
 				ScreenState.DisposeInstructions -> {
-					navigator?.dispose()
-					navigator = null
+					handHint?.dispose()
+					handHint = null
 
-					renderer?.dispose()
-					renderer = null
+					loadingIndicator?.dispose()
+					loadingIndicator = null
 
 					// Stored so the instructions are shown only once.
-					serviceProcessor.showInstructions.value =
+					settings.showInstructions.value =
 						false
 
 					runOnUiThreadSafely {
@@ -781,7 +780,7 @@ class ShowPreviewFragment : AndroidFragmentApplication() {
 				ScreenState.NetworkError -> {
 					try {
 						batch!!.begin()
-						renderer!!.drawNoInternet(batch!!)
+						loadingIndicator!!.drawNoInternet(batch!!)
 						batch!!.end()
 					} catch (exception: Exception) {
 						exception.printStackTrace()
@@ -792,16 +791,16 @@ class ShowPreviewFragment : AndroidFragmentApplication() {
 				ScreenState.RunNormally -> {
 					// Either a reload request or a detected change restarts from Init. A reload
 					// without a change still renders this frame.
-					if (fileSelector!!.needsRebuild) {
+					if (world!!.needsRebuild) {
 						currentState = ScreenState.Init
 					}
-					if (stateLoader!!.hasChanged()) {
+					if (changeDetector!!.hasChanged()) {
 						currentState = ScreenState.Init
 					} else {
 
 						try {
 							// Either callback sends the screen back to Init for a full reload.
-							pickerStateHolder.check(
+							connectionChecker.check(
 								viewportHeight,
 								viewportWidth,
 								{
@@ -813,9 +812,9 @@ class ShowPreviewFragment : AndroidFragmentApplication() {
 
 							val realScrollTime = frameTimer.tick()
 							batch!!.begin()
-							fileSelector!!.render(batch!!, realScrollTime)
+							world!!.render(batch!!, realScrollTime)
 							batch!!.end()
-							fileSelector!!.update()
+							world!!.update()
 						} catch (e: Exception) {
 							e.printStackTrace()
 							FirebaseCrashlytics.getInstance().recordException(e)
@@ -828,7 +827,7 @@ class ShowPreviewFragment : AndroidFragmentApplication() {
 					// twice. onResume returns it to Init.
 					currentState = ScreenState.LwLaunched
 					releaseResources()
-					serviceProcessor.itemId.value = timeToPick
+					settings.itemId.value = picIndex
 					AppState.selectedItems[1] = true
 					ServerData.interactedInside.v = true
 					EventBus.post("showRateBar")
@@ -913,9 +912,9 @@ class ShowPreviewFragment : AndroidFragmentApplication() {
 							// Frees the previous cycle's objects before new ones are created.
 							releaseResources()
 							batch = SpriteBatch()
-							stateLoader = ChangeDetector(hostActivity)
+							changeDetector = ChangeDetector(hostActivity)
 							try {
-								renderer =
+								loadingIndicator =
 									LoadingIndicator(
 										1f *
 											viewportWidth,
@@ -923,15 +922,15 @@ class ShowPreviewFragment : AndroidFragmentApplication() {
 											viewportHeight,
 									)
 
-								if (serviceProcessor.showInstructions.value) {
-									navigator = HandHintAnimation(
+								if (settings.showInstructions.value) {
+									handHint = HandHintAnimation(
 										1f * viewportWidth,
 										1f * viewportHeight,
 									)
 								}
-								fileSelector = World(
+								world = World(
 									hostActivity,
-									SR,
+									previewMode,
 								)
 							} catch (e: Exception) {
 								e.printStackTrace()
@@ -945,16 +944,16 @@ class ShowPreviewFragment : AndroidFragmentApplication() {
 							if (AppState.previewing) {
 								loadingTask =
 									CoroutineScope(Dispatchers.Default).launch {
-										fileSelector!!.loadPicture(
-											timeToPick,
+										world!!.loadPicture(
+											picIndex,
 											null,
-											SR,
+											previewMode,
 											viewportWidth,
 											viewportHeight,
 										)
-										resourceLoader = AtlasLoader(
+										atlasLoader = AtlasLoader(
 											hostActivity,
-											fileSelector!!.ensemble!!,
+											world!!.ensemble!!,
 											3,
 											viewportWidth >= viewportHeight,
 										) {
@@ -969,7 +968,7 @@ class ShowPreviewFragment : AndroidFragmentApplication() {
 							} else {
 								GlidePictureLoader.INSTANCE.loadPicture(
 									hostActivity,
-									timeToPick,
+									picIndex,
 									1,
 									viewportWidth >= viewportHeight,
 									{},
@@ -992,9 +991,9 @@ class ShowPreviewFragment : AndroidFragmentApplication() {
 		}
 
 		private fun handleLoadingFinished(resource: File) {
-			// fileSelector is checked before, inside and after the load because releaseResources
+			// world is checked before, inside and after the load because releaseResources
 			// on another thread can null it at any time.
-			if (fileSelector == null) {
+			if (world == null) {
 				openPreview()
 				FirebaseCrashlytics.getInstance().recordException(
 					Throwable("Launcher is null on ShowPreview. Pos 1"),
@@ -1002,7 +1001,7 @@ class ShowPreviewFragment : AndroidFragmentApplication() {
 			} else if (!resourceRequested) {
 				resourceRequested = true
 				loadingTask = CoroutineScope(Dispatchers.Default).launch {
-					if (fileSelector == null) {
+					if (world == null) {
 						AppState.isLoadingPreview = false
 						openPreview()
 						FirebaseCrashlytics.getInstance().recordException(
@@ -1010,24 +1009,24 @@ class ShowPreviewFragment : AndroidFragmentApplication() {
 						)
 						return@launch
 					}
-					fileSelector!!.loadPicture(
-						timeToPick,
+					world!!.loadPicture(
+						picIndex,
 						resource,
-						SR,
+						previewMode,
 						viewportWidth,
 						viewportHeight,
 					)
-					if (fileSelector == null) {
+					if (world == null) {
 						AppState.isLoadingPreview = false
 						openPreview()
 						FirebaseCrashlytics.getInstance().recordException(
 							Throwable("Launcher is null on ShowPreview. Pos 3"),
 						)
-					} else if (fileSelector!!.ensemble != null) {
+					} else if (world!!.ensemble != null) {
 						try {
-							resourceLoader = AtlasLoader(
+							atlasLoader = AtlasLoader(
 								hostActivity,
-								fileSelector!!.ensemble!!,
+								world!!.ensemble!!,
 								1,
 								viewportWidth >= viewportHeight,
 							) {
