@@ -30,14 +30,13 @@ import ads.RemoveAdsBilling
 import app.glitter.io.AtlasLoader
 import app.glitter.io.LoadingIndicator
 import helpers.FrameTimer
-import helpers.ConnectionChecker as GestureHandler
-import rendering.ChangeDetector as OrientationWatcher
-import rendering.LiveWallpaperSetter as WallpaperLauncher
-import scene.World as PhotoState
+import helpers.ConnectionChecker
+import rendering.ChangeDetector
+import rendering.LiveWallpaperSetter
+import scene.World
 import app.session.AppPrefs
 import app.session.FragmentNavigator
 import app.session.AppState
-import android.widget.Toast as Toaster
 import app.util.EventBus
 import utils.ViewBindingHelper.viewBinding
 import dialogs.FragmentPopup
@@ -62,18 +61,18 @@ class PhotoPreviewFragment : AndroidFragmentApplication() {
     private var screenHeight          = 0f
     private var screenWidth           = 0f
     private var photoExists           = false
-    private val sampleCount           = 2
+    private val previewMode           = 2
     private var showAdButton          = true
 
     private lateinit var activity: FragmentActivity
     private lateinit var settings: AppPrefs
 
 
-    private var glitterLayer: AtlasLoader?              = null
+    private var atlasLoader: AtlasLoader?              = null
     private var subscription: Disposable?                    = null
     private var batch: SpriteBatch?                   = null
-    private var frameBuffer: LoadingIndicator?            = null
-    private var launcher: PhotoState?                  = null
+    private var loadingIndicator: LoadingIndicator?            = null
+    private var world: World?                  = null
     private var loadJob: Job?                     = null
     /**
      * Written from the render thread, the loading coroutine and UI callbacks. Undefined halts the
@@ -98,8 +97,8 @@ class PhotoPreviewFragment : AndroidFragmentApplication() {
         private var paused        = false
         private var ready         = true
         private var errorLogged    = false
-        private lateinit var orientationSensor: OrientationWatcher
-        private val gestureHandler        = GestureHandler()
+        private lateinit var changeDetector: ChangeDetector
+        private val connectionChecker        = ConnectionChecker()
         private val frameTimer          = FrameTimer()
         private var nextHintTime   = 0L
 
@@ -152,14 +151,14 @@ class PhotoPreviewFragment : AndroidFragmentApplication() {
                 PreviewState.Init            -> { if (view != null) runOnUiThread { initSizes(this@PhotoPreviewFragment, this@PreviewRenderer) } }
                 PreviewState.LoadEssentials  -> loadEssentials()
                 PreviewState.WaitElaboration -> {
-                    batch?.let { frameBuffer?.drawLoading(it) { navigateToPicsScreen() } }
+                    batch?.let { loadingIndicator?.drawLoading(it) { navigateToPicsScreen() } }
 
-                    if (glitterLayer != null) {
+                    if (atlasLoader != null) {
                         // update() is polled each frame. The Undefined check stops a screen that
                         // is already leaving from binding the glitter.
-                        if (glitterLayer!!.update() && state != PreviewState.Undefined) {
-                            launcher!!.loadPicture(0, null, sampleCount, width, height)
-                            launcher!!.setLoader(glitterLayer!!, width, height, { }) {
+                        if (atlasLoader!!.update() && state != PreviewState.Undefined) {
+                            world!!.loadPicture(0, null, previewMode, width, height)
+                            world!!.setLoader(atlasLoader!!, width, height, { }) {
                                 runOnUiThread { showNoPhotoToast() }
                                 photoExists = false
                                 navigateToPicsScreen()
@@ -173,29 +172,29 @@ class PhotoPreviewFragment : AndroidFragmentApplication() {
                 PreviewState.ActivateButtons -> { if (view != null) runOnUiThread { activateButtonsSafely(this@PhotoPreviewFragment, this@PreviewRenderer) } }
                 // Runs one frame after the buttons are shown, so the loading indicator is freed on
                 // the render thread.
-                PreviewState.DisposeLoading  -> { frameBuffer?.dispose(); frameBuffer = null; state = PreviewState.RunNormally }
+                PreviewState.DisposeLoading  -> { loadingIndicator?.dispose(); loadingIndicator = null; state = PreviewState.RunNormally }
                 PreviewState.RunNormally     -> {
                     // This only sets Init, so the current frame still draws. An orientation change
                     // returns before drawing.
-                    if (launcher!!.needsRebuild) state = PreviewState.Init
+                    if (world!!.needsRebuild) state = PreviewState.Init
 
-                    if (orientationSensor.hasChanged()) {
+                    if (changeDetector.hasChanged()) {
                         state = PreviewState.Init
                         return
                     }
 
                     try {
                         // Either gesture callback restarts the whole load from Init.
-                        gestureHandler.check(height, width, {
+                        connectionChecker.check(height, width, {
                             state = PreviewState.Init
                         }, {
                             state = PreviewState.Init
                         })
                         val dt = frameTimer.tick()
                         batch!!.begin()
-                        launcher!!.render(batch!!, dt)
+                        world!!.render(batch!!, dt)
                         batch!!.end()
-                        launcher!!.update()
+                        world!!.update()
                     } catch (e: Exception) {
                         e.printStackTrace()
                         FirebaseCrashlytics.getInstance().recordException(e)
@@ -273,14 +272,14 @@ class PhotoPreviewFragment : AndroidFragmentApplication() {
 
         private fun showNoPhotoDialog(owner: PhotoPreviewFragment) {
             AppState.setLayoutMode(1)
-            Toaster.makeText(owner.activity, "Can't find the photo file! Please pick your photo again.", Toast.LENGTH_LONG).show()
+            Toast.makeText(owner.activity, "Can't find the photo file! Please pick your photo again.", Toast.LENGTH_LONG).show()
             owner.navigateToPicsScreen()
         }
 
         private fun showHint(self: PreviewRenderer, owner: PhotoPreviewFragment) {
             // Launches the wallpaper at most once per 500 ms, even if several posts arrive.
             if (SystemClock.uptimeMillis() > self.nextHintTime) {
-                WallpaperLauncher(owner.activity).launch()
+                LiveWallpaperSetter(owner.activity).launch()
                 self.nextHintTime = SystemClock.uptimeMillis() + 500L
             }
         }
@@ -347,8 +346,8 @@ class PhotoPreviewFragment : AndroidFragmentApplication() {
             isLandscape = width >= height
 
             try {
-                frameBuffer = LoadingIndicator(width.toFloat(), height.toFloat())
-                launcher = PhotoState(activity, sampleCount)
+                loadingIndicator = LoadingIndicator(width.toFloat(), height.toFloat())
+                world = World(activity, previewMode)
             } catch (exception: Exception) {
                 exception.printStackTrace()
                 FirebaseCrashlytics.getInstance().recordException(exception)
@@ -357,9 +356,9 @@ class PhotoPreviewFragment : AndroidFragmentApplication() {
             }
 
             powerManager = activity.getSystemService(Context.POWER_SERVICE) as PowerManager
-            orientationSensor = OrientationWatcher(activity)
+            changeDetector = ChangeDetector(activity)
 
-            if (launcher == null) {
+            if (world == null) {
                 navigateToPicsScreen()
                 FirebaseCrashlytics.getInstance().recordException(Throwable("Launcher is null on MyPhoto. Pos 1"))
                 return
@@ -367,21 +366,21 @@ class PhotoPreviewFragment : AndroidFragmentApplication() {
 
             // The photo data and glitter layer are prepared off the render thread.
             val self = this
-            // releaseResources() can null launcher while this runs, so it is checked before and
+            // releaseResources() can null world while this runs, so it is checked before and
             // after loadSamples.
             loadJob = CoroutineScope(Dispatchers.Default).launch {
-                if (launcher == null) {
+                if (world == null) {
                     navigateToPicsScreen()
                     FirebaseCrashlytics.getInstance().recordException(Throwable("Launcher is null on MyPhoto. Pos 2"))
                     return@launch
                 }
 
-                launcher!!.loadPicture(0, null, sampleCount, self.width, self.height)
+                world!!.loadPicture(0, null, previewMode, self.width, self.height)
 
-                if (launcher == null) {
+                if (world == null) {
                     navigateToPicsScreen()
                     FirebaseCrashlytics.getInstance().recordException(Throwable("Launcher is null on MyPhoto. Pos 3"))
-                } else if (launcher!!.ensemble != null) {
+                } else if (world!!.ensemble != null) {
                     val photoDir = activity.filesDir
                     // chosenPhoto is a file name relative to the app's files directory.
                     photoExists = File(photoDir, settings.chosenPhoto.value).exists()
@@ -390,7 +389,7 @@ class PhotoPreviewFragment : AndroidFragmentApplication() {
                         try {
                             // The loader is only built here. The WaitElaboration frames load it
                             // step by step through update().
-                            glitterLayer = AtlasLoader(activity, launcher!!.ensemble!!, sampleCount, self.width >= self.height) { navigateToPicsScreen() }
+                            atlasLoader = AtlasLoader(activity, world!!.ensemble!!, previewMode, self.width >= self.height) { navigateToPicsScreen() }
                             state = PreviewState.WaitElaboration
                         } catch (exception: NullPointerException) {
                             exception.printStackTrace()
@@ -427,12 +426,12 @@ class PhotoPreviewFragment : AndroidFragmentApplication() {
     private fun releaseResources() {
         batch?.dispose()
         batch = null
-        glitterLayer?.dispose()
-        glitterLayer = null
-        frameBuffer?.dispose()
-        frameBuffer = null
-        launcher?.dispose()
-        launcher = null
+        atlasLoader?.dispose()
+        atlasLoader = null
+        loadingIndicator?.dispose()
+        loadingIndicator = null
+        world?.dispose()
+        world = null
         loadJob?.let { if (it.isActive) it.cancel() }
     }
 
@@ -496,7 +495,7 @@ class PhotoPreviewFragment : AndroidFragmentApplication() {
     }
 
     private fun showNoPhotoToast() {
-        Toaster.makeText(activity, "Can't find the photo file! Please pick your photo again.", Toast.LENGTH_LONG).show()
+        Toast.makeText(activity, "Can't find the photo file! Please pick your photo again.", Toast.LENGTH_LONG).show()
     }
 
     private fun showEditScreen() {
@@ -530,7 +529,7 @@ class PhotoPreviewFragment : AndroidFragmentApplication() {
         photoExists = File(photoDir, settings.chosenPhoto.value).exists()
         // A missing photo shows a toast and leaves, but the rest of the setup below still runs.
         if (!photoExists) {
-            Toaster.makeText(activity, "Can't find the photo file! Please pick your photo again.", Toast.LENGTH_LONG).show()
+            Toast.makeText(activity, "Can't find the photo file! Please pick your photo again.", Toast.LENGTH_LONG).show()
             navigateToPicsScreen()
         }
 
