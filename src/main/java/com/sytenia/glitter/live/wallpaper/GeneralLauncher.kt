@@ -97,7 +97,7 @@ class GeneralLauncher : AndroidLiveWallpaperService() {
 		private var world: World? = null
 		private var batch: SpriteBatch? = null
 		private var splashScreen: LoadingIndicator? = null
-		private var game: AtlasLoader? = null
+		private var atlasLoader: AtlasLoader? = null
 		private var retryButton: RetryButton? = null
 		private var firstLoad = false
 		private var sleeping = false
@@ -111,7 +111,7 @@ class GeneralLauncher : AndroidLiveWallpaperService() {
 		private fun disposeResources() {
 			loadJob?.takeIf(Job::isActive)?.cancel()
 			batch?.dispose(); batch = null
-			game?.dispose(); game = null
+			atlasLoader?.dispose(); atlasLoader = null
 			splashScreen?.dispose(); splashScreen = null
 			retryButton = null
 			world?.dispose(); world = null
@@ -145,7 +145,7 @@ class GeneralLauncher : AndroidLiveWallpaperService() {
 					connectionChecker.check(height, width,
 						{ loadJob?.cancel(); state = LaunchState.NeedRestart },
 						{ loadJob?.cancel(); AppState.glitterReady = false; state = LaunchState.Init })
-					game?.let { g ->
+					atlasLoader?.let { g ->
 						if (g.update() && state != LaunchState.NeedRestart && state != LaunchState.Init) {
 							world!!.setLoader(g, width, height,
 								{},
@@ -206,7 +206,7 @@ class GeneralLauncher : AndroidLiveWallpaperService() {
 							{ AppState.glitterReady = false; state = LaunchState.Init })
 						// The ready check runs before any drawing, so a restart takes effect on
 						// this frame and the world is not rendered.
-						if (world!!.isAtlasLost(game!!)) state = LaunchState.NeedRestart
+						if (world!!.isAtlasLost(atlasLoader!!)) state = LaunchState.NeedRestart
 						if (state == LaunchState.RunNormally) {
 							val delta = frameTimer.tick()
 							val b = batch!!
@@ -244,7 +244,7 @@ class GeneralLauncher : AndroidLiveWallpaperService() {
 				loading = false
 				state = LaunchState.WaitNetworkResponse
 				// Any earlier load job is cancelled and old GL objects are freed before new ones
-				// are made. Otherwise two jobs could write game, loader and state at the same
+				// are made. Otherwise two jobs could write atlasLoader, loader and state at the same
 				// time.
 				disposeResources()
 				batch = SpriteBatch()
@@ -331,7 +331,7 @@ class GeneralLauncher : AndroidLiveWallpaperService() {
 									return@launch
 								}
 								try {
-									game = AtlasLoader(context, world!!.ensemble!!, 4, width >= height) {
+									atlasLoader = AtlasLoader(context, world!!.ensemble!!, 4, width >= height) {
 										state = LaunchState.NeedRestart
 									}
 									// A successful build clears the failure history, so the
@@ -370,7 +370,7 @@ class GeneralLauncher : AndroidLiveWallpaperService() {
 									return@launch
 								}
 								loader = Loader(context)
-								game = AtlasLoader(context, world!!.ensemble!!, 3, width >= height) {
+								atlasLoader = AtlasLoader(context, world!!.ensemble!!, 3, width >= height) {
 									state = LaunchState.NeedRestart
 								}
 								if (state == LaunchState.WaitNetworkResponse) state = LaunchState.WaitElaboration
@@ -434,7 +434,7 @@ class GeneralLauncher : AndroidLiveWallpaperService() {
 						}
 						try {
 							val ensemble = world!!.ensemble!!
-							game = AtlasLoader(context, ensemble, 3, width >= height) {
+							atlasLoader = AtlasLoader(context, ensemble, 3, width >= height) {
 								state = LaunchState.NeedRestart
 							}
 							failureCount = 0
