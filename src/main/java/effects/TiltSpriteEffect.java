@@ -118,7 +118,7 @@ public final class TiltSpriteEffect extends LayerEffect {
             case 4:
                 // Photo orientations 3 and 4 take their rotation direction from the upload limit
                 // value; other values leave it unrotated.
-                switch (AppState.Companion.getUploadLimit()) {
+                switch (AppState.Companion.getDisplayOrientation()) {
                     case 1:
                         rotateSprite(this, -90);
                         break;
@@ -135,7 +135,7 @@ public final class TiltSpriteEffect extends LayerEffect {
     private void positionUnrotated() {
         if (wide) {
             float rotation = 0;
-            switch (AppState.Companion.getUploadLimit()) {
+            switch (AppState.Companion.getDisplayOrientation()) {
                 case 1:
                     rotation = 90;
                     break;

@@ -45,7 +45,7 @@ class World(context: Context, private val mode: Int) {
         // The orientation value the effects and the tilt sensor read: 3 natural portrait, 4 upside
         // down, 1 and 2 the two landscape rotations.
         val rotation = (this.context.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay.rotation
-        AppState.setUploadLimit(when (rotation) {
+        AppState.setDisplayOrientation(when (rotation) {
             Surface.ROTATION_90 -> 1
             Surface.ROTATION_270 -> 2
             Surface.ROTATION_180 -> 4

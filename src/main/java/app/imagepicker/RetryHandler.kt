@@ -23,7 +23,7 @@ class RetryHandler(private val activity: FragmentActivity, private val binding: 
         binding.pickerTop.savePicker.setOnClickListener(click {
             settings.setNewChosenPhoto()
             Downloader().save(activity, photo.framedPhoto(), "", settings.chosenPhoto.value)
-            settings.savedOrientationPhoto.value = AppState.getUploadLimit()
+            settings.savedOrientationPhoto.value = AppState.getDisplayOrientation()
             // The new design joins "my designs" (the ", "-joined list the catalog reads), liked.
             val designs = settings.myPicFilesList.value
             settings.myPicFilesList.value = if (designs.isBlank()) settings.chosenPhoto.value else "$designs, ${settings.chosenPhoto.value}"

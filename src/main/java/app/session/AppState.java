@@ -34,7 +34,7 @@ public abstract class AppState {
     public static boolean isLoadingPreview;
     private static float zoomLevel = 1.0f;
     public static boolean[] selectedItems = new boolean[]{false, false};
-    private static int uploadLimit = 3;
+    private static int displayOrientation = 3;
     public static int columnCount = 1;
     public static String currentScreen = "";
     public static String closePreviewAction = "closePreview";
@@ -175,8 +175,8 @@ public abstract class AppState {
           dialogDismissed = value;
     }
 
-      public static void setUploadLimit(int n) {
-          uploadLimit = n;
+      public static void setDisplayOrientation(int n) {
+          displayOrientation = n;
     }
 
       public static void setCurrentScreen(String screen) {
@@ -291,8 +291,8 @@ public abstract class AppState {
           return selectedItems;
     }
 
-      public static int getUploadLimit() {
-          return uploadLimit;
+      public static int getDisplayOrientation() {
+          return displayOrientation;
     }
 
       public static boolean[] getCropFlags() {
@@ -428,8 +428,8 @@ public abstract class AppState {
             AppState.setDialogDismissed(value);
         }
 
-          public final void setUploadLimit(int n) {
-            AppState.setUploadLimit(n);
+          public final void setDisplayOrientation(int n) {
+            AppState.setDisplayOrientation(n);
         }
 
           public final void setCurrentScreen( String screen) {
@@ -561,8 +561,8 @@ public abstract class AppState {
             return AppState.getSelectedItems();
           }
 
-          public final int getUploadLimit() {
-            return AppState.getUploadLimit();
+          public final int getDisplayOrientation() {
+            return AppState.getDisplayOrientation();
           }
 
           public final boolean[] getCropFlags() {

@@ -75,7 +75,7 @@ public class PhotoPickerTest {
 
     @After
     public void tearDown() throws ReflectiveOperationException {
-        AppState.setUploadLimit(3);
+        AppState.setDisplayOrientation(3);
         SharedPrefs.forget();
     }
 
@@ -140,7 +140,7 @@ public class PhotoPickerTest {
 
     @Test
     public void saveWritesTheFramedPhotoAsTheChosenOne() {
-        AppState.setUploadLimit(1);
+        AppState.setDisplayOrientation(1);
         b.pickerBottom.flipHorizontalPicker.performClick();
         Views.draw(b.pickedPhoto, 1);
         b.pickerTop.savePicker.performClick();

@@ -42,7 +42,7 @@ public final class GlitterLayerTransformer
 		if ("Rectangle".equals(layerName)) {
 			if (land) {
 				// In landscape the relative coordinates are rotated; the direction depends on this value.
-				switch (AppState.Companion.getUploadLimit()) {
+				switch (AppState.Companion.getDisplayOrientation()) {
 				case 1: {
 					float w1 = (1 - pos[3]) * width;
 					float w2 = pos[0] * height;
@@ -110,8 +110,8 @@ public final class GlitterLayerTransformer
 				for (int i = 0, up = pos.length - 1; i <= up; i += 2) {
 					// Results go to a separate list because each pair reads both old values before
 					// either is written.
-					float w1 = AppState.Companion.getUploadLimit() == 2 ? pos[i + 1] : 1 - pos[i + 1];
-					float w2 = AppState.Companion.getUploadLimit() == 2 ? 1 - pos[i] : pos[i];
+					float w1 = AppState.Companion.getDisplayOrientation() == 2 ? pos[i + 1] : 1 - pos[i + 1];
+					float w2 = AppState.Companion.getDisplayOrientation() == 2 ? 1 - pos[i] : pos[i];
 
 					temp.add(centerScaleY(w1 * width, sy, width));
 					temp.add(centerScaleX(w2 * height, sx, height));
@@ -123,7 +123,7 @@ public final class GlitterLayerTransformer
 			}
 		} else {
 			if (land) {
-				switch (AppState.Companion.getUploadLimit()) {
+				switch (AppState.Companion.getDisplayOrientation()) {
 				case 1: {
 					float w1 = (1 - pos[1]) * width;
 					float w2 = pos[0] * height;

@@ -144,7 +144,7 @@ public final class SparkLayer extends LayerRenderer {
     private void orientSprite(@NonNull Sprite sprite, boolean zeroRoll) {
         sprite.setOriginCenter(); // Set origin to center.
         if (zeroRoll) {
-            switch (AppState.Companion.getUploadLimit()) {
+            switch (AppState.Companion.getDisplayOrientation()) {
                 case 0:
                     sprite.rotate(90f);
                     break;

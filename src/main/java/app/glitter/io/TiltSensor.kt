@@ -299,7 +299,7 @@ class TiltSensor private constructor(context: Context) : ContextWrapper(context)
             if (event.sensor.type == Sensor.TYPE_GYROSCOPE) {
                 // The orientation value picks the axis mapping and signs for each of four values; any other
                 // value leaves rawValues unchanged from the previous event.
-                when (AppState.getUploadLimit()) {
+                when (AppState.getDisplayOrientation()) {
                     0b0001 -> {
                         rawValues[0] = -event.values[1]
                         rawValues[1] = event.values[0]
@@ -326,7 +326,7 @@ class TiltSensor private constructor(context: Context) : ContextWrapper(context)
             if (event.sensor.type == Sensor.TYPE_ACCELEROMETER) {
                 // Accelerometer signs differ from the gyroscope mapping for the same flag, so each
                 // sensor's values move roll and pitch the same way.
-                when (AppState.getUploadLimit()) {
+                when (AppState.getDisplayOrientation()) {
                     0b0001 -> {
                         rawValues[0] = event.values[1]
                         rawValues[1] = event.values[0]

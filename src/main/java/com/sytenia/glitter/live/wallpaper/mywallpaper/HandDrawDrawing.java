@@ -172,28 +172,28 @@ public final class HandDrawDrawing extends View {
                     // combinations not listed here leave the decoded bitmap unscaled.
                     if (iC != 1) {
                         if (iC == 2) {
-                            int uploadLimit = AppState.Companion.getUploadLimit();
-                            if (uploadLimit != 1 && uploadLimit != 2) {
-                                if (uploadLimit == 3 || uploadLimit == 4) {
+                            int displayOrientation = AppState.Companion.getDisplayOrientation();
+                            if (displayOrientation != 1 && displayOrientation != 2) {
+                                if (displayOrientation == 3 || displayOrientation == 4) {
                                     rotateAndScaleBitmap(this, -90.0f);
                                 }
                             } else {
                                 rotateAndScaleBitmap(this, 0.0f);
                             }
                         } else if (iC == 3 || iC == 4) {
-                            int uploadLimit2 = AppState.Companion.getUploadLimit();
-                            if (uploadLimit2 == 1) {
+                            int displayOrientation2 = AppState.Companion.getDisplayOrientation();
+                            if (displayOrientation2 == 1) {
                                 rotateAndScaleBitmap(this, -90.0f);
-                            } else if (uploadLimit2 == 2) {
+                            } else if (displayOrientation2 == 2) {
                                 rotateAndScaleBitmap(this, 90.0f);
-                            } else if (uploadLimit2 == 3 || uploadLimit2 == 4) {
+                            } else if (displayOrientation2 == 3 || displayOrientation2 == 4) {
                                 rotateAndScaleBitmap(this, 0.0f);
                             }
                         }
                     } else {
-                        int uploadLimit3 = AppState.Companion.getUploadLimit();
-                        if (uploadLimit3 != 1 && uploadLimit3 != 2) {
-                            if (uploadLimit3 == 3 || uploadLimit3 == 4) {
+                        int displayOrientation3 = AppState.Companion.getDisplayOrientation();
+                        if (displayOrientation3 != 1 && displayOrientation3 != 2) {
+                            if (displayOrientation3 == 3 || displayOrientation3 == 4) {
                                 rotateAndScaleBitmap(this, 90.0f);
                             }
                         } else {
@@ -292,28 +292,28 @@ public final class HandDrawDrawing extends View {
             int iC = this.settings.getSavedOrientationPhoto().getValue();
             if (iC != 1) {
                 if (iC == 2) {
-                    int uploadLimit = AppState.Companion.getUploadLimit();
-                    if (uploadLimit != 1 && uploadLimit != 2) {
-                        if (uploadLimit == 3 || uploadLimit == 4) {
+                    int displayOrientation = AppState.Companion.getDisplayOrientation();
+                    if (displayOrientation != 1 && displayOrientation != 2) {
+                        if (displayOrientation == 3 || displayOrientation == 4) {
                             rotateBitmap(this, 90.0f);
                         }
                     } else {
                         rotateBitmap(this, 0.0f);
                     }
                 } else if (iC == 3 || iC == 4) {
-                    int uploadLimit2 = AppState.Companion.getUploadLimit();
-                    if (uploadLimit2 == 1) {
+                    int displayOrientation2 = AppState.Companion.getDisplayOrientation();
+                    if (displayOrientation2 == 1) {
                         rotateBitmap(this, 90.0f);
-                    } else if (uploadLimit2 == 2) {
+                    } else if (displayOrientation2 == 2) {
                         rotateBitmap(this, -90.0f);
-                    } else if (uploadLimit2 == 3 || uploadLimit2 == 4) {
+                    } else if (displayOrientation2 == 3 || displayOrientation2 == 4) {
                         rotateBitmap(this, 0.0f);
                     }
                 }
             } else {
-                int uploadLimit3 = AppState.Companion.getUploadLimit();
-                if (uploadLimit3 != 1 && uploadLimit3 != 2) {
-                    if (uploadLimit3 == 3 || uploadLimit3 == 4) {
+                int displayOrientation3 = AppState.Companion.getDisplayOrientation();
+                if (displayOrientation3 != 1 && displayOrientation3 != 2) {
+                    if (displayOrientation3 == 3 || displayOrientation3 == 4) {
                         rotateBitmap(this, -90.0f);
                     }
                 } else {

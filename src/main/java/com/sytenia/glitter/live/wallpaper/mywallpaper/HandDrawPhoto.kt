@@ -152,17 +152,17 @@ class HandDrawPhoto @JvmOverloads constructor(
                 val savedOrientationPhoto: Int =
                     AppPrefs.getInstance(context.applicationContext).savedOrientationPhoto.value
                 when (savedOrientationPhoto) {
-                    1 -> when (AppState.getUploadLimit()) {
+                    1 -> when (AppState.getDisplayOrientation()) {
                         3 -> rotateBitmap(onFailure, this, 90f)
                         4 -> rotateBitmap(onFailure, this, 90f)
                     }
 
-                    2 -> when (AppState.getUploadLimit()) {
+                    2 -> when (AppState.getDisplayOrientation()) {
                         3 -> rotateBitmap(onFailure, this, -90f)
                         4 -> rotateBitmap(onFailure, this, -90f)
                     }
 
-                    3, 4 -> when (AppState.getUploadLimit()) {
+                    3, 4 -> when (AppState.getDisplayOrientation()) {
                         1 -> rotateBitmap(onFailure, this, -90f)
                         2 -> rotateBitmap(onFailure, this, 90f)
                     }
