@@ -30,7 +30,7 @@ public final class TiltSpriteEffect extends LayerEffect {
     private float          scaleX;
     private float          scaleY;
 
-    private final boolean  rotated;
+    private final boolean  photoMode;
     private final int      flagIndex;
     private final boolean  wide;
     private final float    scale;
@@ -43,7 +43,7 @@ public final class TiltSpriteEffect extends LayerEffect {
         this.height = h;
         // Positions 2 and 4 keep the passed-in sprite and go through the rotation path; other
         // positions load "Layer0" from the atlas.
-        this.rotated = pos == 2 || pos == 4;
+        this.photoMode = pos == 2 || pos == 4;
         // Positions 1 and 2 share parallax flag 0, positions 3 and 4 share flag 1, and any other
         // position also uses flag 0.
         this.flagIndex = (pos == 1 || pos == 2) ? 0 : (pos == 3 || pos == 4) ? 1 : 0;
@@ -57,7 +57,7 @@ public final class TiltSpriteEffect extends LayerEffect {
 
         this.motion = (TiltSensor) TiltSensor.Companion.getInstance(c.getApplicationContext());
 
-        if (this.rotated)
+        if (this.photoMode)
             this.sprite = sprite;
         else {
             Sprite s = ta.createSprite("Layer0");
@@ -92,7 +92,7 @@ public final class TiltSpriteEffect extends LayerEffect {
         offsetX = Gdx.graphics.getWidth() * ((wide ? scaleY : scaleX) - 1) * .5f;
         offsetY = Gdx.graphics.getHeight() * ((wide ? scaleX : scaleY) - 1) * .5f;
 
-        if (rotated)
+        if (photoMode)
             applyRotation();
         else
             positionUnrotated();
@@ -116,8 +116,8 @@ public final class TiltSpriteEffect extends LayerEffect {
                 break;
             case 3:
             case 4:
-                // Photo orientations 3 and 4 take their rotation direction from the upload limit
-                // value; other values leave it unrotated.
+                // Photo orientations 3 and 4 take their rotation direction from the display
+                // orientation; other values leave it unrotated.
                 switch (AppState.Companion.getDisplayOrientation()) {
                     case 1:
                         rotateSprite(this, -90);
@@ -172,7 +172,7 @@ public final class TiltSpriteEffect extends LayerEffect {
         // A set parallax flag forces a layout rebuild once and is then cleared, so one flag change
         // costs a single rebuild.
         if (AppState.Companion.getSelectedItems()[flagIndex]) {
-            enabled = (rotated ? settings.getBackParallaxMyWall() : settings.getBackParallax()).getValue();
+            enabled = (photoMode ? settings.getBackParallaxMyWall() : settings.getBackParallax()).getValue();
             updateLayout();
             AppState.Companion.getSelectedItems()[flagIndex] = false;
         }

@@ -168,7 +168,7 @@ public final class HandDrawDrawing extends View {
                     options.inMutable = true;
                     this.drawBitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, options);
                     int iC = this.settings.getSavedOrientationPhoto().getValue();
-                    // Rotation depends on both the saved photo orientation and the upload limit;
+                    // Rotation depends on both the saved photo orientation and the display's;
                     // combinations not listed here leave the decoded bitmap unscaled.
                     if (iC != 1) {
                         if (iC == 2) {
