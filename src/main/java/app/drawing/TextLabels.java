@@ -39,7 +39,7 @@ public final class TextLabels {
       this.xs = new float[this.texts.size()];
       this.ys = new float[this.texts.size()];
       // widths has one slot per text.
-      this.widths = (Float[])(new Float[this.texts.size()]);
+      this.widths = new Float[this.texts.size()];
       this.paint.setAntiAlias(true);
 
       // A missing font falls back to the default typeface; the failure is reported instead of
