@@ -365,7 +365,6 @@ class GeneralLauncher : AndroidLiveWallpaperService() {
 							loadJob = CoroutineScope(Dispatchers.Default).launch {
 								world!!.loadPicture(picIndex, null, mode, width, height)
 								if (world?.ensemble == null) {
-									AppState.glitterReady = false
 									state = LaunchState.NeedRestart
 									return@launch
 								}
