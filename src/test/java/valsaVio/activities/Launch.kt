@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import valsaVio.customs.Views
+import valsaVio.server.ServerData
 import java.net.ServerSocket
 import java.time.Duration
 
@@ -32,6 +33,8 @@ object Launch {
         AppState.popupWindows.clear()
         AppState.glitterReady = false
         AppState.isLoadingPreview = false
+        ServerData.cloudFlareIsAvail = null
+        ServerData.myServerIsAvail = null
         SharedPrefs.forget()
         SharedPrefs.forget(RemoveAdsBilling.companion, RemoveAdsBilling::class.java)
         SharedPrefs.forget(RewardAdManager.Companion, RewardAdManager::class.java)

@@ -118,7 +118,8 @@ class ServerDataTest {
     @Test
     fun theDataUrlServesPackagesThatDecode() {
         fetchConfig()
-        waitFor { ServerData.serverLifeResponseReady() }
+        // The CDN probe runs detached; a flag that an earlier test's probe left behind is not this one's answer.
+        waitFor { ServerData.cloudFlareIsAvail == true }
         val dataUrl = ServerData.getDataUrl(context)
         assertEquals("$base/apps-android/glitter/v114/", dataUrl)
         val dir = Files.createTempDirectory("pics").toFile()
