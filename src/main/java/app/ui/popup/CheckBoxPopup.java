@@ -103,7 +103,7 @@ public final class CheckBoxPopup {
 						if (popupWindow != null) {
 							popupWindow.dismiss();
 						}
-						CollectionsKt.removeLast(AppState.Companion.getPopupWindows());
+						CollectionsKt.removeLastOrNull(AppState.Companion.getPopupWindows());
 					}
 
 					@Override

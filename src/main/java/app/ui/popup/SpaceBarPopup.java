@@ -107,7 +107,7 @@ public final class SpaceBarPopup {
 						if (popupWindow != null) {
 							popupWindow.dismiss();
 						}
-						CollectionsKt.removeLast(AppState.Companion.getPopupWindows());
+						CollectionsKt.removeLastOrNull(AppState.Companion.getPopupWindows());
 					}
 
 					@Override

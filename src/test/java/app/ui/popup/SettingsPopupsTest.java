@@ -123,4 +123,21 @@ public class SettingsPopupsTest {
         assertFalse(popup.isShowing());
         assertTrue(AppState.popupWindows.isEmpty());
     }
+
+    @Test
+    public void aTouchOutsideDuringTheExitRippleClosesThePopupOnce() {
+        for (Runnable show : List.<Runnable>of(
+                () -> new SpaceBarPopup().show(activity, R.string.glitterSize, 1005, anchor),
+                () -> new CheckBoxPopup().show(activity, anchor))) {
+            show.run();
+            View content = shownContent();
+            PopupWindow popup = AppState.popupWindows.get(0);
+
+            Views.tap(content, content.getWidth() - 24, 37);
+            content.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0f, 0f, 0));
+            assertFalse(popup.isShowing());
+            Views.draw(content, 20);
+            assertTrue(AppState.popupWindows.isEmpty());
+        }
+    }
 }
