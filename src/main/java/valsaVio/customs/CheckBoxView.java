@@ -180,13 +180,9 @@ public final class CheckBoxView extends View {
         this.pendingMemB = false;
     }
 
-    /**
-     * The indexed preference is toggled first and then read back, so this call changes the stored
-     * value, not just the view.
-     */
+    /** Like applyMemB, for the indexed preference at myId: the stored value is only read. */
     private final void applyMemMB() {
         Intrinsics.checkNotNull(this.memMB);
-        this.memMB.toggle(this.myId);
 
         AppPrefs.IndexedBoolPref pref = this.memMB;
         Intrinsics.checkNotNull(pref);

@@ -77,4 +77,18 @@ public class CheckBoxViewTest {
         assertFalse(prefs.getSound().getValue());
         assertEquals(0, toggles);
     }
+
+    @Test
+    public void refreshShowsAnIndexedSettingWithoutChangingIt() {
+        AppPrefs.IndexedBoolPref pref = prefs.new IndexedBoolPref("switchOf", false);
+        pref.setValue(true, 7);
+        box.setMemB(null);
+        box.setMyId(7);
+        box.setMemMB(pref);
+
+        box.refreshState();
+        Views.draw(box, 2);
+        assertTrue(pref.getValue(7));
+        assertTrue(box.getChecked());
+    }
 }
