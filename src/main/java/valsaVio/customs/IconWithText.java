@@ -94,13 +94,12 @@ public final class IconWithText extends View {
                             (int) w + leftMargin, (int) (lastHeight * 0.5f + h * 0.5f));
                     textDraw.layoutText(leftMargin + w + lastHeight * gap, lastHeight * 0.5f, 0);
                 }
-                RectF area = new RectF(0, 0, lastWidth, lastHeight);
-
-                // The background is only built when the icon is shown, so showBack with showIcon
-                // false has no imgBack to draw.
-                imgBack = new GradientRect(getContext(), area, backPassive ? passiveColors : activeColors, false, lastHeight * 0.3f);
             } else
                 textDraw = new TextLabels(getContext(), CollectionsKt.arrayListOf(text), lastHeight * textSize, textColor, lastWidth * 0.5f, lastHeight * 0.5f, 0f, false, false, 448, null);
+            RectF area = new RectF(0, 0, lastWidth, lastHeight);
+
+            // The background is built with or without the icon, for showBack.
+            imgBack = new GradientRect(getContext(), area, backPassive ? passiveColors : activeColors, false, lastHeight * 0.3f);
         }
         // A zero width means no layout has run yet, so nothing is drawn.
         if (lastWidth == 0) return;
@@ -192,6 +191,9 @@ public final class IconWithText extends View {
 
     public final void setText(String text) {
         this.text = text;
+        // A zero lastWidth makes the next onDraw lay the new text out again.
+        lastWidth = 0;
+        invalidate();
     }
 
     public final void setTextColor(int textColor) {
