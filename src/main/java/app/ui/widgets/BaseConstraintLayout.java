@@ -1,5 +1,8 @@
 package app.ui.widgets;
 
+import android.content.Context;
+import android.util.AttributeSet;
+
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.view.NestedScrollingParent3;
 
@@ -9,7 +12,7 @@ public abstract class BaseConstraintLayout extends ConstraintLayout implements N
      * Static, so one flag is shared by every instance.
      */
     public static boolean  isEnabled;
-    protected BaseConstraintLayout(){
-        super(null,null);
+    protected BaseConstraintLayout(Context context, AttributeSet attrs){
+        super(context, attrs);
     }
 }
